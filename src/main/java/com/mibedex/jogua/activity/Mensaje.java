@@ -1,0 +1,58 @@
+package com.mibedex.jogua.activity;
+
+// MODELO
+
+public class Mensaje {
+    /**
+     * Chat message holder; every field is a String. MensajesAdapter treats id_mensaje "0" as a
+     * blocked message. It compares emisor_mensaje with the stored user ID to pick the side, and
+     * expects fechahora_mensaje as yyyy-MM-dd HH:mm:ss.
+     */
+    private String id_mensaje;
+    private String codigo_chat;
+    private String fechahora_mensaje;
+    private String dispositivo_mensaje;
+    private String emisor_mensaje;
+    private String receptor_mensaje;
+    private String texto_mensaje;
+    private String estado_mensaje;
+
+    public String getid_mensaje() {
+        return id_mensaje;
+    }
+    public void setid_mensaje(String id_mensaje) { this.id_mensaje = id_mensaje; }
+
+    public String getcodigo_chat() { return codigo_chat; }
+    public void setcodigo_chat(String codigo_chat) { this.codigo_chat = codigo_chat; }
+
+    public String getfechahora_mensaje() {
+        return fechahora_mensaje;
+    }
+    public void setfechahora_mensaje(String fechahora_mensaje) { this.fechahora_mensaje = fechahora_mensaje; }
+
+    public String getdispositivo_mensaje() {
+        return dispositivo_mensaje;
+    }
+    public void setdispositivo_mensaje(String dispositivo_mensaje) { this.dispositivo_mensaje = dispositivo_mensaje; }
+
+    public String getemisor_mensaje() { return emisor_mensaje; }
+    public void setemisor_mensaje(String emisor_mensaje) {
+        this.emisor_mensaje = emisor_mensaje;
+    }
+
+    public String getreceptor_mensaje() { return receptor_mensaje; }
+    public void setreceptor_mensaje(String receptor_mensaje) {
+        this.receptor_mensaje = receptor_mensaje;
+    }
+
+    public String gettexto_mensaje() { return texto_mensaje; }
+    public void settexto_mensaje(String texto_mensaje) { this.texto_mensaje = texto_mensaje; }
+
+    public String getestado_mensaje() {
+        return estado_mensaje;
+    }
+    public void setestado_mensaje(String estado_mensaje) {
+        this.estado_mensaje = estado_mensaje;
+    }
+
+}
