@@ -1,0 +1,61 @@
+package com.mibedex.jogua;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mibedex.jogua.activity.LoginActivity;
+import com.mibedex.jogua.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.StubServer;
+
+/** Starts the stand-in server; waits for answers on the main looper; logs in through the app's own login screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    protected static String misDatos(String key) {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MisDatos", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    protected static void login(String correo, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(correo);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> "SI".equals(misDatos("LOGEADO")));
+    }
+
+    protected static MainActivity mainActivity() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+}
