@@ -1,7 +1,6 @@
 package stub;
 
 import java.util.Map;
-import java.util.UUID;
 import org.json.JSONObject;
 
 /** Stand-in server: login, registration, messaging token and password recovery. */
@@ -40,10 +39,9 @@ final class AccountApi {
             return "Token actualizado";
         });
         r.put("recuperar_password.php", c -> {
-            JSONObject user = store.first("usuarios", "correo", c.param("email"));
-            if (user == null) return "No existe ninguna cuenta con ese email";
-            user.put("password", UUID.randomUUID().toString().substring(0, 8));
-            return "Email enviado";
+            // The recovery mail can't be sent from here: a known address is answered as sent.
+            return store.first("usuarios", "correo", c.param("email")) == null
+                    ? "No existe ninguna cuenta con ese email" : "Email enviado";
         });
     }
 
