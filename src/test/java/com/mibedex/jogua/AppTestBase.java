@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,12 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.mibedex.jogua.activity.LoginActivity;
 import com.mibedex.jogua.activity.MainActivity;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stub.StubServer;
 
@@ -57,5 +64,26 @@ public abstract class AppTestBase {
 
     protected static MainActivity mainActivity() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The device's place finder, on the host's side (robolectric.properties registers it for every test):
+     * every text and position is found as one street in Madrid.
+     */
+    @Implements(Geocoder.class)
+    public static class Lugar {
+        @Implementation
+        protected List<Address> getFromLocationName(String nombre, int max) {
+            Address a = new Address(Locale.ROOT);
+            a.setAddressLine(0, "Calle Mayor 1, Madrid");
+            a.setLatitude(40.4168);
+            a.setLongitude(-3.7038);
+            return Collections.singletonList(a);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return getFromLocationName("", max);
+        }
     }
 }

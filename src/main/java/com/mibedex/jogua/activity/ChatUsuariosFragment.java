@@ -250,8 +250,8 @@ public class ChatUsuariosFragment extends Fragment {
         // The text is not checked, so an empty message is still pushed and sent to the server.
         String texto_mensaje = edt_mensaje.getText().toString();
         String emisor_mensaje = id_usuario;
-        // The receiver is always the seller from preferences, whichever side is writing.
-        String receptor_mensaje = chatVendedor;
+        // The receiver is the other party: the buyer when the seller writes, else the seller.
+        String receptor_mensaje = chatVendedor.equals(id_usuario) ? chatComprador : chatVendedor;
         String dispositivo_mensaje = chatDispositivo;
         String leido_mensaje = String.valueOf("1");
         // Negative whole seconds. The sign is applied before the division, for example

@@ -83,6 +83,12 @@ public class CompraConTarjetaActivity extends AppCompatActivity {
                 procesarPagoDirecto();
             }
         });
+        btnPagar2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CompraConTarjetaActivity.this, DetallesPagoDirecto.class));
+            }
+        });
 
 
     }

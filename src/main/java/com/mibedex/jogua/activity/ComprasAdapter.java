@@ -102,7 +102,7 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.ViewHold
         }
 
         String dateString = new SimpleDateFormat("dd-MM-yyyy").format(date);
-        String hourt = new SimpleDateFormat("hh:mm").format(date2);
+        String hourt = new SimpleDateFormat("HH:mm").format(date2);
 
         if(estado_venta.equals("1")){
             holder.txtestado_venta.setText("PAGO REALIZADO");

@@ -74,6 +74,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     List<Marca> marcaList;
     EditText cadenaNf;
     EditText cadenaCf;
+    private TextWatcher watcherN, watcherC;
     private TextView txtCaro;
     private TextView txtBarato;
     private TextView txtReciente;
@@ -397,7 +398,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         cadenaCf = (EditText) this.getActivity().findViewById(R.id.cadenaCtxt);
         //*******************ponemos los listener para cuando escribimos*****************
 
-        cadenaNf.addTextChangedListener(new TextWatcher() {
+        cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // afterTextChanged runs after onTextChanged, so this clear follows any request
                 // just started there. The background task adds the results later.
@@ -434,7 +435,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        cadenaCf.addTextChangedListener(new TextWatcher() {
+        cadenaCf.addTextChangedListener(watcherC = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 dispositivos.clear();
 
@@ -649,7 +650,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         JSONObject disp = jsonArray.getJSONObject(i);
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: "+ i);
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: "+ disp);
-                        SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
+                        SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
                         conIntent.edit();
                         tipo_orden = conIntent.getString("tipo_orden", "0");
@@ -946,4 +947,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The search fields belong to the activity: take this view's watchers off them.
+        cadenaNf.removeTextChangedListener(watcherN);
+        cadenaCf.removeTextChangedListener(watcherC);
+    }
 }

@@ -99,12 +99,11 @@ public class MarcasAdapterNuevaVD extends RecyclerView.Adapter<MarcasAdapterNuev
 
             SharedPreferences misDatos = mCtx.getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=misDatos.edit();
-            // Readers must use these exact keys. The icon key is "idIconoMarcaVD", without the
-            // "Nuevo" that the other two keys carry.
+            // Readers must use these exact keys.
             editor.putString("nombreMarcaNuevoVD", nombreMarca);
             // A null id throws NullPointerException when unboxed for putInt.
             editor.putInt("idMarcaNuevoVD", idMarca);
-            editor.putString("idIconoMarcaVD",idIconoMarca);
+            editor.putString("idIconoMarcaNuevoVD",idIconoMarca);
             editor.apply();
 
             fragment.txtMarca.setText(nombreMarca);

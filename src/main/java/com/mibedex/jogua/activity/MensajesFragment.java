@@ -94,7 +94,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
         list.setAdapter(adapter);
         swipe.setOnRefreshListener(this);
         // Posting defers the first load until the view is attached, so the refresh spinner can
-        // show. The list is emptied first because callNews only appends.
+        // show.
         swipe.post(new Runnable() {
             @Override
             public void run() {
@@ -148,8 +148,7 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                             callNews();
                         }
                     };
-                    // The reload fires 3000 ms later and adds the response rows to those already
-                    // shown.
+                    // The reload fires 3000 ms later and replaces the rows shown with the response.
                     handler.postDelayed(runnable, 3000);
                 }
             }
@@ -160,12 +159,11 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Pull-to-refresh does nothing here. Reloads come only from the initial post and the
-     * end-of-list scroll.
+     * Pull-to-refresh loads the chats again.
      */
     @Override
     public void onRefresh() {
-
+        callNews();
     }
 
     private void callNews() {
@@ -179,7 +177,9 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                     public void onResponse(JSONArray response) {
                         Log.e(TAG, response.toString());
                         Log.d("mensajes leidos", "mensajes leidos " + response.toString());
-                        // An empty array leaves the list as it is and only stops the spinner.
+                        // The response replaces the rows shown; an empty array leaves the list empty.
+                        newsList.clear();
+                        adapter.notifyDataSetChanged();
                         if (response.length() > 0) {
                             for (int i = 0; i < response.length(); i++) {
                                 try {

@@ -329,6 +329,8 @@ public class MiPerfilFragment extends Fragment {
 
                     if (exito.equals(correo)) {
                         Toast.makeText(getActivity(), "Usuario actualizado con \u00E9xito.", Toast.LENGTH_LONG).show();
+                        getActivity().getSharedPreferences(MISDATOS, 0).edit().putString("NOMBRE", nombre).putString("DIRECCION", direccion).putString("CIF", cif).putString("EMPRESA", empresa).putString("TEL", tel)
+                                .putString("CUENTA", cuenta).putString("FACEBOOK", facebook_id).putString("TWITTER", twitter_id).putString("INSTAGRAM", instagram_id).apply();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
                         Toast.makeText(getActivity(),

@@ -231,7 +231,6 @@ public class NuevaAlarma5Fragment extends Fragment {
         // and max 1200 the range is 0..1200, and the start position 50 shows "50".
         seekBar.setMax(max - min);
         seekBar.setProgress(current - min);
-        seekBar.incrementProgressBy(5);
         txtDistancia.setText(current + "");
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -313,7 +313,7 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 						Fragment fragment = new HomeFragment();
 						// publicar_alarma only queues the POST, and the fragment is replaced right
 						// away. Its response and error callbacks therefore run after this screen
-						// has been left.
+						// has been left, so they toast through the application.
 						getActivity().getSupportFragmentManager().beginTransaction()
 								.replace(R.id.content_frame, fragment, "findThisFragment").commit();
 					}
@@ -397,9 +397,6 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 		// SeekBar progress starts at 0, so values are stored offset by min. With min 10 and max
 		// 5000 the bar spans 0..4990, and current 200 becomes progress 190.
 		seekBar.setProgress(current - min);
-		// This adds 10 to the current progress. The listener is attached below, so no change
-		// callback runs for it.
-		seekBar.incrementProgressBy(10);
 
 		// Display the value upon initialization
 		txtPresupuesto.setText("" + current);
@@ -468,7 +465,7 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 							} else {
 								// Error al publicar alarma. Obtenemos mensaje de respuesta JSON
 								String errorMsg = jObj.getString("error_msg");
-								Toast.makeText(getActivity(),errorMsg, Toast.LENGTH_LONG).show();
+								Toast.makeText(AppController.getInstance(),errorMsg, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							// ERROR al obtener respuesta JSON
@@ -480,7 +477,7 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "Registration Error: " + error.getMessage());
-						Toast.makeText(getActivity(),
+						Toast.makeText(AppController.getInstance(),
 								error.getMessage(), Toast.LENGTH_LONG).show();
 						hideDialog();
 					}

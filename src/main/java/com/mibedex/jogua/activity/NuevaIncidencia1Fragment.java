@@ -358,7 +358,7 @@ public class NuevaIncidencia1Fragment extends Fragment implements
 
 
                     if (idIncidencia>0){
-                        Toast.makeText(getActivity(), "Incidencia "+numeroTicket+" enviada con éxito.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Incidencia "+ic8+" enviada con éxito.", Toast.LENGTH_LONG).show();
                         hideDialog2();
                         MisIncidenciasFragment ldf = new MisIncidenciasFragment();
 

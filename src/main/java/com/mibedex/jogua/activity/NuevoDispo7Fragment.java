@@ -200,7 +200,6 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
                 txtPrecio.setText("0.0");
                 if (precio.isEmpty()){
                     txtPrecio.setText("0.0");
-                    precio="0.0";
                 }
 
                 // Double.parseDouble only accepts a dot as the decimal separator, so "12,50"
@@ -208,9 +207,9 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
                 precio = precio.replace(",", ".");
 
 
-                Double numero = Double.valueOf(Double.parseDouble(precio));
+                Double numero = Double.valueOf(Double.parseDouble(precio.isEmpty() ? "0" : precio));
 
-                // Only negatives are rejected. Zero passes, which is what an empty field becomes.
+                // Only negatives are rejected here. An empty field is refused below.
                 if (numero <0){
                     Toast.makeText(getActivity(),
                             "El precio tiene un formato incorrecto!", Toast.LENGTH_LONG).show();

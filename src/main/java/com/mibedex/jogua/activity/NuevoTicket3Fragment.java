@@ -368,6 +368,8 @@ public class NuevoTicket3Fragment extends Fragment {
                     editor.apply();
 
                 }
+                editor.putString("ticketcb31", cb31.isChecked() ? "1" : "0");
+                editor.putString("ticketcb32", cb32.isChecked() ? "1" : "0");
 
 
                 // apply() writes to disk in the background, but it updates the in-memory values at

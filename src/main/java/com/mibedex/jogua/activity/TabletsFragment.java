@@ -95,6 +95,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private Button botonbuscar;
     EditText cadenaNf;
     EditText cadenaCf;
+    private TextWatcher watcherN, watcherC;
 
     private static final String TAG = "MainActivity";
     private SearchView.OnQueryTextListener queryTextListener;
@@ -355,7 +356,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // These fields are looked up in the activity's view, not in rootView. The activity layout
         // must contain them, or addTextChangedListener is called on null.
         cadenaNf= (EditText) getActivity().findViewById(R.id.cadenaNtxt);
-        cadenaNf.addTextChangedListener(new TextWatcher() {
+        cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence editable, int start, int before, int count)   {
@@ -387,7 +388,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         });
 
         cadenaCf= (EditText) getActivity().findViewById(R.id.cadenaCtxt);
-        cadenaCf.addTextChangedListener(new TextWatcher() {
+        cadenaCf.addTextChangedListener(watcherC = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence editable, int start, int before, int count)   {
@@ -920,4 +921,11 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The search fields belong to the activity: take this view's watchers off them.
+        cadenaNf.removeTextChangedListener(watcherN);
+        cadenaCf.removeTextChangedListener(watcherC);
+    }
 }

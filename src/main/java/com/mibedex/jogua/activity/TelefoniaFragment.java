@@ -88,6 +88,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
     RecyclerView recyclerView1;
     private GridLayoutManager gridLayout;
     EditText cadenaCf;
+    private TextWatcher watcherN, watcherC;
     EditText cadenaNf;
     SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView txtBarato;
@@ -368,7 +369,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
         // Both search fields are looked up in the host activity's view, not in rootView, so the
         // activity layout must already contain them.
         cadenaNf = (EditText) getActivity().findViewById(R.id.cadenaNtxt);
-        cadenaNf.addTextChangedListener(new TextWatcher() {
+        cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 Log.d("SEARCH string", "pulsado search ANTES DE ESCRIBIR CADENA N " + s);
@@ -405,7 +406,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
         cadenaCf = (EditText) getActivity().findViewById(R.id.cadenaCtxt);
 
-        cadenaCf.addTextChangedListener(new TextWatcher() {
+        cadenaCf.addTextChangedListener(watcherC = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 Log.d("SEARCH string", "pulsado search ANTES DE ESCRIBIR CADENA C " + s);
@@ -917,4 +918,11 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The search fields belong to the activity: take this view's watchers off them.
+        cadenaNf.removeTextChangedListener(watcherN);
+        cadenaCf.removeTextChangedListener(watcherC);
+    }
 }

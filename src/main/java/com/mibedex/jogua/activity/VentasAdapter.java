@@ -143,7 +143,7 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
         }
 
         SimpleDateFormat formatoFecha = new SimpleDateFormat("dd-MM-yyyy");
-        SimpleDateFormat formatoHora = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
 
         String dateTime = formatoFecha.format(hora_date);
         String dateonly2 = formatoHora.format(fechaDate);

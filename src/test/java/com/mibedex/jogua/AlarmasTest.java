@@ -1,0 +1,143 @@
+package com.mibedex.jogua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibedex.jogua.activity.DetalleDispositivoFragment;
+import com.mibedex.jogua.activity.DispositivosFragment;
+import com.mibedex.jogua.activity.HomeFragment;
+import com.mibedex.jogua.activity.MainActivity;
+import com.mibedex.jogua.activity.NuevaAlarma1Fragment;
+import com.mibedex.jogua.activity.NuevaAlarma2Fragment;
+import com.mibedex.jogua.activity.NuevaAlarma3Fragment;
+import com.mibedex.jogua.activity.NuevaAlarma4Fragment;
+import com.mibedex.jogua.activity.NuevaAlarma5Fragment;
+import com.mibedex.jogua.activity.NuevaAlarma6Fragment;
+import com.mibedex.jogua.activity.NoLogeadoFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+
+import stub.StubServer;
+
+/** Issue 5: the six-step search alarm and "Mis dispositivos". */
+public class AlarmasTest extends AppTestBase {
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void step(MainActivity main, Class<?> next) {
+        waitUntil(() -> next.isInstance(shown(main)) && shown(main).isResumed());
+    }
+
+    private static View firstRow(MainActivity main, int recycler) {
+        RecyclerView rv = shown(main).getView().findViewById(recycler);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        return rv.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static int count(MainActivity main, int recycler) {
+        return ((RecyclerView) main.findViewById(recycler)).getAdapter().getItemCount();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void alarmaEnSeisPasosApareceEnMisDispositivos() throws Exception {
+        login("comprador@jogua.example", "secreto2");
+        MainActivity main = mainActivity();
+        main.findViewById(R.id.fab1).performClick();
+        step(main, NuevaAlarma1Fragment.class);
+        firstRow(main, R.id.recyclerMarcas).performClick();
+        step(main, NuevaAlarma2Fragment.class);
+        firstRow(main, R.id.recyclerModelos).performClick();
+        step(main, NuevaAlarma3Fragment.class);
+        waitUntil(() -> text(main.getWindow().getDecorView(), R.id.txtColor).length() > 0);
+        main.findViewById(R.id.btnContinuar).performClick();
+        step(main, NuevaAlarma4Fragment.class);
+        waitUntil(() -> misDatos("idEstadoNuevaAlarma") != null);
+        main.findViewById(R.id.btnContinuar).performClick();
+        step(main, NuevaAlarma5Fragment.class);
+        AutoCompleteTextView lugar = main.findViewById(R.id.autocomplete);
+        lugar.setText("Calle Mayor 1, Madrid");
+        lugar.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("50", text(shown(main).getView(), R.id.txtDistancia));
+        main.findViewById(R.id.btnContinuar).performClick();
+        step(main, NuevaAlarma6Fragment.class);
+        assertEquals("200", text(shown(main).getView(), R.id.txtPresupuesto));
+        main.findViewById(R.id.btnContinuar).performClick();
+        step(main, HomeFragment.class);
+        waitUntil(() -> StubServer.store().where("alarmas", "usuario_alarma", "2").size() == 1);
+        JSONObject alarma = StubServer.store().first("alarmas", "usuario_alarma", "2");
+        assertEquals("50", alarma.getString("distancia_alarma"));
+        assertEquals("200", alarma.getString("precio_max_alarma"));
+        assertEquals("Calle Mayor 1, Madrid", alarma.getString("localizacion"));
+
+        shadowOf(main).clickMenuItem(R.id.nav_dispositivos);
+        step(main, DispositivosFragment.class);
+        View card = firstRow(main, R.id.recyclerView3);
+        assertEquals("Alfa A1", text(card, R.id.txtModelo));
+        assertEquals("Hasta 200 €", text(card, R.id.txtPrecio));
+    }
+
+    @Test
+    public void misDispositivosListaLosPropiosLosFavoritosYRecarga() throws Exception {
+        login("vendedor@jogua.example", "secreto1");
+        MainActivity main = mainActivity();
+        shadowOf(main).clickMenuItem(R.id.nav_dispositivos);
+        step(main, DispositivosFragment.class);
+        View fila = firstRow(main, R.id.recyclerView1);
+        int propios = StubServer.store().where("dispositivos", "usuario_dispositivo", "1").size();
+        assertEquals(propios, count(main, R.id.recyclerView1));
+        fila.performClick();
+        step(main, DetalleDispositivoFragment.class);
+        int favoritos = StubServer.store().where("favoritos", "usuario", "1").size();
+        main.findViewById(R.id.btnFavorito).performClick();
+        waitUntil(() -> "Añadido a favoritos".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.getSupportFragmentManager().popBackStack();
+        step(main, DispositivosFragment.class);
+        waitUntil(() -> count(main, R.id.recyclerView2) == favoritos + 1);
+        StubServer.store().insert("favoritos", "id_favorito",
+                new JSONObject().put("usuario", "1").put("dispositivo", "3"));
+        ((DispositivosFragment) shown(main)).onRefresh();
+        waitUntil(() -> count(main, R.id.recyclerView2) == favoritos + 2);
+        assertEquals(propios, count(main, R.id.recyclerView1));
+    }
+
+    @Test
+    public void errorDelServidorAlCrearAlarmaNoCierraLaApp() {
+        login("comprador@jogua.example", "secreto2");
+        MainActivity main = mainActivity();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new NuevaAlarma6Fragment()).commit();
+        step(main, NuevaAlarma6Fragment.class);
+        main.findViewById(R.id.btnContinuar).performClick();
+        waitUntil(() -> "Modelo desconocido".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void sinSesionCrearAlarmaLlevaAEntrar() {
+        MainActivity main = mainActivity();
+        shadowOf(main).clickMenuItem(R.id.nav_dispositivos);
+        step(main, DispositivosFragment.class);
+        main.findViewById(R.id.fab1).performClick();
+        step(main, NoLogeadoFragment.class);
+    }
+}
