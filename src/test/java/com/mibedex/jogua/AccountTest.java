@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.mibedex.jogua.activity.ForgotActivity;
 import com.mibedex.jogua.activity.LoginActivity;
@@ -21,6 +22,7 @@ import com.mibedex.jogua.activity.RegisterActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -91,6 +93,23 @@ public class AccountTest extends AppTestBase {
         LoginActivity logged = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(logged).getComponent().getClassName());
         assertTrue(logged.isFinishing());
+    }
+
+    @Test
+    public void mainStoresTheLastKnownPositionForTheLists() {
+        mainActivity();
+        assertNull(misDatos("latitud_actual"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(40.4168);
+        location.setLongitude(-3.7038);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        mainActivity();
+        assertEquals("40.4168", misDatos("latitud_actual"));
+        assertEquals("-3.7038", misDatos("longitud_actual"));
     }
 
     @Test
