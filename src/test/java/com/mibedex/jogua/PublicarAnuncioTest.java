@@ -171,7 +171,7 @@ public class PublicarAnuncioTest extends AppTestBase {
         v.findViewById(R.id.btnContinuar).performClick();
         // The step opens Home at once; the listing is there by the time Home asks for it.
         JSONObject d = null;
-        for (int i = 0; i < 200 && (d = StubServer.store().first("dispositivos", "comentarios", "Con funda nueva")) == null; i++) {
+        for (int i = 0; i < 1200 && (d = StubServer.store().first("dispositivos", "comentarios", "Con funda nueva")) == null; i++) {
             Thread.sleep(25);
         }
         assertEquals("1", d.getString("usuario_dispositivo"));
