@@ -1,5 +1,6 @@
 package com.mibedex.jogua;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import com.mibedex.jogua.activity.MainActivity;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +31,25 @@ import org.robolectric.annotation.Implements;
 
 import stub.StubServer;
 
-/** Starts the stand-in server; waits for answers on the main looper; logs in through the app's own login screen. */
+/**
+ * Starts the stand-in server; waits for answers on the main looper; logs in through the app's own login screen.
+ * A test fails if anything crashed on a background thread (on a device that closes the app).
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    static final List<Throwable> caidas = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() {
         StubServer.start();
+        caidas.clear();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
+    }
+
+    @After
+    public void nothingCrashed() {
+        assertEquals(Collections.emptyList(), caidas);
     }
 
     protected static void waitUntil(BooleanSupplier condition) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.mibedex.jogua.activity.TelefoniaFragment;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -170,6 +172,69 @@ public class BrowseTest extends AppTestBase {
                 Comparator.comparing(Dispositivo::getprecio_dispositivo).reversed());
         buscar("Alfa");
         esperarLista(enStore("2", null, "Alfa"));
+    }
+
+    void irA(int menu) {
+        shadowOf(activity).clickMenuItem(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the word letter by letter, quicker than the server answers, then waits for every queued load. */
+    void teclear(int campo, String palabra) {
+        EditText texto = activity.findViewById(campo);
+        for (int i = palabra.isEmpty() ? 0 : 1; i <= palabra.length(); i++) {
+            texto.setText(palabra.substring(0, i));
+        }
+        esperarCargas();
+    }
+
+    /** Waits until every load queued so far has answered, and its answer has been handled. */
+    void esperarCargas() {
+        CountDownLatch hecho = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+        waitUntil(() -> hecho.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> ordenados(List<String> nombres) {
+        nombres.sort(null);
+        return nombres;
+    }
+
+    /** Issue 13: one to three letters empty the grid with its list; a word typed quickly leaves one answer. */
+    @Test
+    public void searchesTypedQuicklyOnEachList() {
+        abrir();
+        String[] categorias = {null, "1", "2"};
+        int[] menus = {R.id.nav_home, R.id.nav_telefonia, R.id.nav_tablets};
+        for (int i = 0; i < menus.length; i++) {
+            irA(menus[i]);
+            RecyclerView grid = activity.findViewById(R.id.recyclerView1);
+            esperarLista(enStore(categorias[i], null, ""));
+            for (int campo : new int[]{R.id.cadenaNtxt, R.id.cadenaCtxt}) {
+                teclear(campo, "bo");
+                assertEquals(0, grid.getChildCount());
+                teclear(campo, "");
+            }
+            teclear(i == 1 ? R.id.cadenaCtxt : R.id.cadenaNtxt, "boreal");
+            assertEquals(ordenados(enStore(categorias[i], null, "Boreal")), ordenados(nombres()));
+        }
+    }
+
+    /** Issue 13: a list left before its answer arrives: nothing crashes and the screen now open shows its cards. */
+    @Test
+    public void leavingAListBeforeItsAnswer() {
+        abrir();
+        buscar("Alfa");
+        irA(R.id.nav_telefonia);
+        irA(R.id.nav_tablets);
+        irA(R.id.nav_home);
+        esperarLista(enStore(null, null, ""));
+        tocar(R.id.recyclerMarcas, 1);
+        irA(R.id.nav_tablets);
+        esperarCargas();
+        List<String> tablets = enStore("2", null, "");
+        assertTrue(tablets.containsAll(nombres()) && !nombres().isEmpty());
     }
 
     @Test

@@ -401,8 +401,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // afterTextChanged runs after onTextChanged, so this clear follows any request
-                // just started there. The background task adds the results later.
+                // just started there; the grid is told at once, and the answer replaces the rows later.
                 dispositivos.clear();
+                adapter.notifyDataSetChanged();
 
                 Log.d("SEARCH string", "pulsado search submit N FFF " + s);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA N " + s);
@@ -438,6 +439,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         cadenaCf.addTextChangedListener(watcherC = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 dispositivos.clear();
+                adapter.notifyDataSetChanged();
 
                 Log.d("SEARCH string", "pulsado search submit CCC FFF " + s);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA C " + s);
@@ -496,6 +498,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void getDispositivosBusquedaFromDB( int id, final String busqueda) {
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA ESTOY BUSCANDO: "+ busqueda);
         dispositivos.clear();
+        adapter.notifyDataSetChanged();
+        // The answer is gathered apart and replaces the rows on the main thread, so answers of
+        // loads queued one after another do not pile up.
+        final List<Dispositivo> encontrados = new ArrayList<>();
         // make sure our SwipeRefreshLayout
         // is in refreshing status before sending http request
         mSwipeRefreshLayout.setRefreshing(true);
@@ -525,7 +531,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA BUSQUEDA: "+ i);
                         // Preferences are read again for each item, so each distance uses the
                         // position stored at that moment.
-                        SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
+                        SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
                         conIntent.edit();
                         tipo_orden = conIntent.getString("tipo_orden", "0");
@@ -589,7 +595,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 disp.getString("lon"),
                                 distancia
                         );
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
 
 
@@ -605,6 +611,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 // Swapping the adapter for itself with removeAndRecycleExistingViews set to true
                 // discards the current item views, so every visible cell is bound again from the
                 // refreshed list.
@@ -627,6 +635,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void getDispositivosFromDB(int id) {
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
         dispositivos.clear();
+        adapter.notifyDataSetChanged();
+        final List<Dispositivo> encontrados = new ArrayList<>();
         // make sure our SwipeRefreshLayout
         // is in refreshing status before sending http request
         mSwipeRefreshLayout.setRefreshing(true);
@@ -704,7 +714,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 disp.getString("lon"),
                                 distancia
                                 );
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
                 } catch (IOException e) {
@@ -717,6 +727,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 adapter.notifyDataSetChanged();
 
                 // stopping swipe refresh
@@ -734,6 +746,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
         Log.d("SEARCH string", "SELECCIONADA MARCA estoy en conMarca" + nombreMarca + " " + idMarca);
         dispositivos.clear();
+        adapter.notifyDataSetChanged();
+        final List<Dispositivo> encontrados = new ArrayList<>();
         // make sure our SwipeRefreshLayout
         // is in refreshing status before sending http request
         mSwipeRefreshLayout.setRefreshing(true);
@@ -757,7 +771,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         JSONObject disp = jsonArray.getJSONObject(i);
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: "+ i);
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: "+ disp);
-                        SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
+                        SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
                         conIntent.edit();
                         tipo_orden = conIntent.getString("tipo_orden", "0");
@@ -811,7 +825,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 disp.getString("lon"),
                                 distancia
                         );
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
                 } catch (IOException e) {
@@ -824,11 +838,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 adapter.notifyDataSetChanged();
 
                 // stopping swipe refresh
                 mSwipeRefreshLayout.setRefreshing(false);
-                SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
+                SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = conIntent.edit();
                 // The brand filter is one-shot. Once the filtered list has loaded, the stored

@@ -381,6 +381,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             public void afterTextChanged(Editable editable) {
                 dispositivos.clear();
+                adapter1.notifyDataSetChanged();
                 Log.d( "SEARCH string", "pulsado search submit N FFF " +editable );
                 Log.d( "SEARCH string", "pulsado search ENVIADA CADENA N " +editable );
 
@@ -412,6 +413,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             public void afterTextChanged(Editable editable) {
                 dispositivos.clear();
+                adapter1.notifyDataSetChanged();
                 Log.d( "SEARCH string", "pulsado search submit CCC FFF " +editable );
                 Log.d( "SEARCH string", "pulsado search ENVIADA CADENA C " +editable );
 
@@ -463,6 +465,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         int idBusqueda = id;
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA ESTOY BUSCANDO: "+busqueda);
         dispositivos.clear();
+        adapter1.notifyDataSetChanged();
+        // The answer is gathered apart and replaces the rows on the main thread, so answers of
+        // loads queued one after another do not pile up.
+        final List<Dispositivo> encontrados = new ArrayList<>();
         mSwipeRefreshLayout.setRefreshing(true);
         Log.d("estoy en directorio= ",busqueda);
         Log.d("Texto buscado= ",busqueda);
@@ -500,7 +506,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // Your own position is read again from preferences for each device. With
                         // no saved position it is 0.0, 0.0, and distances are measured from that
                         // point.
-                        SharedPreferences MisDatos = getActivity().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
+                        SharedPreferences MisDatos = AppController.getInstance().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
                         SharedPreferences.Editor MisDatosEdit = MisDatos.edit();
                         tipo_orden = MisDatos.getString("tipo_orden","0");
                         latitud_actual = MisDatos.getString("latitud_actual","0.0");
@@ -561,7 +567,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                                 distance
                         );
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
 
@@ -575,6 +581,8 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 // Swapping in the same adapter with removeAndRecycleExistingViews set to true
                 // discards the current item views, so every cell is bound again from the list.
                 recyclerView1.swapAdapter(adapter1,true);
@@ -592,6 +600,8 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void getDispositivosFromDB(int id) {
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
         dispositivos.clear();
+        adapter1.notifyDataSetChanged();
+        final List<Dispositivo> encontrados = new ArrayList<>();
         mSwipeRefreshLayout.setRefreshing(true);
 
         new AsyncTask<Integer, Void, Void>(){
@@ -622,7 +632,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         Log.d("HOLA ADDRESSES","DIRECCION LEIDA busqueda: "+i);
                         Log.d("DISPOSITIVOS","DISPOSITIVO: "+dispositivo1);
 
-                        SharedPreferences MisDatos = getActivity().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
+                        SharedPreferences MisDatos = AppController.getInstance().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
                         SharedPreferences.Editor MisDatosEdit = MisDatos.edit();
                         tipo_orden = MisDatos.getString("tipo_orden","0");
                         latitud_actual = MisDatos.getString("latitud_actual","0.0");
@@ -680,7 +690,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                                 distance
                         );
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
 
@@ -694,6 +704,8 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
 
                 adapter1.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -711,6 +723,8 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
         Log.d("SEARCH string", "SELECCIONADA MARCA estoy en conMarca"+nombreMarca+" "+idMarca);
         dispositivos.clear();
+        adapter1.notifyDataSetChanged();
+        final List<Dispositivo> encontrados = new ArrayList<>();
         mSwipeRefreshLayout.setRefreshing(true);
 
         new AsyncTask<Integer, Void, Void>(){
@@ -742,7 +756,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         Log.d("HOLA ADDRESSES","DIRECCION LEIDA busqueda: "+i);
                         Log.d("DISPOSITIVOS","DISPOSITIVO: "+dispositivo1);
 
-                        SharedPreferences MisDatos = getActivity().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
+                        SharedPreferences MisDatos = AppController.getInstance().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
                         SharedPreferences.Editor MisDatosEdit = MisDatos.edit();
                         tipo_orden = MisDatos.getString("tipo_orden","0");
                         latitud_actual = MisDatos.getString("latitud_actual","0.0");
@@ -800,7 +814,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                                 distance
                         );
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
 
@@ -814,11 +828,13 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
 
                 adapter1.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
                 // la marca seleccionada solo se aplica una vez
-                SharedPreferences MisDatosMarca = getActivity().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
+                SharedPreferences MisDatosMarca = AppController.getInstance().getSharedPreferences(MISDATOS,Context.MODE_PRIVATE);
                 SharedPreferences.Editor MisDatosMarcaEdit = MisDatosMarca.edit();
                 MisDatosMarcaEdit.putString("nombreMarca","0");
                 MisDatosMarcaEdit.putInt("idMarca",0);

@@ -399,6 +399,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                 // Runs after onTextChanged for every edit, including lengths that start no
                 // request, so the list is cleared then too.
                 dispositivos.clear();
+                adapter.notifyDataSetChanged();
                 Log.d("SEARCH string", "pulsado search submit N FFF " + s);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA N " + s);
             }
@@ -432,6 +433,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
             public void afterTextChanged(Editable s) {
 
                 dispositivos.clear();
+                adapter.notifyDataSetChanged();
                 Log.d("SEARCH string", "pulsado search submit CCC FFF " + s);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA C " + s);
             }
@@ -487,6 +489,10 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA ESTOY BUSCANDO: " + busqueda);
 
         dispositivos.clear();
+        adapter.notifyDataSetChanged();
+        // The answer is gathered apart and replaces the rows on the main thread, so answers of
+        // loads queued one after another do not pile up.
+        final List<Dispositivo> encontrados = new ArrayList<>();
 
         mSwipeRefreshLayout.setRefreshing(true);
 
@@ -519,9 +525,9 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA BUSQUEDA: " + i);
 
                         // Preferences are re-read for every element, so the position used is the
-                        // one stored at that moment. This needs the fragment to still be attached,
-                        // because getActivity() is called on the background thread.
-                        final SharedPreferences preferences1 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
+                        // one stored at that moment, read through the application, which outlives
+                        // this screen.
+                        final SharedPreferences preferences1 = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = preferences1.edit();
 
                         tipo_orden = preferences1.getString("tipo_orden", "0");
@@ -584,7 +590,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                                 dispo.getString("lon"),
                                 distanceKm);
 
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
                 } catch (IOException e) {
@@ -600,6 +606,8 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 // Swapping in the same adapter with true recycles the current item views, so every
                 // row is bound again to the new contents.
                 recyclerView1.swapAdapter(adapter, true);
@@ -617,6 +625,8 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
 
         dispositivos.clear();
+        adapter.notifyDataSetChanged();
+        final List<Dispositivo> encontrados = new ArrayList<>();
 
         mSwipeRefreshLayout.setRefreshing(true);
 
@@ -640,7 +650,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: " + i);
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: " + dispo);
-                        final SharedPreferences preferences1 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
+                        final SharedPreferences preferences1 = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = preferences1.edit();
 
                         tipo_orden = preferences1.getString("tipo_orden", "0");
@@ -696,7 +706,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                                 dispo.getString("lon"),
                                 distanceKm);
 
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
                 } catch (IOException e) {
@@ -710,6 +720,8 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 adapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -728,6 +740,8 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
         Log.d("SEARCH string", "SELECCIONADA MARCA estoy en conMarca" + nombreMarca + " " + idMarca);
 
         dispositivos.clear();
+        adapter.notifyDataSetChanged();
+        final List<Dispositivo> encontrados = new ArrayList<>();
 
         mSwipeRefreshLayout.setRefreshing(true);
 
@@ -749,7 +763,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: " + i);
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: " + dispo);
-                        final SharedPreferences preferences1 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
+                        final SharedPreferences preferences1 = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = preferences1.edit();
 
                         tipo_orden = preferences1.getString("tipo_orden", "0");
@@ -805,7 +819,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                                 dispo.getString("lon"),
                                 distanceKm);
 
-                        dispositivos.add(dispositivo);
+                        encontrados.add(dispositivo);
 
                     }
                 } catch (IOException e) {
@@ -819,12 +833,14 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dispositivos.clear();
+                dispositivos.addAll(encontrados);
                 adapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 // Clears the stored brand so the next view creation loads all devices. This is
                 // done only after a fetch, even one that failed.
-                final SharedPreferences preferences1 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
+                final SharedPreferences preferences1 = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = preferences1.edit();
                 editor1.putString("nombreMarca", "0");
                 editor1.putInt("idMarca", 0);
