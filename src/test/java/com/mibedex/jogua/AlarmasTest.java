@@ -2,11 +2,13 @@ package com.mibedex.jogua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import com.mibedex.jogua.activity.NoLogeadoFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -57,6 +60,7 @@ public class AlarmasTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void alarmaEnSeisPasosApareceEnMisDispositivos() throws Exception {
         login("comprador@jogua.example", "secreto2");
         MainActivity main = mainActivity();
@@ -92,6 +96,10 @@ public class AlarmasTest extends AppTestBase {
         View card = firstRow(main, R.id.recyclerView3);
         assertEquals("Alfa A1", text(card, R.id.txtModelo));
         assertEquals("Hasta 200 €", text(card, R.id.txtPrecio));
+        // On a common phone screen the whole alarm card fits its section.
+        RecyclerView alarmas = main.findViewById(R.id.recyclerView3);
+        card.measure(View.MeasureSpec.makeMeasureSpec(card.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(card.getMeasuredHeight() <= alarmas.getHeight());
     }
 
     @Test
@@ -137,6 +145,8 @@ public class AlarmasTest extends AppTestBase {
         MainActivity main = mainActivity();
         shadowOf(main).clickMenuItem(R.id.nav_dispositivos);
         step(main, DispositivosFragment.class);
+        assertNotNull(((ImageView) main.findViewById(R.id.fab)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.fab1)).getDrawable());
         main.findViewById(R.id.fab1).performClick();
         step(main, NoLogeadoFragment.class);
     }

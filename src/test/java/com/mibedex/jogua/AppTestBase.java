@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 
 import stub.StubServer;
@@ -36,6 +37,7 @@ import stub.StubServer;
  * A test fails if anything crashed on a background thread (on a device that closes the app).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     static final List<Throwable> caidas = new CopyOnWriteArrayList<>();

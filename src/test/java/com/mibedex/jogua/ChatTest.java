@@ -21,6 +21,8 @@ import com.mibedex.jogua.activity.HomeFragment;
 import com.mibedex.jogua.activity.MainActivity;
 import com.mibedex.jogua.activity.MensajesChatFragment;
 import com.mibedex.jogua.activity.MensajesFragment;
+import com.mibedex.jogua.activity.MisComprasFragment;
+import com.mibedex.jogua.activity.MisVentasFragment;
 import com.mibedex.jogua.activity.NoLogeadoFragment;
 
 import java.util.ArrayList;
@@ -175,10 +177,16 @@ public class ChatTest extends AppTestBase {
             ((EditText) comprador.findViewById(R.id.txtText)).setText("¿Cuándo lo envías?");
             comprador.findViewById(R.id.btnEnviar).performClick();
             waitUntil(() -> mensajes(comprador).equals(Arrays.asList("D:¿Cuándo lo envías?")));
+            comprador.findViewById(R.id.btnVolver).performClick();
+            idle();
+            assertTrue(pantalla(comprador) instanceof MisComprasFragment);
 
             login("vendedor@jogua.example", "secreto1");
             MainActivity vendedor = chatDeVenta(R.id.btnMisVentas, "T-CHAT");
             waitUntil(() -> mensajes(vendedor).equals(Arrays.asList("I:¿Cuándo lo envías?")));
+            vendedor.findViewById(R.id.btnVolver).performClick();
+            idle();
+            assertTrue(pantalla(vendedor) instanceof MisVentasFragment);
         } finally {
             StubServer.store().table("ventas").remove(venta);
         }

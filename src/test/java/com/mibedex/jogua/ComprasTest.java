@@ -5,6 +5,7 @@ import static com.mibedex.jogua.CuentaTest.entrar;
 import static com.mibedex.jogua.CuentaTest.nuevoUsuario;
 import static com.mibedex.jogua.CuentaTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,10 @@ public class ComprasTest extends AppTestBase {
                 .putInt("ID_DISPOSITIVO", Integer.parseInt(anuncio)).putString("MODELO_nombre", "Alfa A1").commit();
         MainActivity main = mainActivity();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new DetalleDispositivoFragment()).commitNow();
-        waitUntil(() -> texto(main, R.id.txtVendedor).startsWith("Vendido por"));
+        // Until the detail answers, the "compra_*" keys may hold the listing opened before.
+        assertFalse(main.findViewById(boton).isEnabled());
+        waitUntil(() -> main.findViewById(boton).isEnabled());
+        assertTrue(texto(main, R.id.txtVendedor).startsWith("Vendido por"));
         main.findViewById(boton).performClick();
         return siguiente(main, pantalla);
     }
@@ -104,13 +108,14 @@ public class ComprasTest extends AppTestBase {
         assertEquals("Precio de venta: 150,5 €", texto(fila, R.id.txtprecio));
         assertEquals("Vendido por vendedora", texto(fila, R.id.txtusername));
         assertEquals("PAGO REALIZADO", texto(fila, R.id.txtestado_venta));
-        String fecha = ventas(comprador).get(0).getString("fecha_compra");
-        assertEquals("el dia " + fecha.substring(8, 10) + "-" + fecha.substring(5, 7) + "-" + fecha.substring(0, 4)
-                + " a las " + fecha.substring(11, 16), texto(fila, R.id.txtfecha_compra));
+        ventas(comprador).get(0).put("fecha_compra", "2026-03-05 12:20:00");
+        fila = primeraFila(R.id.btnMisCompras);
+        assertEquals("el dia 05-03-2026 a las 12:20", texto(fila, R.id.txtfecha_compra));
 
         entrar("vendedora@jogua.example", "secreto");
         fila = primeraFila(R.id.btnMisVentas);
         assertEquals("Comprado por compradora", texto(fila, R.id.txtusername));
+        assertEquals("el dia 05-03-2026 a las 12:20", texto(fila, R.id.txtfecha_compra));
     }
 
     @Test

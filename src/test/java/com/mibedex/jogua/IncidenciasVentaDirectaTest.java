@@ -71,6 +71,7 @@ public class IncidenciasVentaDirectaTest extends AppTestBase {
         login(correo, password);
         abrir(R.id.nav_micuenta);
         click(R.id.btnIncidencias);
+        assertTrue(hasImage(main.findViewById(R.id.nuevoTicket)));
         click(R.id.nuevoTicket);
         assertTrue(actual() instanceof NuevaIncidencia1Fragment);
         Spinner spinner = main.findViewById(R.id.spinner_categorias);

@@ -13,12 +13,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.MainActivity;
 import com.mibedex.jogua.activity.MisReparacionesFragment;
 import com.mibedex.jogua.activity.NuevoTicket2Fragment;
 import com.mibedex.jogua.activity.NuevoTicket3Fragment;
 import com.mibedex.jogua.activity.NuevoTicket4Fragment;
 import com.mibedex.jogua.activity.NuevoTicket5Fragment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +35,8 @@ import stub.StubServer;
 public class RepairTicketsTest extends AppTestBase {
     private static final String SIN_PRECIO = "PRECIO ESTIMADO: SE COMUNICARA AL RECIBIR EL TICKET";
     private MainActivity main;
+    /** The app's requests not answered yet. */
+    private final AtomicInteger pendientes = new AtomicInteger();
 
     private View view(int id) {
         return main.findViewById(id);
@@ -55,16 +62,33 @@ public class RepairTicketsTest extends AppTestBase {
         return lista.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    /** Logs in, opens Mi cuenta > Mis reparaciones, taps + and picks category, brand and model: ends on step 3. */
-    private void hastaPaso3(int categoria, int marca, int modelo) {
+    /** Logs in, opens Mi cuenta > Mis reparaciones and taps +: ends on step 1 with its categories. */
+    private void hastaPaso1() {
         login("comprador@jogua.example", "secreto2");
         main = mainActivity();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) pendientes.incrementAndGet();
+            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) pendientes.decrementAndGet();
+        });
         shadowOf(main).clickMenuItem(R.id.nav_micuenta);
         waitUntil(() -> view(R.id.btnMisReparaciones) != null);
         view(R.id.btnMisReparaciones).performClick();
         waitUntil(() -> actual() instanceof MisReparacionesFragment);
+        nuevoTicket();
+    }
+
+    private void nuevoTicket() {
         view(R.id.nuevoTicket).performClick();
         waitUntil(() -> view(R.id.spinner_categorias) != null && ((Spinner) view(R.id.spinner_categorias)).getCount() == 3);
+    }
+
+    private void hastaPaso3(int categoria, int marca, int modelo) {
+        hastaPaso1();
+        elegir(categoria, marca, modelo);
+    }
+
+    /** From step 1, picks category, brand and model: ends on step 3. */
+    private void elegir(int categoria, int marca, int modelo) {
         ((Spinner) view(R.id.spinner_categorias)).setSelection(categoria);
         waitUntil(() -> String.valueOf(categoria + 1).equals(misDatos("idCategoriaNuevoTicket")));
         fila(R.id.recyclerMarcas, marca).performClick();
@@ -73,12 +97,13 @@ public class RepairTicketsTest extends AppTestBase {
         continuar(NuevoTicket3Fragment.class);
     }
 
-    private void hastaPaso5() {
+    private void hastaPaso5(String imei) {
         continuar(NuevoTicket4Fragment.class);
         type(R.id.et2, "Lucía Pérez");
         type(R.id.et3, "Calle Mayor 3");
         type(R.id.et41, "Toledo");
         type(R.id.et4, "600111222");
+        type(R.id.et8, imei);
         continuar(NuevoTicket5Fragment.class);
     }
 
@@ -90,7 +115,7 @@ public class RepairTicketsTest extends AppTestBase {
     public void nuevoTicketConCamaraSeEnviaYSeLista() throws Exception {
         hastaPaso3(1, 0, 0); // Tablets, Alfa, Alfa Tab 10
         ((CheckBox) view(R.id.cb31)).setChecked(true);
-        hastaPaso5();
+        hastaPaso5("356938035643809");
         waitUntil(() -> "PRECIO ESTIMADO: 128 €".equals(textOf(main.getWindow().getDecorView(), R.id.txtPrecio)));
         String numero = textOf(main.getWindow().getDecorView(), R.id.txtTicket).replace("Número de ticket: ", "");
 
@@ -106,12 +131,46 @@ public class RepairTicketsTest extends AppTestBase {
         JSONObject t = StubServer.store().first("tickets", "num_ticket", numero);
         assertEquals("1", t.getString("camara_del"));
         assertEquals("0", t.getString("camara_tras"));
+        assertEquals("356938035643809", t.getString("imei"));
+
+        // The next ticket, its IMEI left empty, is sent without one, as a first ticket would be.
+        nuevoTicket();
+        elegir(0, 0, 0);
+        hastaPaso5("");
+        continuar(MisReparacionesFragment.class);
+        List<JSONObject> tickets = StubServer.store().where("tickets", "id_cliente", "2");
+        assertEquals("0", tickets.get(tickets.size() - 1).getString("imei"));
+    }
+
+    /** Types the text letter by letter, quicker than the server answers, once the earlier answers are in. */
+    private void teclear(int id, String texto) {
+        waitUntil(() -> pendientes.get() == 0);
+        for (int i = 1; i <= texto.length(); i++) {
+            type(id, texto.substring(0, i));
+        }
+        waitUntil(() -> pendientes.get() == 0);
+    }
+
+    private int filas(int list) {
+        return ((RecyclerView) view(list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void marcaYModeloTecleadosSalenUnaVez() {
+        hastaPaso1();
+        waitUntil(() -> "1".equals(misDatos("idCategoriaNuevoTicket")));
+        teclear(R.id.editTextEligeMarca, "Alfa");
+        assertEquals(1, filas(R.id.recyclerMarcas));
+        fila(R.id.recyclerMarcas, 0).performClick();
+        waitUntil(() -> actual() instanceof NuevoTicket2Fragment);
+        teclear(R.id.editTextEligeModelo, "Alfa");
+        assertEquals(2, filas(R.id.recyclerModelos)); // Alfa A1, Alfa A2 Pro
     }
 
     @Test
     public void sinDefectosYModeloSinPreciosSeComunicaAlRecibir() {
         hastaPaso3(0, 2, 0); // Telefonía, Cometa, Cometa C3 (no price row)
-        hastaPaso5();
+        hastaPaso5("");
         waitUntil(() -> SIN_PRECIO.equals(textOf(main.getWindow().getDecorView(), R.id.txtPrecio)));
     }
 
@@ -120,7 +179,7 @@ public class RepairTicketsTest extends AppTestBase {
         hastaPaso3(0, 0, 0); // Telefonía, Alfa, Alfa A1
         ((CheckBox) view(R.id.cb10)).setChecked(true);
         ((CheckBox) view(R.id.cb17)).setChecked(true);
-        hastaPaso5();
+        hastaPaso5("");
         assertEquals(SIN_PRECIO, textOf(main.getWindow().getDecorView(), R.id.txtPrecio));
     }
 

@@ -83,8 +83,8 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.ViewHold
 
         String precio2 = precio.replace('.',',');
 
-        SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        SimpleDateFormat parserSDF2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat parserSDF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;
         Date date2 = null;
@@ -146,7 +146,7 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.ViewHold
 
                 MainActivity activity = (MainActivity) context;
                 Fragment myFragment = new MensajesChatFragment();
-                activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, myFragment).commit();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, myFragment).addToBackStack(null).commit();
             }
         });
     }

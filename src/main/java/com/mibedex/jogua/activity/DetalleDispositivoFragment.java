@@ -48,6 +48,7 @@ public class DetalleDispositivoFragment extends Fragment {
     private String modelo_nombre, usuario_dispositivo;
     private TextView txtModelo, txtMarca, txtPrecio, txtFecha, txtGarantia, txtEstado, txtLocalizacion,
             txtComentarios, txtVendedor;
+    private Button btnComprar, btnComprarNuevo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,7 +84,12 @@ public class DetalleDispositivoFragment extends Fragment {
         txtVendedor = (TextView) view.findViewById(R.id.txtVendedor);
         txtModelo.setText(modelo_nombre);
 
-        ((Button) view.findViewById(R.id.btnComprar)).setOnClickListener(new View.OnClickListener() {
+        // Both purchases read the "compra_*" keys, which the detail's answer writes: until then they wait.
+        btnComprar = (Button) view.findViewById(R.id.btnComprar);
+        btnComprarNuevo = (Button) view.findViewById(R.id.btnComprarNuevo);
+        btnComprar.setEnabled(false);
+        btnComprarNuevo.setEnabled(false);
+        btnComprar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (logeado()) {
@@ -91,7 +97,7 @@ public class DetalleDispositivoFragment extends Fragment {
                 }
             }
         });
-        ((Button) view.findViewById(R.id.btnComprarNuevo)).setOnClickListener(new View.OnClickListener() {
+        btnComprarNuevo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (logeado()) {
@@ -153,6 +159,8 @@ public class DetalleDispositivoFragment extends Fragment {
                             editor.putString("compra_precio", precio);
                             editor.putString("compra_id_dispositivo", disp.getString("id_dispositivo"));
                             editor.apply();
+                            btnComprar.setEnabled(true);
+                            btnComprarNuevo.setEnabled(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -247,6 +247,11 @@ public class MensajesChatFragment extends Fragment {
         UpicksListView = (ListView) rootView.findViewById(R.id.UpicksListView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar1);
         btnVolver=(Button)rootView.findViewById(R.id.btnVolver);
+        btnVolver.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                getActivity().getSupportFragmentManager().popBackStack();
+            }
+        });
 
         pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);

@@ -82,11 +82,9 @@ public class NuevoTicket1Fragment extends Fragment {
             public void onTextChanged(CharSequence c, int start, int before, int count) {
                 // Three or more characters search; an emptied field reloads every brand.
                 if (c.length() > 2) {
-                    marcaList.clear();
                     loadProducts(URL_PRODUCTS_BUSQUEDA + Uri.encode(c.toString()));
                 }
                 if (c.length() == 0) {
-                    marcaList.clear();
                     loadProducts(URL_PRODUCTS);
                 }
             }
@@ -108,7 +106,6 @@ public class NuevoTicket1Fragment extends Fragment {
                 editor.putString("idCategoriaNuevoTicket", listCategorias.get(i).getId());
                 editor.apply();
 
-                marcaList.clear();
                 loadProducts(URL_PRODUCTS);
             }
 
@@ -122,13 +119,14 @@ public class NuevoTicket1Fragment extends Fragment {
     }
 
     /**
-     * Appends the brands answered by the given URL to marcaList.
+     * Replaces marcaList with the brands answered by the given URL.
      */
     private void loadProducts(String urlMarcas) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlMarcas,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        marcaList.clear();
                         try {
                             JSONArray array = new JSONArray(response);
                             for (int i = 0; i < array.length(); i++) {

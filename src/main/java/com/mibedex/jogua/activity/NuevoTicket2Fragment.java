@@ -112,11 +112,9 @@ public class NuevoTicket2Fragment extends Fragment {
             public void onTextChanged(CharSequence chars, int start, int before, int count) {
                 // Three or more characters search; an emptied field reloads the brand's models.
                 if (chars.length() > 2) {
-                    modeloList.clear();
                     loadProducts(URL_PRODUCTS_BUSQUEDA + Uri.encode(chars.toString()) + "&marca=" + idMarcaNuevoTicket + "&cat=" + idCategoriaNuevoTicket);
                 }
                 if (chars.length() == 0) {
-                    modeloList.clear();
                     loadProducts(URL_PRODUCTS + "?marca=" + idMarcaNuevoTicket + "&cat=" + idCategoriaNuevoTicket);
                 }
             }
@@ -132,13 +130,14 @@ public class NuevoTicket2Fragment extends Fragment {
     }
 
     /**
-     * Appends the models answered by the given URL to modeloList.
+     * Replaces modeloList with the models answered by the given URL.
      */
     private void loadProducts(String urlModelos) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlModelos,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        modeloList.clear();
                         try {
                             JSONArray array = new JSONArray(response);
                             for (int i = 0; i < array.length(); i++) {

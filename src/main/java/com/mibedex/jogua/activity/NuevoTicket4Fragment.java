@@ -172,9 +172,12 @@ public class NuevoTicket4Fragment extends Fragment {
                                 editor.putString("ticket4", et4c);
                                 editor.apply();
 
-                                // et8 is optional
+                                // et8 is optional: left empty, no IMEI of an earlier ticket is kept
                                 if (!et8c.isEmpty()) {
                                     editor.putString("ticket8", et8c);
+                                    editor.apply();
+                                } else {
+                                    editor.remove("ticket8");
                                     editor.apply();
                                 }
 

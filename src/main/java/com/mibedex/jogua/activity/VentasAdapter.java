@@ -122,9 +122,9 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
         final String comprador = compras.get(position).getcompra02().toString();
         final String vendedor = compras.get(position).getcompra03().toString();
 
-        SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String strCadenaFecha = fecha;
-        SimpleDateFormat formatoDeFecha = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatoDeFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date fechaDate = null;
         Date hora_date = null;
         try {
@@ -197,8 +197,9 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
                 // The context must be a MainActivity, or this cast throws.
                 FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                 androidx.fragment.app.Fragment fragment = new MensajesChatFragment();
-                // Nothing is added to the back stack, so Back doesn't return to this list.
+                // On the back stack, so Back and the chat's "Volver" return to this list.
                 transaction.replace(R.id.content_frame, fragment);
+                transaction.addToBackStack(null);
                 transaction.commit();
 
 
