@@ -76,13 +76,19 @@ public class BrowseTest extends AppTestBase {
         return nombres;
     }
 
+    static List<String> ordenados(List<String> nombres) {
+        nombres.sort(null);
+        return nombres;
+    }
+
+    void irA(int menu) {
+        shadowOf(activity).clickMenuItem(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void esperarLista(List<String> esperados) {
-        esperados.sort(null);
-        waitUntil(() -> {
-            List<String> vistos = nombres();
-            vistos.sort(null);
-            return vistos.equals(esperados);
-        });
+        ordenados(esperados);
+        waitUntil(() -> ordenados(nombres()).equals(esperados));
     }
 
     void abrir() {
@@ -155,8 +161,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void phonesAndTabletsShowTheirCategory() {
         abrir();
-        shadowOf(activity).clickMenuItem(R.id.nav_telefonia);
-        shadowOf(Looper.getMainLooper()).idle();
+        irA(R.id.nav_telefonia);
         assertTrue(pantalla() instanceof TelefoniaFragment);
         esperarLista(enStore("1", null, ""));
         tocar(R.id.recyclerMarcas, 0);
@@ -164,19 +169,13 @@ public class BrowseTest extends AppTestBase {
         buscar("Boreal");
         esperarLista(enStore("1", null, "Boreal"));
 
-        shadowOf(activity).clickMenuItem(R.id.nav_tablets);
-        shadowOf(Looper.getMainLooper()).idle();
+        irA(R.id.nav_tablets);
         assertTrue(pantalla() instanceof TabletsFragment);
         esperarLista(enStore("2", null, ""));
         ordenada(((TabletsFragment) pantalla()).dispositivos, R.id.txtCaro,
                 Comparator.comparing(Dispositivo::getprecio_dispositivo).reversed());
         buscar("Alfa");
         esperarLista(enStore("2", null, "Alfa"));
-    }
-
-    void irA(int menu) {
-        shadowOf(activity).clickMenuItem(menu);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the word letter by letter, quicker than the server answers, then waits for every queued load. */
@@ -194,11 +193,6 @@ public class BrowseTest extends AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
         waitUntil(() -> hecho.getCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<String> ordenados(List<String> nombres) {
-        nombres.sort(null);
-        return nombres;
     }
 
     /** Issue 13: one to three letters empty the grid with its list; a word typed quickly leaves one answer. */
