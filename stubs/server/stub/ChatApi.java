@@ -69,7 +69,14 @@ final class ChatApi {
         // Purchase/sale chat: named parameters; the server dates the message.
         r.put("crea_mensaje.php", c -> mensaje(c.param("texto_mensaje"), c.param("emisor_mensaje"), c.param("receptor_mensaje"), "1",
                 c.param("dispositivo_mensaje"), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), c.param("codigo_chat")));
-        r.put("mensajes_todos.php", c -> StubServer.array(StubServer.store().table("mensajes")));
+        // Purchase/sale chat: the messages of chat codigo_chat that usuario sent or received.
+        r.put("mensajes_todos.php", c -> {
+            List<JSONObject> filas = new ArrayList<>();
+            for (JSONObject m : StubServer.store().where("mensajes", "codigo_chat", c.param("codigo_chat"))) {
+                if (m.getString("emisor_mensaje").equals(c.param("usuario")) || m.getString("receptor_mensaje").equals(c.param("usuario"))) filas.add(m);
+            }
+            return StubServer.array(filas);
+        });
         // One request at a time reads or changes these tables.
         r.forEach((name, e) -> routes.put(name, c -> {
             synchronized (StubServer.store()) {

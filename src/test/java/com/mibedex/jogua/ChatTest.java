@@ -1,12 +1,15 @@
 package com.mibedex.jogua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.mibedex.jogua.activity.MisComprasFragment;
 import com.mibedex.jogua.activity.MisVentasFragment;
 import com.mibedex.jogua.activity.NoLogeadoFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,9 +94,16 @@ public class ChatTest extends AppTestBase {
     public void compradorChateaConVendedorQueContesta() {
         login("comprador@jogua.example", "secreto2");
         MainActivity comprador = chatConVendedor();
+        RecyclerView filasComprador = comprador.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> primero = filasComprador.getAdapter();
         enviar(comprador, "Hola");
         enviar(comprador, "¿Sigue disponible?");
         esperarFilas(comprador, "D:Hola", "D:¿Sigue disponible?");
+        // Each change rebuilds the list's adapter; the one replaced stops listening.
+        assertEquals(0, primero.getItemCount());
+        RecyclerView.Adapter<?> ultimoComprador = filasComprador.getAdapter();
+        comprador.getOnBackPressedDispatcher().onBackPressed();
+        idle();
 
         login("vendedor@jogua.example", "secreto1");
         MainActivity vendedor = mainActivity();
@@ -116,15 +127,25 @@ public class ChatTest extends AppTestBase {
         idle();
         assertTrue(pantalla(vendedor) instanceof ChatUsuariosDesdeMensajesFragment);
         esperarFilas(vendedor, "I:Hola", "I:¿Sigue disponible?");
+        RecyclerView filasVendedor = vendedor.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> antes = filasVendedor.getAdapter();
         enviar(vendedor, "Sí, sigue");
         esperarFilas(vendedor, "I:Hola", "I:¿Sigue disponible?", "D:Sí, sigue");
+        assertEquals(0, antes.getItemCount());
+        // The chat the buyer left no longer hears its node.
+        assertSame(ultimoComprador, filasComprador.getAdapter());
+        RecyclerView.Adapter<?> ultimoVendedor = filasVendedor.getAdapter();
 
         vendedor.getOnBackPressedDispatcher().onBackPressed();
         waitUntil(() -> ((ListView) vendedor.findViewById(R.id.list_news)).getChildCount() == 1 && ((ListView) vendedor
                 .findViewById(R.id.list_news)).getChildAt(0).findViewById(R.id.buttonoleidos).getVisibility() == View.GONE);
 
         login("comprador@jogua.example", "secreto2");
-        esperarFilas(chatConVendedor(), "D:Hola", "D:¿Sigue disponible?", "I:Sí, sigue");
+        MainActivity otraVez = chatConVendedor();
+        esperarFilas(otraVez, "D:Hola", "D:¿Sigue disponible?", "I:Sí, sigue");
+        enviar(otraVez, "Gracias");
+        esperarFilas(otraVez, "D:Hola", "D:¿Sigue disponible?", "I:Sí, sigue", "D:Gracias");
+        assertSame(ultimoVendedor, filasVendedor.getAdapter());
     }
 
     /** Mi cuenta, then "Mis compras" or "Mis ventas", then the chat icon of the sale with that transaction. */
@@ -177,9 +198,16 @@ public class ChatTest extends AppTestBase {
             ((EditText) comprador.findViewById(R.id.txtText)).setText("¿Cuándo lo envías?");
             comprador.findViewById(R.id.btnEnviar).performClick();
             waitUntil(() -> mensajes(comprador).equals(Arrays.asList("D:¿Cuándo lo envías?")));
+            MensajesChatFragment chat = (MensajesChatFragment) pantalla(comprador);
             comprador.findViewById(R.id.btnVolver).performClick();
             idle();
             assertTrue(pantalla(comprador) instanceof MisComprasFragment);
+            // The 4-second reload stops with the chat it reloads.
+            List<?> dejados = chat.mensajes;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(1000);
+            idle();
+            assertSame(dejados, chat.mensajes);
 
             login("vendedor@jogua.example", "secreto1");
             MainActivity vendedor = chatDeVenta(R.id.btnMisVentas, "T-CHAT");
@@ -189,6 +217,37 @@ public class ChatTest extends AppTestBase {
             assertTrue(pantalla(vendedor) instanceof MisVentasFragment);
         } finally {
             StubServer.store().table("ventas").remove(venta);
+        }
+    }
+
+    /** A chat whose listing is gone has no device image, also in a row that showed another chat's. */
+    @Test
+    public void chatSinIconoNoMuestraOtraImagen() throws Exception {
+        List<JSONObject> filas = Arrays.asList(
+                StubServer.store().insert("chats", "id_chat", new JSONObject().put("vendedor", "1").put("comprador", "2")
+                        .put("dispositivo_chat", "1").put("codigo_chat", "C-ICONO")),
+                StubServer.store().insert("chats", "id_chat", new JSONObject().put("vendedor", "1").put("comprador", "2")
+                        .put("dispositivo_chat", "999").put("codigo_chat", "C-SIN")));
+        try {
+            login("vendedor@jogua.example", "secreto1");
+            MainActivity main = mainActivity();
+            shadowOf(main).clickMenuItem(R.id.nav_mensajes);
+            idle();
+            ListView chats = main.findViewById(R.id.list_news);
+            int[] con = {-1}, sin = {-1};
+            waitUntil(() -> {
+                for (int i = 0; i < chats.getChildCount(); i++) {
+                    View f = chats.getChildAt(i);
+                    String modelo = ((TextView) f.findViewById(R.id.txtDispositivo)).getText().toString();
+                    if (modelo.isEmpty()) sin[0] = i;
+                    else if (((ImageView) f.findViewById(R.id.ivDispositivo)).getDrawable() != null) con[0] = i;
+                }
+                return con[0] >= 0 && sin[0] >= 0;
+            });
+            View reciclada = chats.getAdapter().getView(sin[0], chats.getChildAt(con[0]), chats);
+            assertNull(((ImageView) reciclada.findViewById(R.id.ivDispositivo)).getDrawable());
+        } finally {
+            StubServer.store().table("chats").removeAll(filas);
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Firebase Realtime Database client (com.google.firebase:firebase-database, not served):
 // one in-memory tree for the whole process, so every user of the app in one run shares it as they
-// would share the cloud database. Listeners hear of each write on the main thread, as with Firebase.
+// would share the cloud database. Listeners hear of each write on the main thread, as with Firebase,
+// until they are removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -66,6 +67,11 @@ public class FirebaseDatabase {
 
     private void deliver(Query query, ValueEventListener listener) {
         DataSnapshot snapshot = query.snapshot();
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (listeners.stream().noneMatch(l -> l[1] == listener)) return; // removed since
+            }
+            listener.onDataChange(snapshot);
+        });
     }
 }

@@ -49,6 +49,7 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
     FirebaseRecyclerAdapter<Post, MyRecyclerViewHolder> adapter;
     FirebaseRecyclerOptions<Post> options;
     Query query;
+    ValueEventListener cambios;
     SharedPreferences.Editor editorChat;
     public static String MICHAT = "Chat";
     private SharedPreferences chatPref;
@@ -98,7 +99,7 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
         firebaseDatabase = FirebaseDatabase.getInstance();
         databaseReference = firebaseDatabase.getReference(chatCodigo);
         query = databaseReference.orderByChild("codigo_chat").equalTo(chatCodigo);
-        query.addValueEventListener(new ValueEventListener() {
+        cambios = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 displayComment();
@@ -227,12 +228,20 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        query.removeEventListener(cambios);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         menu.clear();
 
     }
 
     private void displayComment(){
+        if (adapter != null)
+            adapter.stopListening();
         options = new FirebaseRecyclerOptions.Builder<Post>()
                 .setQuery(query,Post.class)
                 .build();

@@ -61,6 +61,7 @@ public class ChatUsuariosFragment extends Fragment {
     FirebaseRecyclerOptions<Post> options;
     FirebaseRecyclerAdapter<Post, MyRecyclerViewHolder>adapter;
     Query query;
+    ValueEventListener cambios;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
@@ -113,9 +114,9 @@ public class ChatUsuariosFragment extends Fragment {
         //OBTENER MENSAJES REFERIDOS AL CODIGO DE ESTE CHAT
         query = databaseReference.orderByChild("codigo_chat").equalTo(chatCodigo);
 
-        // Each change to the query result rebuilds the adapter through displayComment. The adapter
-        // field then holds the newest one, and that is the one onStop stops.
-        query.addValueEventListener(new ValueEventListener() {
+        // Each change to the query result rebuilds the adapter through displayComment, which stops
+        // the one before. The listener is removed with the view in onDestroyView.
+        cambios = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // data has been changed
@@ -206,11 +207,20 @@ public class ChatUsuariosFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        query.removeEventListener(cambios);
+        super.onDestroyView();
+    }
+
     /**
      * Builds a new adapter over the same query on every call, starts it, and replaces the one on
-     * the recycler view.
+     * the recycler view, after stopping the one it replaces.
      */
     private void displayComment() {
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         options = new FirebaseRecyclerOptions.Builder<Post>().setQuery(query, Post.class).build();
         adapter = new FirebaseRecyclerAdapter<Post, MyRecyclerViewHolder>(options) {
             @Override

@@ -68,6 +68,8 @@ public class MensajesChatFragment extends Fragment {
     private Button btnVolver;
     private ProgressDialog loading;
     private ImageButton btnEnviar;
+    private Handler timerHandler;
+    private Runnable timerRunnable;
 
 
     //creo el chat
@@ -127,7 +129,8 @@ public class MensajesChatFragment extends Fragment {
 
     private void sendAndRequestResponse() {
 
-        mStringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        // The server answers only the messages of this chat that the user sent or received.
+        mStringRequest = new StringRequest(Request.Method.GET, url + "?codigo_chat=" + codigo_chat + "&usuario=" + miID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -292,9 +295,9 @@ public class MensajesChatFragment extends Fragment {
         sendAndRequestResponse();
 
 
-        // Reload the messages every 4 seconds
-        final Handler timerHandler = new Handler();
-        Runnable timerRunnable = new Runnable()
+        // Reload the messages every 4 seconds while the view lives; onDestroyView stops it.
+        timerHandler = new Handler();
+        timerRunnable = new Runnable()
         {
 
 
@@ -404,6 +407,12 @@ public class MensajesChatFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroyView();
     }
 
     @Override

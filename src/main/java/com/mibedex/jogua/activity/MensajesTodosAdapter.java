@@ -88,12 +88,14 @@ public class MensajesTodosAdapter extends BaseAdapter {
         ChatsData m = newsItems.get(position);
 
         // The device image loads only when an icon name is present. Otherwise the image view is
-        // left untouched, so a recycled row shows whatever it held before.
+        // cleared, so a recycled row does not show the image of the chat it held before.
         if (!TextUtils.isEmpty(m.geticono())) {
 
             Glide.with(convertView.getContext())
                     .load(urlDispositivosImg + m.geticono())
                     .into(ivDispositivo);
+        } else {
+            Glide.with(convertView.getContext()).clear(ivDispositivo);
         }
         // Profile photos load without an emptiness check, so an empty name requests the folder URL
         // itself.
