@@ -26,7 +26,7 @@ final class ProfileApi {
         });
         r.put("update_password.php", c -> {
             JSONObject user = s.first("usuarios", "id", String.valueOf(c.param("usuario")));
-            if (user == null) return "Usuario no encontrado";
+            if (user == null) return null; // answered 404
             user.put("password", c.param("password"));
             return "Contraseña actualizada";
         });

@@ -119,7 +119,7 @@ public class AccountTest extends AppTestBase {
         forgot.findViewById(R.id.btnRegister).performClick();
         assertEquals("Formato de email no válido", ShadowToast.getTextOfLatestToast());
 
-        type(forgot, R.id.email, "nadie@jogua.example");
+        type(forgot, R.id.email, "nadie-mas+1@otro-dominio.example");
         forgot.findViewById(R.id.btnRegister).performClick();
         waitUntil(() -> "No existe ninguna cuenta con ese email".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted(forgot));

@@ -1,6 +1,7 @@
 package com.mibedex.jogua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibedex.jogua.activity.CambiarFotoPerfilFragment;
+import com.mibedex.jogua.activity.CambiarPasswordFragment;
 import com.mibedex.jogua.activity.LoginActivity;
 import com.mibedex.jogua.activity.MainActivity;
 import com.mibedex.jogua.activity.MiPerfilFragment;
@@ -105,9 +107,17 @@ public class CuentaTest extends AppTestBase {
         main.findViewById(R.id.btnActualizar).performClick();
         waitUntil(() -> "Usuario actualizado con éxito.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Eva Editada", user.getString("nombre"));
+        assertEquals("Eva Editada", texto(main, R.id.txtNombre));
         abrir(main, R.id.nav_micuenta);
         assertEquals("Eva Editada", texto(main, R.id.txtNombre));
         assertEquals("Calle Nueva 2", texto(main, R.id.txtDireccion));
+
+        // Leaving before the answer: the answer is still kept.
+        abrir(main, R.id.btnMiPerfil);
+        escribir(main, R.id.etdireccion, "Calle Otra 3");
+        main.findViewById(R.id.btnActualizar).performClick();
+        abrir(main, R.id.nav_micuenta);
+        waitUntil(() -> "Calle Otra 3".equals(misDatos("DIRECCION")));
     }
 
     @Test
@@ -125,9 +135,16 @@ public class CuentaTest extends AppTestBase {
         main.findViewById(R.id.btnActualizar).performClick();
         assertEquals("Contraseñas no coinciden!", ShadowToast.getTextOfLatestToast());
         escribir(main, R.id.etconfirmarpassword, "nuevaclave");
+        // A change the server refuses is not said to be done.
+        StubServer.store().table("usuarios").remove(user);
         main.findViewById(R.id.btnActualizar).performClick();
-        assertEquals("Contraseña actualizada!", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> "nuevaclave".equals(user.optString("password")));
+        waitUntil(() -> "Contraseña no actualizada!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CambiarPasswordFragment);
+        StubServer.store().table("usuarios").add(user);
+        main.findViewById(R.id.btnActualizar).performClick();
+        waitUntil(() -> "Contraseña actualizada!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("nuevaclave", user.optString("password"));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MiPerfilFragment);
 
         RuntimeEnvironment.getApplication().getSharedPreferences("MisDatos", Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity vieja = Robolectric.buildActivity(LoginActivity.class).setup().get();

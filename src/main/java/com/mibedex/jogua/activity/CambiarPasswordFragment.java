@@ -58,11 +58,16 @@ public class CambiarPasswordFragment extends Fragment {
             public void onResponse(String response) {
                 System.out.println(response);
                 Log.e("password ", response);
+                Toast.makeText(AppController.getInstance(), "Contraseña actualizada!", Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Fragment fragment = new MiPerfilFragment();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "findThisFragment").commit();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(AppController.getInstance(), "Contraseña no actualizada!", Toast.LENGTH_LONG).show();
             }
         }){protected Map<String,String> getParams() {
             Map<String,String> params = new HashMap<>();
@@ -123,9 +128,6 @@ public class CambiarPasswordFragment extends Fragment {
 
                         if (password.equals(confirmarPassword)){
                             update_password();
-                            Toast.makeText(getActivity(), "Contraseña actualizada!", Toast.LENGTH_LONG).show();
-                            Fragment fragment = new MiPerfilFragment();
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "findThisFragment").commit();
                         }else{
                             Toast.makeText(getActivity(), "Contraseñas no coinciden!", Toast.LENGTH_LONG).show();
                         }

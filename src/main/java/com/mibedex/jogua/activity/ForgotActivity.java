@@ -77,7 +77,7 @@ public class ForgotActivity extends Activity {
     }
 
     public static boolean isValidEmail(String email){
-        String expresion="^[\\w\\.]+@([\\w]+\\.)+[A-Z]{2,7}$";
+        String expresion="^[\\w\\.+-]+@([\\w-]+\\.)+[A-Z]{2,7}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expresion,Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);

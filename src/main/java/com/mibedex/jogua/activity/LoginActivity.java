@@ -344,10 +344,8 @@ public class LoginActivity extends Activity {
                                 }
                             };
 
-                            // A separate queue is created per login, apart from the AppController
-                            // queue, so the "req_login" tag does not apply to this request.
-                            RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
-                            queue.add(stringRequest);
+                            // Sent through the app's single queue, with its default tag.
+                            AppController.getInstance().addToRequestQueue(stringRequest);
 
                         } else {
                             // Error en executar en el intento de error del objeto json

@@ -328,12 +328,14 @@ public class MiPerfilFragment extends Fragment {
                     Log.d("editar usuario", "Update Response: exito:"+exito );
 
                     if (exito.equals(correo)) {
-                        Toast.makeText(getActivity(), "Usuario actualizado con \u00E9xito.", Toast.LENGTH_LONG).show();
-                        getActivity().getSharedPreferences(MISDATOS, 0).edit().putString("NOMBRE", nombre).putString("DIRECCION", direccion).putString("CIF", cif).putString("EMPRESA", empresa).putString("TEL", tel)
+                        Toast.makeText(AppController.getInstance(), "Usuario actualizado con \u00E9xito.", Toast.LENGTH_LONG).show();
+                        txtNombre.setText(nombre);
+                        txtDireccion.setText(direccion);
+                        AppController.getInstance().getSharedPreferences(MISDATOS, 0).edit().putString("NOMBRE", nombre).putString("DIRECCION", direccion).putString("CIF", cif).putString("EMPRESA", empresa).putString("TEL", tel)
                                 .putString("CUENTA", cuenta).putString("FACEBOOK", facebook_id).putString("TWITTER", twitter_id).putString("INSTAGRAM", instagram_id).apply();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getActivity(),
+                        Toast.makeText(AppController.getInstance(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -346,7 +348,7 @@ public class MiPerfilFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("editar usuario", "Registration Error: " + error.getMessage());
-                Toast.makeText(getActivity(),
+                Toast.makeText(AppController.getInstance(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
