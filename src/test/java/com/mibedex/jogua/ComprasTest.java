@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,11 +28,14 @@ import com.mibedex.jogua.activity.MainActivity;
 import com.mibedex.jogua.activity.PagarPaypalActivity;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -80,12 +84,17 @@ public class ComprasTest extends AppTestBase {
         return StubServer.store().where("ventas", "comprador", comprador);
     }
 
-    /** Opens "Mis compras" or "Mis ventas" from the hub and waits for its first row. */
-    private static View primeraFila(int boton) {
+    /** Opens "Mis compras" or "Mis ventas" from the hub and waits for its first row; the rows reach the list on the main thread. */
+    private static View primeraFila(int boton) throws InterruptedException {
         MainActivity main = mainActivity();
         abrir(main, R.id.nav_micuenta);
-        abrir(main, boton);
+        main.findViewById(boton).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         RecyclerView lista = main.findViewById(R.id.recyclerView1);
+        CountDownLatch cargada = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(cargada::countDown);
+        assertTrue(cargada.await(30, TimeUnit.SECONDS));
+        assertEquals(0, lista.getAdapter().getItemCount());
         waitUntil(() -> lista.getChildCount() > 0);
         return lista.getChildAt(0);
     }
@@ -97,8 +106,14 @@ public class ComprasTest extends AppTestBase {
         CompraConTarjetaActivity compra = desdeDetalle(anuncio, R.id.btnComprar, CompraConTarjetaActivity.class);
         assertEquals("150.5 €", texto(compra, R.id.txtMonto));
         compra.findViewById(R.id.btnPagar2).performClick();
-        DetallesPagoDirecto directo = siguiente(compra, DetallesPagoDirecto.class);
+        // The screen turns before the answer comes: the purchase is sent once all the same.
+        ActivityController<DetallesPagoDirecto> pago = Robolectric.buildActivity(DetallesPagoDirecto.class,
+                shadowOf(compra).getNextStartedActivity()).setup();
+        DetallesPagoDirecto directo = pago.get();
+        pago.recreate();
         waitUntil(directo::isFinishing);
+        for (int i = 0; i < 40 && ventas(comprador).size() == 1; i++) Thread.sleep(25);
+        assertEquals(1, ventas(comprador).size());
         assertTrue(compra.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(directo).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Pago directo al vendedor", ventas(comprador).get(0).getString("transaccion"));
@@ -108,6 +123,8 @@ public class ComprasTest extends AppTestBase {
         assertEquals("Precio de venta: 150,5 €", texto(fila, R.id.txtprecio));
         assertEquals("Vendido por vendedora", texto(fila, R.id.txtusername));
         assertEquals("PAGO REALIZADO", texto(fila, R.id.txtestado_venta));
+        fila.findViewById(R.id.ivChat).performClick();
+        assertEquals(comprador, BrowseTest.dispositivo("ID"));
         ventas(comprador).get(0).put("fecha_compra", "2026-03-05 12:20:00");
         fila = primeraFila(R.id.btnMisCompras);
         assertEquals("el dia 05-03-2026 a las 12:20", texto(fila, R.id.txtfecha_compra));

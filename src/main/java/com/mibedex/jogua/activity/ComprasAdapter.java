@@ -137,10 +137,10 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.ViewHold
                 editor3.putString("USUARIO_DISPOSITIVO", usuario_dis);
                 //aqui guardo el nombre del modelo
                 editor3.putString("MODELO_nombre", ModeloVende);
-                editor3.putString("ID", miID);
 
                 miID = prefs4.getString("ID", "");
                 miUSUARIO = prefs4.getString("USUARIO", "");
+                editor3.putString("ID", miID);
 
                 editor3.apply();
 

@@ -103,7 +103,10 @@ public class DetallesPagoDirecto extends AppCompatActivity {
         mPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         misDatosPref = getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 
-        comprar_dispositivo();
+        // Al girar la pantalla la compra ya se envió: no se envía otra vez.
+        if (savedInstanceState == null) {
+            comprar_dispositivo();
+        }
     }
 
     public void comprar_dispositivo() {
@@ -136,6 +139,7 @@ public class DetallesPagoDirecto extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(DetallesPagoDirecto.this, "No se pudo guardar la compra", Toast.LENGTH_LONG).show();
                     }
                 }) {
 

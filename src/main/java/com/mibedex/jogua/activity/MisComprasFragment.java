@@ -190,6 +190,7 @@ private Button btnMiPerfil, btnMisReparaciones;
 
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
         compras.clear();
+        final List<Compras> encontradas = new ArrayList<>();
         new AsyncTask<Integer, Void, Void>() {
             @Override
             protected Void doInBackground(Integer... addressesIds) {
@@ -205,7 +206,7 @@ private Button btnMiPerfil, btnMisReparaciones;
                         JSONObject jsonObject = array.getJSONObject(k);
                         Log.d("HOLA PERFIL", "mis compras response: " + jsonObject.toString());
                         Compras compra = new Compras(jsonObject.getString("id_ventas"), jsonObject.getString("comprador"),jsonObject.getString("vendedor"),jsonObject.getString("fecha_compra"),jsonObject.getString("estado_venta"),jsonObject.getString("transaccion"),jsonObject.getString("dispositivo"),jsonObject.getString("marca"),jsonObject.getString("modelo"),jsonObject.getString("username"),jsonObject.getString("precio"),jsonObject.getString("id_ventas"));
-                        compras.add(compra);
+                        encontradas.add(compra);
                     }
                 } catch (IOException e) {
                     Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR:IO " + e);
@@ -219,6 +220,8 @@ private Button btnMiPerfil, btnMisReparaciones;
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                compras.clear();
+                compras.addAll(encontradas);
                 adapter.notifyDataSetChanged();
                 if (compras.size() == 0) {
                     txtNohaytickets.setVisibility(View.VISIBLE);

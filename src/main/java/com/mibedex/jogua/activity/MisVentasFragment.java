@@ -286,6 +286,7 @@ public class MisVentasFragment extends Fragment {
 	private void getComprasFromDB(final int id) {
 		Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: " );
 		compras.clear();
+		final List<Compras> encontradas = new ArrayList<>();
 		new AsyncTask<Integer, Void, Void>() {
 
 			@Override
@@ -321,7 +322,7 @@ public class MisVentasFragment extends Fragment {
 
 
 						);
-						compras.add(product);
+						encontradas.add(product);
 					}
 				} catch (final IOException e) {
 
@@ -338,6 +339,8 @@ public class MisVentasFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(final Void aVoid) {
+				compras.clear();
+				compras.addAll(encontradas);
 				adapter.notifyDataSetChanged();
 				// An empty list shows the no-tickets message, whether there were no sales or the
 				// request failed.
