@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.DetalleDispositivoFragment;
 import com.mibedex.jogua.activity.DispositivosFragment;
 import com.mibedex.jogua.activity.HomeFragment;
@@ -26,7 +31,11 @@ import com.mibedex.jogua.activity.NuevaAlarma5Fragment;
 import com.mibedex.jogua.activity.NuevaAlarma6Fragment;
 import com.mibedex.jogua.activity.NoLogeadoFragment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +45,15 @@ import stub.StubServer;
 
 /** Issue 5: the six-step search alarm and "Mis dispositivos". */
 public class AlarmasTest extends AppTestBase {
+    private JSONObject sinPosicion, alarmaDelVendedor;
+    /** The requests sent through the app's queue, and those not answered yet. */
+    private final AtomicInteger enviadas = new AtomicInteger(), pendientes = new AtomicInteger();
+
+    @After
+    public void limpiar() {
+        StubServer.store().table("dispositivos").remove(sinPosicion);
+        StubServer.store().table("alarmas").remove(alarmaDelVendedor);
+    }
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -59,6 +77,21 @@ public class AlarmasTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Waits until every background load queued so far has answered, and its answer has been handled. */
+    private static void esperarCargas() {
+        CountDownLatch hecho = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+        waitUntil(() -> hecho.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the word quicker than the server answers; returns the requests it sent through the app's queue. */
+    private int teclear(MainActivity main, int campo, String... textos) {
+        int antes = enviadas.get();
+        for (String texto : textos) ((EditText) main.findViewById(campo)).setText(texto);
+        return enviadas.get() - antes;
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void alarmaEnSeisPasosApareceEnMisDispositivos() throws Exception {
@@ -79,6 +112,7 @@ public class AlarmasTest extends AppTestBase {
         AutoCompleteTextView lugar = main.findViewById(R.id.autocomplete);
         lugar.setText("Calle Mayor 1, Madrid");
         lugar.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitUntil(() -> main.findViewById(R.id.btnContinuar).getVisibility() == View.VISIBLE);
         assertEquals("50", text(shown(main).getView(), R.id.txtDistancia));
         main.findViewById(R.id.btnContinuar).performClick();
         step(main, NuevaAlarma6Fragment.class);
@@ -125,6 +159,68 @@ public class AlarmasTest extends AppTestBase {
         ((DispositivosFragment) shown(main)).onRefresh();
         waitUntil(() -> count(main, R.id.recyclerView2) == favoritos + 2);
         assertEquals(propios, count(main, R.id.recyclerView1));
+    }
+
+    /** Issue 20: a refresh pulled before the first answers, a device without a position, leaving before the answers. */
+    @Test
+    public void misDispositivosRecargadoDeprisaYDejadoAntesDeLaRespuesta() throws Exception {
+        login("vendedor@jogua.example", "secreto1");
+        MainActivity main = mainActivity();
+        esperarCargas();
+        sinPosicion = StubServer.store().insert("dispositivos", "id_dispositivo", new JSONObject(
+                StubServer.store().first("dispositivos", "id_dispositivo", "1").toString()).put("lat", "").put("lon", ""));
+        alarmaDelVendedor = StubServer.store().insert("alarmas", "id_alarma", new JSONObject("{usuario_alarma: '1', fecha_alarma: '2024-06-01',"
+                + " precio_max_alarma: '300', garantia: '1', estado: '1', localizacion: 'Madrid', modelo_dispositivo: '1',"
+                + " distancia_alarma: '50', lat: '40.4', lon: '-3.7', color: 'Negro'}"));
+        shadowOf(main).clickMenuItem(R.id.nav_dispositivos);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DispositivosFragment) shown(main)).onRefresh();
+        esperarCargas();
+        assertEquals(StubServer.store().where("dispositivos", "usuario_dispositivo", "1").size(), count(main, R.id.recyclerView1));
+        assertEquals(StubServer.store().where("favoritos", "usuario", "1").size(), count(main, R.id.recyclerView2));
+        assertEquals(StubServer.store().where("alarmas", "usuario_alarma", "1").size(), count(main, R.id.recyclerView3));
+
+        ((DispositivosFragment) shown(main)).onRefresh();
+        shadowOf(main).clickMenuItem(R.id.nav_micuenta);
+        esperarCargas();
+    }
+
+    /** Issue 20: brand and model searches typed quickly go through the app's queue; each answer replaces the rows. */
+    @Test
+    public void busquedasDeMarcaYModeloTecleadasDeprisa() {
+        login("comprador@jogua.example", "secreto2");
+        MainActivity main = mainActivity();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                enviadas.incrementAndGet();
+                pendientes.incrementAndGet();
+            }
+            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) pendientes.decrementAndGet();
+        });
+        main.findViewById(R.id.fab1).performClick();
+        step(main, NuevaAlarma1Fragment.class);
+        firstRow(main, R.id.recyclerMarcas);
+        waitUntil(() -> pendientes.get() == 0);
+        teclear(main, R.id.editTextEligeMarca, "a");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerMarcas)).getChildCount());
+        assertEquals(2, teclear(main, R.id.editTextEligeMarca, "alf", "alfa"));
+        waitUntil(() -> pendientes.get() == 0);
+        assertEquals(1, count(main, R.id.recyclerMarcas)); // Alfa
+        firstRow(main, R.id.recyclerMarcas).performClick();
+
+        step(main, NuevaAlarma2Fragment.class);
+        View fila = firstRow(main, R.id.recyclerModelos);
+        waitUntil(() -> pendientes.get() == 0);
+        // A row tapped while the list is laid out again chooses nothing.
+        teclear(main, R.id.editTextEligeModelo, "a");
+        fila.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof NuevaAlarma2Fragment);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerModelos)).getChildCount());
+        assertEquals(2, teclear(main, R.id.editTextEligeModelo, "alf", "alfa"));
+        waitUntil(() -> pendientes.get() == 0);
+        assertEquals(2, count(main, R.id.recyclerModelos)); // Alfa A1, Alfa A2 Pro
     }
 
     @Test

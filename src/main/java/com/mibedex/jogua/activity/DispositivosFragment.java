@@ -252,9 +252,12 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 	 */
 	private void getDispositivosFromDB(int id) {
 		Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
-		// The list is emptied here on the main thread. The adapter is only told of the change in
-		// onPostExecute.
+		// The list is emptied here on the main thread and the adapter told at once. The answer is
+		// gathered apart and replaces the rows in onPostExecute, so loads queued one after another
+		// do not pile up.
 		dispositivos.clear();
+		adapter.notifyDataSetChanged();
+		final List<Dispositivo> encontrados = new ArrayList<>();
 		mSwipeRefreshLayout.setRefreshing(true);
 		// doInBackground runs on a worker thread. onPostExecute runs on the main thread after it
 		// returns, even when an exception was caught.
@@ -276,8 +279,9 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 						Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: "+i);
 						Log.d("DISPOSITIVOS", "DISPOSITIVO: "+jsonObject);
 						// The stored position is reread for every item, so each distance uses the
-						// value stored at that moment.
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
+						// value stored at that moment, read through the application, which outlives
+						// this screen.
+						SharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						latitud_actual = sharedPreferences.getString("latitud_actual", "0.0");
 						longitud_actual = sharedPreferences.getString("longitud_actual", "0.0");
@@ -285,8 +289,10 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 						longitud_dispositivo = jsonObject.getString("lon");
 						latitud_actual_double = Double.parseDouble(latitud_actual);
 						longitud_actual_double = Double.parseDouble(longitud_actual);
-						latitud_dispositivo_double = Double.parseDouble(latitud_dispositivo);
-						longitud_dispositivo_double = Double.parseDouble(longitud_dispositivo);
+						// A device without a position (empty or null lat/lon) gets NaN, so its
+						// distance is unknown and the device is still listed.
+						latitud_dispositivo_double = jsonObject.optDouble("lat");
+						longitud_dispositivo_double = jsonObject.optDouble("lon");
 						LatLng arr1 = new LatLng(latitud_actual_double, longitud_actual_double);
 						LatLng arr2 = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
 
@@ -331,7 +337,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 																						d
 																					);
 
-						dispositivos.add(dispositivo);
+						encontrados.add(dispositivo);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -343,8 +349,10 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				// Tells the adapter of the new contents and stops the spinner, whatever the
-				// outcome of the fetch.
+				// Puts the answer in the list, tells the adapter of the new contents and stops the
+				// spinner, whatever the outcome of the fetch.
+				dispositivos.clear();
+				dispositivos.addAll(encontrados);
 				adapter.notifyDataSetChanged();
 				mSwipeRefreshLayout.setRefreshing(false);
 			}
@@ -357,6 +365,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 	private void getFavoritosFromDB(int id) {
 		Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
 		dispositivos2.clear();
+		adapter2.notifyDataSetChanged();
+		final List<Dispositivo> encontrados = new ArrayList<>();
 		mSwipeRefreshLayout2.setRefreshing(true);
 		new AsyncTask<Integer, Void, Void>(){
 			@Override
@@ -399,7 +409,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 								0.0
 						);
 
-						dispositivos2.add(dispositivo);
+						encontrados.add(dispositivo);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -411,6 +421,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
+				dispositivos2.clear();
+				dispositivos2.addAll(encontrados);
 				adapter2.notifyDataSetChanged();
 				mSwipeRefreshLayout2.setRefreshing(false);
 			}
@@ -424,6 +436,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 	private void getAlarmasFromDB(int id) {
 		Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
 		dispositivos3.clear();
+		adapter3.notifyDataSetChanged();
+		final List<Alarma> encontradas = new ArrayList<>();
 		mSwipeRefreshLayout3.setRefreshing(true);
 		new AsyncTask<Integer, Void, Void>(){
 			@Override
@@ -440,7 +454,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 						JSONObject jsonObject = array.getJSONObject(i);
 						Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: "+i);
 						Log.d("DISPOSITIVOS", "DISPOSITIVO: "+jsonObject);
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
+						SharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						Alarma alarma = new Alarma(
 								jsonObject.getString("id_alarma"),
@@ -456,7 +470,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 								jsonObject.getString("precio_max_alarma"),
 								jsonObject.getString("fecha_alarma")
 						);
-						dispositivos3.add(alarma);
+						encontradas.add(alarma);
 					}
 
 				} catch (IOException e) {
@@ -469,6 +483,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
+				dispositivos3.clear();
+				dispositivos3.addAll(encontradas);
 				adapter3.notifyDataSetChanged();
 				mSwipeRefreshLayout3.setRefreshing(false);
 			}

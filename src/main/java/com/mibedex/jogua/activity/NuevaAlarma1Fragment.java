@@ -34,7 +34,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mibedex.jogua.R;
 
 import java.util.ArrayList;
@@ -201,9 +200,10 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Runs right after onTextChanged on every edit. The request started there answers
-                // later, so its rows are added after this clear.
+                // Runs right after onTextChanged on every edit. The list is told at once, and the
+                // answer of the request started there replaces the rows later.
                 marcaList.clear();
+                adapter.notifyDataSetChanged();
                 Log.d("SEARCH string", "pulsado search submit CCC FFF " + editable);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA C " + editable);
 
@@ -233,6 +233,7 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
                     txtCat.setText(listCategorias.get(i).getNombre());
 
                     marcaList.clear();
+                    adapter.notifyDataSetChanged();
 
                     // Reloads the full brand list. The request carries no category.
                     loadProducts();
@@ -252,8 +253,8 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * A new request queue is made on each call. Several searches can be in flight at once, and
-     * each response appends its rows to the list in arrival order.
+     * Sent through the app's one request queue. Several searches can be in flight at once, and
+     * each answer replaces the rows.
      */
     private void loadProductsDB(int id, String busqueda) {
 
@@ -267,6 +268,7 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                marcaList.clear();
                 try {
                     // Expects an array of objects with id, nombre and icono. A missing key throws
                     // and ends the loop, keeping rows already added.
@@ -308,18 +310,19 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
         });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
 
     /**
-     * Loads every brand with no filter. Rows are appended, so the caller clears the list first.
+     * Loads every brand with no filter. The answer replaces the rows.
      */
     private void loadProducts() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_PRODUCTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                marcaList.clear();
                 try {
                     JSONArray array = new JSONArray(response);
                     Log.d("HOLA PERFIL", "RESPONSE 2 valor=" + response);
@@ -353,7 +356,7 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
         });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
@@ -405,7 +408,7 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e(TAG, "Error: " + error.getMessage());
-                        Toast.makeText(getActivity(),
+                        Toast.makeText(AppController.getInstance(),
                                 error.getMessage(), Toast.LENGTH_LONG).show();
                         // hide the progress dialog
                         hideDialog();

@@ -28,11 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.mibedex.jogua.R;
 
@@ -204,9 +202,10 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void afterTextChanged(Editable s) {
                 // This runs after onTextChanged on every edit, before any network response
-                // arrives. The list is therefore emptied each time, and the results of the request
-                // just sent are appended to an empty list later.
+                // arrives. The list is therefore emptied each time and the adapter told at once;
+                // the answer of the request just sent replaces the rows later.
                 modeloList.clear();
+                adapter.notifyDataSetChanged();
                 Log.d("SEARCH string","pulsado search submit CCC FFF "+s);
                 Log.d("SEARCH string","pulsado search ENVIADA CADENA C "+s);
             }
@@ -228,6 +227,7 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        modeloList.clear();
                         try {
                             //converting response to json array
                             JSONArray array = new JSONArray(response);
@@ -262,11 +262,8 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
                 }
         );
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
-        //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        //adding the string request to the app's request queue
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
@@ -281,6 +278,7 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        modeloList.clear();
                         try {
                             //converting response to json array
                             JSONArray array = new JSONArray(response);
@@ -313,11 +311,8 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
                     }
                 });
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
-        //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        //adding the string request to the app's request queue
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -142,13 +142,13 @@ public class NuevaAlarma3Fragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getActivity(),
+                Toast.makeText(AppController.getInstance(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
 
             }
         });
-        // Unlike step 2, this request goes through the shared AppController queue.
+        // Like the requests of steps 1 and 2, this one goes through the shared AppController queue.
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
@@ -256,6 +256,15 @@ public class NuevaAlarma3Fragment extends Fragment implements SwipeRefreshLayout
         super.onResume();
         ((MainActivity)getActivity())
                 .setActionBarTitle("Crear alarma 3");
+    }
+
+    /**
+     * The colours dialog goes with the view, so it does not outlive a rotation.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideDialog();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,38 +130,54 @@ public class NuevaAlarma5Fragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 Log.d("Address : ", autoCompleteTextView.getText().toString());
-                LatLng location = getLatLngFromAddress(autoCompleteTextView.getText().toString());
-                if (location != null) {
-                    Log.d("DSPO Lat Lng : ", " " + location.latitude + " " + location.longitude);
-                    Address gCoderAddress = getAddressFromLatLng(location);
-                    if (gCoderAddress != null) {
+                // Both lookups may go to the network, so they run off the main thread and their
+                // result is handled back on it, while this screen is still shown.
+                new AsyncTask<String, Void, Address>() {
+                    LatLng location;
 
-                        Log.d("DSPO Address : ", "" + gCoderAddress.toString());
-
-                        Log.d("DSPO Address Line : ", "" + gCoderAddress.getAddressLine(0));
-                        Log.d("DSPO Phone : ", "" + gCoderAddress.getPhone());
-                        Log.d("DSPO Pin Code : ", "" + gCoderAddress.getPostalCode());
-                        Log.d("DSPO Feature : ", "" + gCoderAddress.getFeatureName());
-                        Log.d("DSPO More : ", "" + gCoderAddress.getLocality());
-
-                        SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, 0);
-                        SharedPreferences.Editor editatentodian = prefs3.edit();
-                        editatentodian.putString("localizacionNuevaAlarma", gCoderAddress.getAddressLine(0));
-                        // Coordinates are stored as text, e.g. -25.28 becomes "-25.28", so readers
-                        // must parse them back to double.
-                        editatentodian.putString("latNuevaAlarma", String.valueOf(location.latitude));
-                        editatentodian.putString("lonNuevaAlarma", String.valueOf(location.longitude));
-                        editatentodian.apply();
-
-                        btnContinuar.setVisibility(View.VISIBLE);
-
-                    } else {
-                        Log.d("Adddress", "Address Not Found");
+                    @Override
+                    protected Address doInBackground(String... texto) {
+                        location = getLatLngFromAddress(texto[0]);
+                        return location != null ? getAddressFromLatLng(location) : null;
                     }
-                } else {
-                    Log.d("Lat Lng", "Lat Lng Not Found");
 
-                }
+                    @Override
+                    protected void onPostExecute(Address gCoderAddress) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (location != null) {
+                            Log.d("DSPO Lat Lng : ", " " + location.latitude + " " + location.longitude);
+                            if (gCoderAddress != null) {
+
+                                Log.d("DSPO Address : ", "" + gCoderAddress.toString());
+
+                                Log.d("DSPO Address Line : ", "" + gCoderAddress.getAddressLine(0));
+                                Log.d("DSPO Phone : ", "" + gCoderAddress.getPhone());
+                                Log.d("DSPO Pin Code : ", "" + gCoderAddress.getPostalCode());
+                                Log.d("DSPO Feature : ", "" + gCoderAddress.getFeatureName());
+                                Log.d("DSPO More : ", "" + gCoderAddress.getLocality());
+
+                                SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, 0);
+                                SharedPreferences.Editor editatentodian = prefs3.edit();
+                                editatentodian.putString("localizacionNuevaAlarma", gCoderAddress.getAddressLine(0));
+                                // Coordinates are stored as text, e.g. -25.28 becomes "-25.28", so
+                                // readers must parse them back to double.
+                                editatentodian.putString("latNuevaAlarma", String.valueOf(location.latitude));
+                                editatentodian.putString("lonNuevaAlarma", String.valueOf(location.longitude));
+                                editatentodian.apply();
+
+                                btnContinuar.setVisibility(View.VISIBLE);
+
+                            } else {
+                                Log.d("Adddress", "Address Not Found");
+                            }
+                        } else {
+                            Log.d("Lat Lng", "Lat Lng Not Found");
+
+                        }
+                    }
+                }.execute(autoCompleteTextView.getText().toString());
 
             }
         });
@@ -271,7 +288,7 @@ public class NuevaAlarma5Fragment extends Fragment {
      */
     private LatLng getLatLngFromAddress(String address) {
 
-        Geocoder geocoder = new Geocoder(getActivity());
+        Geocoder geocoder = new Geocoder(AppController.getInstance());
 
         try {
 
@@ -304,7 +321,7 @@ public class NuevaAlarma5Fragment extends Fragment {
      */
     private android.location.Address getAddressFromLatLng(LatLng latLng) {
 
-        Geocoder geocoder = new Geocoder(getActivity());
+        Geocoder geocoder = new Geocoder(AppController.getInstance());
 
         try {
 

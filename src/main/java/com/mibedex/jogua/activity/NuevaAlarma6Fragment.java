@@ -218,7 +218,7 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e(TAG, "Error: " + error.getMessage());
-						Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+						Toast.makeText(AppController.getInstance(), error.getMessage(), Toast.LENGTH_LONG).show();
 						hideDialog();
 					}
 				});
