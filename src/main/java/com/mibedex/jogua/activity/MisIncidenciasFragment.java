@@ -237,6 +237,8 @@ public class MisIncidenciasFragment extends Fragment {
     private void getTicketsFromDB(int i){
         Log.d("HOLA ADDRESSES","DIRECCION LEIDA SIN BUSCAR: " );
         incidencias.clear();
+        // The answer is gathered apart and put in the list on the main thread.
+        final List<Incidencias> leidas = new ArrayList<>();
         new AsyncTask<Integer, Void, Void>(){
             @Override
             protected Void doInBackground(Integer... addressesIds) {
@@ -261,7 +263,7 @@ public class MisIncidenciasFragment extends Fragment {
                                 object.getString("fecha"),
                                 object.getString("tipo_inc")
                                 );
-                        MisIncidenciasFragment.this.incidencias.add(incidencias);
+                        leidas.add(incidencias);
                         hideDialog();
                     }
 
@@ -277,6 +279,8 @@ public class MisIncidenciasFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                incidencias.clear();
+                incidencias.addAll(leidas);
                 adapter.notifyDataSetChanged();
                 if (incidencias.size() == 0) {
                     txtNohayincidencias.setVisibility(View.VISIBLE);

@@ -28,11 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.mibedex.jogua.R;
 
@@ -60,10 +58,10 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
     ProgressDialog pDialog;
     Button btnContinuar;
     /**
-     * These are static, so they always point at the views of the most recently created instance.
-     * This file never sets txtModelo; the continue check only reads it.
+     * The views of this instance. ModelosAdapterVD writes the chosen model in txtModelo; the continue
+     * check only reads it.
      */
-    public static TextView txtCategoria, txtMarca, txtModelo;
+    public TextView txtCategoria, txtMarca, txtModelo;
     EditText editTextEligeModelo;
     ModelosAdapterVD adapter;
     public static String MISDATOS = "MisDatos";
@@ -219,9 +217,10 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
             public void afterTextChanged(Editable s) {
 
                 // This runs after onTextChanged on every edit and empties the list again.
-                // Responses arrive later, so they still fill it. With 1 or 2 characters no request
+                // Responses arrive later and replace its rows. With 1 or 2 characters no request
                 // is sent, and the list stays empty.
                 modeloList.clear();
+                adapter.notifyDataSetChanged();
 
                 Log.d("SEARCH string", "pulsado search submit CCC FFF " + s);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA C " + s);
@@ -236,8 +235,8 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
     }
 
     /**
-     * Search request filtered by text, brand and category. Results are appended to modeloList, so
-     * callers clear it first. The id argument is not part of the URL. Network errors are ignored.
+     * Search request filtered by text, brand and category. Each answer replaces modeloList's rows.
+     * The id argument is not part of the URL. Network errors are ignored.
      * A JSON error stops the loop, but rows added before it are kept.
      */
     private void loadProductsDB(int id, final String s) {
@@ -251,7 +250,8 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        modeloList.clear();
+                        adapter.notifyDataSetChanged();
                         try {
                             JSONArray array = new JSONArray(response);
 
@@ -280,13 +280,12 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**
-     * Loads all models for the stored brand and category ids. It appends to modeloList without
-     * clearing, so callers clear first. Failures are handled as in loadProductsDB.
+     * Loads all models for the stored brand and category ids; the answer replaces modeloList's
+     * rows. Failures are handled as in loadProductsDB.
      */
     private void loadProducts() {
 
@@ -295,7 +294,8 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        modeloList.clear();
+                        adapter.notifyDataSetChanged();
                         try {
                             JSONArray array = new JSONArray(response);
                             Log.d("HOLA PERFIL", "RESPONSE modelos 2 valor=" + response);
@@ -321,8 +321,7 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

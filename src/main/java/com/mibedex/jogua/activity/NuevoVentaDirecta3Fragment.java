@@ -38,11 +38,10 @@ public class NuevoVentaDirecta3Fragment extends Fragment {
     ProgressDialog pDialog;
     Button btnContinuar;
     /**
-     * Static fields of this class, separate from the same-named ones in step 2. Each new instance
-     * overwrites them.
+     * Fields of this instance, separate from the same-named ones in step 2.
      */
-    public static TextView txtCategoria, txtMarca, txtModelo;
-    public static TextView txtColor, txtEstado, txtGarantia;
+    public TextView txtCategoria, txtMarca, txtModelo;
+    public TextView txtColor, txtEstado, txtGarantia;
     EditText txtNombre, txtEmail, txtDireccion, txtTel, txtPrecio;
     Spinner spinner_estado, spinner_garantia;
     SharedPreferences prefs;
