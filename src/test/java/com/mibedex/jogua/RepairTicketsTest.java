@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.MainActivity;
+import com.mibedex.jogua.activity.MiCuentaFragment;
 import com.mibedex.jogua.activity.MisReparacionesFragment;
 import com.mibedex.jogua.activity.NuevoTicket2Fragment;
 import com.mibedex.jogua.activity.NuevoTicket3Fragment;
@@ -23,6 +26,8 @@ import com.mibedex.jogua.activity.NuevoTicket4Fragment;
 import com.mibedex.jogua.activity.NuevoTicket5Fragment;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -133,13 +138,50 @@ public class RepairTicketsTest extends AppTestBase {
         assertEquals("0", t.getString("camara_tras"));
         assertEquals("356938035643809", t.getString("imei"));
 
-        // The next ticket, its IMEI left empty, is sent without one, as a first ticket would be.
+        // The next ticket, its IMEI left empty, is sent without one, as a first ticket would be; Mi cuenta, opened
+        // as it is sent (so before the answer), stays, and the answer is told.
         nuevoTicket();
         elegir(0, 0, 0);
         hastaPaso5("");
-        continuar(MisReparacionesFragment.class);
+        String segundo = textOf(main.getWindow().getDecorView(), R.id.txtTicket).replace("Número de ticket: ", "");
+        shadowOf(main).clickMenuItem(R.id.nav_micuenta);
+        view(R.id.btnContinuar).performClick();
+        waitUntil(() -> ("Ticket de reparación " + segundo + " enviado con éxito.").equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(actual() instanceof MiCuentaFragment);
         List<JSONObject> tickets = StubServer.store().where("tickets", "id_cliente", "2");
         assertEquals("0", tickets.get(tickets.size() - 1).getString("imei"));
+
+        // More tickets, with dates that are not full timestamps; the list opened, its load held back until the
+        // screen is up: the rows go in the list only on the main thread, and each card scrolled to shows its own.
+        for (int i = 0; i < 8; i++) {
+            StubServer.store().insert("tickets", "id_ticket", new JSONObject(t.toString()).put("camara_del", "0")
+                    .put("fecha_ticket", "2026-03-01").put("fecha_recepcion_disp", "2026-03-02")
+                    .put("fecha_reparacion_disp", "").put("fecha_devolucion_disp", "2026-03-04"));
+        }
+        CompletableFuture<Void> suelta = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(suelta::join);
+        view(R.id.btnMisReparaciones).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompletableFuture<Void> cargada = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> cargada.complete(null));
+        suelta.complete(null);
+        cargada.get(30, TimeUnit.SECONDS);
+        RecyclerView lista = (RecyclerView) view(R.id.recyclerView1);
+        assertEquals(0, lista.getAdapter().getItemCount());
+        fila(R.id.recyclerView1, 0);
+        for (int paso = 0; paso < 100 && lista.canScrollVertically(1); paso++) {
+            lista.scrollBy(0, 300);
+            for (int c = 0; c < lista.getChildCount(); c++) {
+                View carta = lista.getChildAt(c);
+                int pos = lista.getChildAdapterPosition(carta);
+                assertEquals(pos == 0, ((CheckBox) carta.findViewById(R.id.cb31)).isChecked());
+                if (pos > 1) assertEquals("2026-03-01 2026-03-02  2026-03-04", textOf(carta, R.id.txtfecha_ticket) + " "
+                        + textOf(carta, R.id.txtfecha_recepcion_disp) + " " + textOf(carta, R.id.txtfecha_reparacion_disp)
+                        + " " + textOf(carta, R.id.txtfecha_devolucion_disp));
+            }
+        }
+        assertEquals(tickets.size() + 8, lista.getChildAdapterPosition(lista.getChildAt(lista.getChildCount() - 1)) + 1);
     }
 
     /** Types the text letter by letter, quicker than the server answers, once the earlier answers are in. */

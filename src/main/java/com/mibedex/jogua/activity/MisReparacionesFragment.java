@@ -282,6 +282,8 @@ public class MisReparacionesFragment extends Fragment {
 
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
         tickets.clear();
+        // The answer is gathered apart and put in the list on the main thread.
+        final List<TicketReparacion> leidos = new ArrayList<>();
 
         final AsyncTask<Integer, Void, Void> loadFromDBTask = new AsyncTask<Integer, Void, Void>() {
 
@@ -346,7 +348,7 @@ public class MisReparacionesFragment extends Fragment {
                                 jsonObject.getString("nombre_marca"),
                                 jsonObject.getString("nombre_modelo"),
                                 jsonObject.getString("nombre_categoria"));
-                        tickets.add(reparacion);
+                        leidos.add(reparacion);
                         hideDialog();
 
                     }
@@ -367,6 +369,8 @@ public class MisReparacionesFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void result) {
+                tickets.clear();
+                tickets.addAll(leidos);
                 adapter.notifyDataSetChanged();
                 if(tickets.size()==0){
                     txtNohaytickets.setVisibility(View.VISIBLE);

@@ -320,7 +320,7 @@ public class NuevoTicket3Fragment extends Fragment {
                     editor.apply();
 
                 } else {
-                    editor.putString("ticketc20", "0");
+                    editor.putString("ticketcb20", "0");
                     editor.apply();
 
                 }

@@ -336,6 +336,7 @@ public class NuevoTicket5Fragment extends Fragment {
         numeroTicket = getSaltString();
 
         editor.putString("ticket26", numeroTicket);
+        editor.apply();
 
         txtTicket.setText("Número de ticket: " + numeroTicket);
 
@@ -472,12 +473,14 @@ public class NuevoTicket5Fragment extends Fragment {
                     if (exito>0) {
 
 
-                        Toast.makeText(getActivity(), "Ticket de reparación "+numeroTicket+" enviado con éxito.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppController.getInstance(), "Ticket de reparación "+numeroTicket+" enviado con éxito.", Toast.LENGTH_LONG).show();
 
                         hideDialog2();
 
                         // On success the content_frame container is replaced, so the activity must
                         // have that container. This fragment is not added to the back stack here.
+                        // A screen left before the answer keeps what the user opened since.
+                        if (!isAdded()) return;
                         MisReparacionesFragment fragment = new MisReparacionesFragment();
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.content_frame, fragment, "findThisFragment")
@@ -485,7 +488,7 @@ public class NuevoTicket5Fragment extends Fragment {
 
                     } else {
 
-                        Toast.makeText(getActivity(),
+                        Toast.makeText(AppController.getInstance(),
                                 "Se ha producido un error al enviar el Ticket de reparación.", Toast.LENGTH_LONG).show();
 
                         hideDialog2();
@@ -503,7 +506,7 @@ public class NuevoTicket5Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Registration Error: " + error.getMessage());
 
-                Toast.makeText(getActivity(),
+                Toast.makeText(AppController.getInstance(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
 
                 hideDialog2();
@@ -736,7 +739,7 @@ public class NuevoTicket5Fragment extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    Toast.makeText(getActivity().getApplicationContext(),
+                    Toast.makeText(AppController.getInstance(),
                             "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                     hideDialog();
@@ -747,7 +750,7 @@ public class NuevoTicket5Fragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(),
+                Toast.makeText(AppController.getInstance(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
             }

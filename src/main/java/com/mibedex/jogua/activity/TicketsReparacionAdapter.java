@@ -80,7 +80,8 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String fecha_ticket_formateada = formatofecha_nueva.format(date_fecha_old);
+        // Text that is not a full timestamp is shown as it came.
+        String fecha_ticket_formateada = date_fecha_old == null ? fecha_ticket_old : formatofecha_nueva.format(date_fecha_old);
         viewHolder.txtfecha_ticket.setText(fecha_ticket_formateada);
 
 
@@ -107,7 +108,7 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String fecha_recepcion_formateada = formatofecha_nueva2.format(date_fecha_old2);
+            String fecha_recepcion_formateada = date_fecha_old2 == null ? fecha_recepcion_old : formatofecha_nueva2.format(date_fecha_old2);
             viewHolder.txtfecha_recepcion_disp.setText(fecha_recepcion_formateada);
         }
 
@@ -126,7 +127,7 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String fecha_reparacion_formateada = formatofecha_nueva2.format(date_fecha_old2);
+            String fecha_reparacion_formateada = date_fecha_old2 == null ? fecha_reparacion_old : formatofecha_nueva2.format(date_fecha_old2);
             viewHolder.txtfecha_reparacion_disp.setText(fecha_reparacion_formateada);
         }
 
@@ -145,7 +146,7 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String fecha_devolucion_formateada = formatofecha_nueva2.format(date_fecha_old2);
+            String fecha_devolucion_formateada = date_fecha_old2 == null ? fecha_devolucion_old : formatofecha_nueva2.format(date_fecha_old2);
             viewHolder.txtfecha_devolucion_disp.setText(fecha_devolucion_formateada);
         }
 
@@ -180,7 +181,13 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
         }
 
         // A flag is ticked only when its value is exactly "1". Any other value, such as "true" or
-        // " 1", leaves the checkbox state unchanged.
+        // " 1", leaves the checkbox unticked, also on a card that showed another ticket before.
+        for (CheckBox cb : new CheckBox[]{viewHolder.cb10, viewHolder.cb11, viewHolder.cb12, viewHolder.cb13,
+                viewHolder.cb14, viewHolder.cb15, viewHolder.cb16, viewHolder.cb17, viewHolder.cb18, viewHolder.cb19,
+                viewHolder.cb20, viewHolder.cb21, viewHolder.cb22, viewHolder.cb23, viewHolder.cb24, viewHolder.cb31,
+                viewHolder.cb32}) {
+            cb.setChecked(false);
+        }
         if(tickets.get(i).getticket10().toString().equals("1")) {
             viewHolder.cb10.setChecked(true);
         }
