@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.mibedex.jogua.activity.DispositivosFragment;
 import com.mibedex.jogua.activity.HomeFragment;
 import com.mibedex.jogua.activity.MainActivity;
@@ -160,7 +161,9 @@ public class PublicarAnuncioTest extends AppTestBase {
         lugar.setText(lugar.getAdapter().getItem(0).toString());
         lugar.getOnItemClickListener().onItemClick(null, lugar, 0, 0);
         View continuar = v.findViewById(R.id.btnContinuar);
-        assertEquals(View.VISIBLE, continuar.getVisibility());
+        // The place is looked up away from the main thread; the button shows once it is found.
+        assertEquals(View.GONE, continuar.getVisibility());
+        waitUntil(() -> continuar.getVisibility() == View.VISIBLE);
         continuar.performClick();
 
         v = step(NuevoDispo7Fragment.class);
@@ -204,7 +207,7 @@ public class PublicarAnuncioTest extends AppTestBase {
     }
 
     @Test
-    public void sinModeloColorNiPrecioNoSigue() {
+    public void sinMarcaModeloColorNiPrecioNoSigue() throws Exception {
         View v = open(new NuevoDispo2Fragment(), 4);
         v.findViewById(R.id.btnContinuar).performClick();
         stays("Es necesario el modelo del dispositivo!", NuevoDispo2Fragment.class);
@@ -215,8 +218,79 @@ public class PublicarAnuncioTest extends AppTestBase {
         paso3.findViewById(R.id.btnContinuar).performClick();
         stays("Es necesario el color del dispositivo!", NuevoDispo3Fragment.class);
 
-        show(new NuevoDispo7Fragment()).findViewById(R.id.btnContinuar).performClick();
+        View paso7 = show(new NuevoDispo7Fragment());
+        paso7.findViewById(R.id.btnContinuar).performClick();
         stays("Es necesario el precio del dispositivo!", NuevoDispo7Fragment.class);
+        EditText precio = paso7.findViewById(R.id.txtPrecio);
+        precio.setText("350 €");
+        paso7.findViewById(R.id.btnContinuar).performClick();
+        stays("El precio tiene un formato incorrecto!", NuevoDispo7Fragment.class);
+        // A price the server refuses is told, though the step has gone on to Home.
+        precio.setText("350,");
+        paso7.findViewById(R.id.btnContinuar).performClick();
+        waitUntil(() -> "Precio incorrecto".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A category of five letters is a category: what is missing is the brand.
+        JSONObject audio = StubServer.store().insert("categorias", "id", new JSONObject().put("nombre", "Audio").put("icono", ""));
+        try {
+            View paso1 = show(new NuevoDispo1Fragment());
+            pick(paso1, R.id.spinner_categorias, 4, 3);
+            waitUntil(() -> text(paso1, R.id.txtCat).equals("Audio"));
+            paso1.findViewById(R.id.btnContinuar).performClick();
+            stays("Es necesaria la marca del dispositivo!", NuevoDispo1Fragment.class);
+        } finally {
+            StubServer.store().table("categorias").remove(audio);
+        }
+    }
+
+    /**
+     * Types a search a letter at a time past the third: the app's one request queue sends it, and
+     * the last answer's rows stay. Erasing to two letters empties the rows; a tap on a row as it
+     * goes is ignored.
+     */
+    void busca(View v, int campo, int lista, int alInicio) {
+        RecyclerView rv = v.findViewById(lista);
+        waitUntil(() -> rv.getAdapter().getItemCount() == alInicio);
+        long colas = colas();
+        EditText texto = v.findViewById(campo);
+        texto.setText("bor");
+        texto.setText("bore");
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        long luego = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > luego);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(colas, colas());
+
+        RecyclerView.ViewHolder fila = rv.findViewHolderForAdapterPosition(0);
+        texto.setText("bo");
+        fila.itemView.performClick();
+        waitUntil(() -> rv.getChildCount() == 0);
+        assertTrue(v == shown().getView());
+    }
+
+    static long colas() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void cadaBusquedaSustituyeLasFilas() {
+        busca(open(new NuevoDispo1Fragment(), 4), R.id.editTextEligeMarca, R.id.recyclerMarcas, 3);
+        busca(show(new NuevoDispo2Fragment()), R.id.editTextEligeModelo, R.id.recyclerModelos, 1);
+    }
+
+    @Test
+    public void seguirAntesDeLasOpcionesNoCierraLaApp() {
+        open(new NuevoDispo3Fragment(), 4);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new NuevoDispo32Fragment()).commitNow();
+        // The user goes on from steps 3-2 and 4 at once, before their options arrive.
+        Spinner[] opciones = new Spinner[2];
+        for (int i = 0; i < 2; i++) {
+            opciones[i] = shown().getView().findViewById(R.id.spinner_garantia);
+            shown().getView().findViewById(R.id.btnContinuar).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitUntil(() -> opciones[0].getAdapter().getCount() == 2 && opciones[1].getAdapter().getCount() == 4);
+        assertTrue(shown() instanceof NuevoDispo5Fragment);
     }
 
     void stays(String toast, Class<? extends Fragment> paso) {

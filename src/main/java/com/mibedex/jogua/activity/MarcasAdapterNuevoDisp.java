@@ -89,8 +89,10 @@ public class MarcasAdapterNuevoDisp extends RecyclerView.Adapter<MarcasAdapterNu
         @Override
         public void onClick(View v) {
 
-            // The position is read at tap time so it matches the list as it is now.
+            // The position is read at tap time so it matches the list as it is now. It is
+            // NO_POSITION while the list is being emptied or laid out again; the tap is then ignored.
             int valor = getAdapterPosition();
+            if (valor == RecyclerView.NO_POSITION) return;
 
            String nombreMarca=marcaList.get(valor).getnombre();
             Integer idMarca=marcaList.get(valor).getId();

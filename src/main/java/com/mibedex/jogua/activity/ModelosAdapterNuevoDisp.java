@@ -118,9 +118,10 @@ public class ModelosAdapterNuevoDisp extends RecyclerView.Adapter<ModelosAdapter
 
         @Override
         public void onClick(View v) {
-            // This is NO_POSITION (-1) while the row is being removed or laid out again.
-            // modeloList.get needs a valid index.
+            // This is NO_POSITION (-1) while the row is being removed or laid out again, and the
+            // tap is then ignored.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             final String nombre = modeloList.get(adapterPosition).getnombre();
             final Integer id = modeloList.get(adapterPosition).getId();
             Log.d("HOLA PERFIL", "RESPONSE 2 valor=" + adapterPosition);

@@ -29,13 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mibedex.jogua.R;
 
 import java.util.ArrayList;
@@ -74,11 +72,7 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
     ImageView ivCat;
     TextView txtCat;
     ImageView ivMar;
-    /**
-     * Static, so all instances share one field, and each onCreateView points it at the newest
-     * view.
-     */
-    public static TextView txtMarca;
+    public TextView txtMarca;
     TextView txt_categoria;
     Spinner spinner_categoria;
     private Integer idMarca;
@@ -148,9 +142,8 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
 
                 Log.d("SEARCH string", "pulsado marca " + idMarca);
 
-                // Checks the category name that the spinner writes into txtCat. It needs at least
-                // 6 characters, so a 5-character name shows the same toast as an empty one.
-                if (!TextUtils.isEmpty(idCategoria) && idCategoria.length() >= 6) {
+                // Checks the category name that the spinner writes into txtCat.
+                if (!TextUtils.isEmpty(idCategoria)) {
                     // A brand text of 0 or 1 characters counts as missing. The category is checked
                     // first, so with both missing only the category message appears.
                     if (idMarca.length() < 2) {
@@ -177,8 +170,8 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(llm);
 
-        // The adapter keeps this same list object. Responses append to it in place and never swap
-        // in a new list.
+        // The adapter keeps this same list object. Each response replaces its rows in place and
+        // never swaps in a new list.
         marcaList = new ArrayList<>();
 
         adapter = new MarcasAdapterNuevoDisp(NuevoDispo1Fragment.this, marcaList);
@@ -212,9 +205,10 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void afterTextChanged(Editable arg0) {
                 // For a single edit, afterTextChanged runs after onTextChanged. This clear
-                // therefore happens after a request is queued but before its response, and the
-                // response then appends to an empty list.
+                // therefore happens after a request is queued but before its response; the list is
+                // told at once, and the response replaces the rows later.
                 marcaList.clear();
+                adapter.notifyDataSetChanged();
                 Log.d("SEARCH string", "pulsado search submit CCC FFF " + arg0);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA C " + arg0);
             }
@@ -241,6 +235,7 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
 
                 txtCat.setText(listCategorias.get(i).getNombre());
                 marcaList.clear();
+                adapter.notifyDataSetChanged();
                 // The brand request carries no category. A new choice only empties and refetches
                 // the list.
                 NuevoDispo1Fragment.this.loadProducts();
@@ -260,8 +255,8 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Fetches brands whose match depends on busqueda and appends them to marcaList. revenue is not
-     * read.
+     * Fetches brands whose match depends on busqueda and puts them in marcaList in place of the
+     * earlier rows. revenue is not read.
      */
     private void loadProductsDB(int revenue, String busqueda) {
 
@@ -280,6 +275,8 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        marcaList.clear();
+                        adapter.notifyDataSetChanged();
                         //converting the string to json array object
                         JSONArray array = null;
 
@@ -316,15 +313,12 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
 
-        //creating request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         //adding our stringrequest to queue
-        requestQueue.add(stringRequestDB);
+        AppController.getInstance().addToRequestQueue(stringRequestDB);
     }
 
     /**
-     * Loads the full brand list with no query parameters, appending to marcaList.
+     * Loads the full brand list with no query parameters, in place of the rows in marcaList.
      */
     private void loadProducts() {
         /*
@@ -339,6 +333,8 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        marcaList.clear();
+                        adapter.notifyDataSetChanged();
                         //converting the string to json array object
                         JSONArray array = null;
 
@@ -372,11 +368,8 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
 
-        //creating request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         //adding our stringrequest to queue
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
@@ -439,7 +432,7 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppController.getInstance(), error.getMessage(), Toast.LENGTH_LONG).show();
                 // hide the progress dialog
                 hideDialog();
             }

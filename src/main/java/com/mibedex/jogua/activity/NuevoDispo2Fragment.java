@@ -26,11 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.mibedex.jogua.R;
 
@@ -54,19 +52,15 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
     private static final String URL_PRODUCTS = "https://backend.example/android_api/ApiNuevoDispModelos.php";
     private static final String URL_PRODUCTS_BUSQUEDA = "https://backend.example/android_api/ApiNuevoDispModelosBusqueda.php?id=";
     private static final String TAG = MainActivity.class.getSimpleName();
-    /**
-     * Static like the view fields below, so each onCreateView replaces the shared reference with
-     * the newest view.
-     */
-    public static TextView txtMarca;
-    public static TextView txtCategoria;
+    public TextView txtMarca;
+    public TextView txtCategoria;
     Button btnContinuar;
     List<Modelo> modeloList;
     ModelosAdapterNuevoDisp adapter;
     RecyclerView recyclerView;
     EditText editTextEligeModelo;
     ProgressDialog pDialog;
-    public static TextView txtModelo;
+    public TextView txtModelo;
     private ImageView ivMarca;
     private String categoriaNuevoDisp = "";
     private String idCategoriaNuevoDisp = "";
@@ -184,7 +178,7 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 
-        // The adapter keeps this list object, and responses append to it in place.
+        // The adapter keeps this list object, and each response replaces its rows in place.
         modeloList = new ArrayList<>();
 
         adapter = new ModelosAdapterNuevoDisp(NuevoDispo2Fragment.this, modeloList);
@@ -218,8 +212,9 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void afterTextChanged(Editable arg0) {
                 // Runs after onTextChanged for the same edit, so the list is emptied after the
-                // request is queued and before its response appends.
+                // request is queued and before its response fills it; the list is told at once.
                 modeloList.clear();
+                adapter.notifyDataSetChanged();
                 Log.d("SEARCH string", "pulsado search submit CCC FFF " + arg0);
                 Log.d("SEARCH string", "pulsado search ENVIADA CADENA C " + arg0);
             }
@@ -231,8 +226,8 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Fetches models matching busqueda within the stored brand and category and appends them to
-     * modeloList. revenue is not read.
+     * Fetches models matching busqueda within the stored brand and category and puts them in
+     * modeloList in place of the earlier rows. revenue is not read.
      */
     private void loadProductsDB(int revenue, String busqueda) {
 
@@ -251,6 +246,8 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        modeloList.clear();
+                        adapter.notifyDataSetChanged();
                         //converting the string to json array object
                         JSONArray array = null;
 
@@ -289,15 +286,12 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
 
-        //creating request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         //adding our stringrequest to queue
-        requestQueue.add(stringRequestDB);
+        AppController.getInstance().addToRequestQueue(stringRequestDB);
     }
 
     /**
-     * Loads all models for the stored brand and category and appends them to modeloList.
+     * Loads all models for the stored brand and category in place of the rows in modeloList.
      */
     private void loadProducts() {
         /*
@@ -312,6 +306,8 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        modeloList.clear();
+                        adapter.notifyDataSetChanged();
                         //converting the string to json array object
                         JSONArray array = null;
 
@@ -350,11 +346,8 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
                     }
                 });
 
-        //creating request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         //adding our stringrequest to queue
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void showDialog() {

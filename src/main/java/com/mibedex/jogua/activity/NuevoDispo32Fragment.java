@@ -73,10 +73,10 @@ public class NuevoDispo32Fragment extends Fragment implements
     Button btnContinuar;
     EditText editTextEligeModelo;
 
-    public static TextView txtModelo;
-    public static TextView txtCategoria;
-    public static TextView txtMarca;
-    public static TextView txtColor;
+    public TextView txtModelo;
+    public TextView txtCategoria;
+    public TextView txtMarca;
+    public TextView txtColor;
 
     Spinner spinner_garantia;
     Spinner spinner_estado;
@@ -158,6 +158,8 @@ public class NuevoDispo32Fragment extends Fragment implements
                         // Must run before callDataEstado. That call overwrites pDialog, and this
                         // dialog could then no longer be dismissed.
                         hideDialog();
+                        // The user may have gone on already; a detached step has no activity.
+                        if (!isAdded()) return;
                         callDataEstado();
 
                      }

@@ -72,9 +72,9 @@ public class NuevoDispo3Fragment extends Fragment implements
     Button btnContinuar;
     EditText editTextEligeModelo;
 
-    public static TextView txtModelo;
-    public static TextView txtCategoria;
-    public static TextView txtMarca;
+    public TextView txtModelo;
+    public TextView txtCategoria;
+    public TextView txtMarca;
     EditText txtColor;
 
     Spinner spinner_colores;

@@ -56,10 +56,10 @@ public class NuevoDispo4Fragment extends Fragment implements SwipeRefreshLayout.
     EditText editTextEligeModelo;
 
     private ImageView ivMarca; //declara los objetos contenidos en XML
-    public static TextView txtCategoria;
-    public static TextView txtModelo;
-    public static TextView txtMarca;
-    public static TextView txtColor;
+    public TextView txtCategoria;
+    public TextView txtModelo;
+    public TextView txtMarca;
+    public TextView txtColor;
     private String categoriaNuevoDisp = "";
     private String idCategoriaNuevoDisp = "";
     private String nombreMarcaNuevoDisp = "";
@@ -147,6 +147,8 @@ public class NuevoDispo4Fragment extends Fragment implements SwipeRefreshLayout.
 
 
                 //Tras cargar la garantía se carga el estado del dispositivo
+                // The user may have gone on already; a detached step has no activity.
+                if (!isAdded()) return;
                 callDataEstado();
             }
         }, new Response.ErrorListener() {
@@ -209,7 +211,7 @@ public class NuevoDispo4Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppController.getInstance(), error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         });

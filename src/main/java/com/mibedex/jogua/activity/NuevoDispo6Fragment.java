@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class NuevoDispo6Fragment extends Fragment {
     private static final String URL_PRODUCTS_BUSQUEDA = "https://backend.example/android_api/ApiNuevoDispModelosBusqueda.php?id=";
 
     public static String MISDATOS  = "MisDatos";
-    public static TextView txtCategoria, txtMarca, txtModelo, txtColor, txtGarantia, txtEstado;
+    public TextView txtCategoria, txtMarca, txtModelo, txtColor, txtGarantia, txtEstado;
 
     private static final String TAG = "MainActivity";
 
@@ -187,42 +188,56 @@ public class NuevoDispo6Fragment extends Fragment {
         // Address search field with place suggestions
         final AutoCompleteTextView autoCompleteTextView = v.findViewById(R.id.autocomplete);
 
-        // Suggestions come from PlaceAutoSuggestAdapter. Selecting one triggers geocoding
-        // synchronously inside the click callback.
+        // Suggestions come from PlaceAutoSuggestAdapter. Selecting one starts geocoding in the
+        // background.
         autoCompleteTextView.setAdapter(new PlaceAutoSuggestAdapter(getActivity(), android.R.layout.simple_list_item_1));
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.d("Address : ",autoCompleteTextView.getText().toString());
-                // The typed text is geocoded forward to coordinates, then reverse geocoded. The
-                // saved address line comes from that reverse result, not from the text the user
-                // typed.
-                LatLng latLng = getLatLngFromAddress(autoCompleteTextView.getText().toString());
-                if(latLng!=null){
-                    Log.d("DSPO Lat Lng : "," "+latLng.latitude+" "+latLng.longitude);
-                    Address address = getAddressFromLatLng(latLng);
-                    if(address!=null){
-                        Log.d("DSPO Address : ",""+address.toString());
-                        Log.d("DSPO Address Line : ",""+address.getAddressLine(0));
-                        Log.d("DSPO Phone : ",""+address.getPhone());
-                        Log.d("DSPO Pin Code : ",""+address.getPostalCode());
-                        Log.d("DSPO Feature : ",""+address.getFeatureName());
-                        Log.d("DSPO More : ",""+address.getLocality());
-                        // This writes to the same MisDatos file read in onCreateView. Latitude and
-                        // longitude are stored as strings via String.valueOf, for example
-                        // "40.4168", not as floats.
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE).edit();
-                        editor.putString("localizacionNuevoDisp", address.getAddressLine(0));
-                        editor.putString("latNuevoDisp", String.valueOf(latLng.latitude));
-                        editor.putString("lonNuevoDisp", String.valueOf(latLng.longitude));
-                        editor.apply();
-                        btnContinuar.setVisibility(View.VISIBLE);
-                    } else {
-                        Log.d("Adddress","Address Not Found");
+                final String lugar = autoCompleteTextView.getText().toString();
+                // The Geocoder waits on the network, so both look-ups run off the main thread, and
+                // the button is shown back on it.
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... voids) {
+                        // The typed text is geocoded forward to coordinates, then reverse geocoded.
+                        // The saved address line comes from that reverse result, not from the text
+                        // the user typed.
+                        LatLng latLng = getLatLngFromAddress(lugar);
+                        if(latLng!=null){
+                            Log.d("DSPO Lat Lng : "," "+latLng.latitude+" "+latLng.longitude);
+                            Address address = getAddressFromLatLng(latLng);
+                            if(address!=null){
+                                Log.d("DSPO Address : ",""+address.toString());
+                                Log.d("DSPO Address Line : ",""+address.getAddressLine(0));
+                                Log.d("DSPO Phone : ",""+address.getPhone());
+                                Log.d("DSPO Pin Code : ",""+address.getPostalCode());
+                                Log.d("DSPO Feature : ",""+address.getFeatureName());
+                                Log.d("DSPO More : ",""+address.getLocality());
+                                // This writes to the same MisDatos file read in onCreateView.
+                                // Latitude and longitude are stored as strings via String.valueOf,
+                                // for example "40.4168", not as floats.
+                                SharedPreferences.Editor editor = AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE).edit();
+                                editor.putString("localizacionNuevoDisp", address.getAddressLine(0));
+                                editor.putString("latNuevoDisp", String.valueOf(latLng.latitude));
+                                editor.putString("lonNuevoDisp", String.valueOf(latLng.longitude));
+                                editor.apply();
+                                return true;
+                            } else {
+                                Log.d("Adddress","Address Not Found");
+                            }
+                        } else {
+                            Log.d("Lat Lng","Lat Lng Not Found");
+                        }
+                        return false;
                     }
-                } else {
-                    Log.d("Lat Lng","Lat Lng Not Found");
-                }
+
+                    @Override
+                    protected void onPostExecute(Boolean guardada) {
+                        if (guardada) btnContinuar.setVisibility(View.VISIBLE);
+                    }
+                }.execute();
             }
         });
 

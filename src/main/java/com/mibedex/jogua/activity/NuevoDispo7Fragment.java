@@ -131,7 +131,7 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
     List<DataPrecios> listPrecios = new ArrayList<DataPrecios>();
 
 
-    public static TextView txtModelo,txtCategoria,txtMarca,txtColor,txtGarantia,txtEstado,txtPrecioRecomendadoV;
+    public TextView txtModelo,txtCategoria,txtMarca,txtColor,txtGarantia,txtEstado,txtPrecioRecomendadoV;
 
     ProgressDialog pDialog;
 
@@ -207,7 +207,15 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
                 precio = precio.replace(",", ".");
 
 
-                Double numero = Double.valueOf(Double.parseDouble(precio.isEmpty() ? "0" : precio));
+                Double numero;
+                try {
+                    numero = Double.valueOf(Double.parseDouble(precio.isEmpty() ? "0" : precio));
+                } catch (NumberFormatException e) {
+                    // Text that is not a number, such as "350 €" or "1.000,50".
+                    Toast.makeText(getActivity(),
+                            "El precio tiene un formato incorrecto!", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Only negatives are rejected here. An empty field is refused below.
                 if (numero <0){
@@ -478,12 +486,13 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
                     String usuario = user.getString("usuario");
                     String exito = user.getString("exito");
                     Log.d(TAG, "Register Response: exito:" + exito);
-                    // Only exito "1" produces user feedback. Any other value is read but shows
-                    // nothing.
+                    // exito "1" reports the listing published; any other value shows the server's
+                    // error_msg.
                     if (exito.equals("1")) {
                         Toast.makeText(appContext, "Dispositivo publicado con éxito.", Toast.LENGTH_LONG).show();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
+                        Toast.makeText(appContext, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
@@ -495,6 +504,7 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Registration Error: " + error.getMessage());
+                Toast.makeText(appContext, "No se pudo publicar el dispositivo.", Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         }) {
