@@ -92,6 +92,7 @@ public class MarcasAdapterNuevaAlarma extends RecyclerView.Adapter<MarcasAdapter
 
             // The position is read at tap time, so it matches the list as it is now.
             int valor = getAdapterPosition();
+            if (valor == RecyclerView.NO_POSITION) return;
 
            String nombreMarca=marcaList.get(valor).getnombre();
             Integer idMarca=marcaList.get(valor).getId();

@@ -90,6 +90,7 @@ public class MarcasAdapterNuevaVD extends RecyclerView.Adapter<MarcasAdapterNuev
 
             // The position is taken at tap time, so it matches the current list.
             int valor = getAdapterPosition();
+            if (valor == RecyclerView.NO_POSITION) return;
 
            String nombreMarca=marcaList.get(valor).getnombre();
             Integer idMarca=marcaList.get(valor).getId();

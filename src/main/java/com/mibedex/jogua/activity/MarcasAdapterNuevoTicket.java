@@ -91,6 +91,7 @@ public class MarcasAdapterNuevoTicket extends RecyclerView.Adapter<MarcasAdapter
 
             // The position is read at tap time so it matches the list as it is now.
             int valor = getAdapterPosition();
+            if (valor == RecyclerView.NO_POSITION) return;
 
            String nombreMarca=marcaList.get(valor).getnombre();
             Integer idMarca=marcaList.get(valor).getId();

@@ -95,6 +95,7 @@ public class ModelosAdapterVD extends RecyclerView.Adapter<ModelosAdapterVD.Prod
         public void onClick(View v) {
 
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             String nombreModelo = modeloList.get(pos).getnombre();
             Integer idModelo = modeloList.get(pos).getId();
             Log.d("HOLA PERFIL", "RESPONSE 2 valor=" + pos);
