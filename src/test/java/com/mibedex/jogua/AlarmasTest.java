@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.DetalleDispositivoFragment;
 import com.mibedex.jogua.activity.DispositivosFragment;
 import com.mibedex.jogua.activity.HomeFragment;
@@ -31,8 +28,6 @@ import com.mibedex.jogua.activity.NuevaAlarma5Fragment;
 import com.mibedex.jogua.activity.NuevaAlarma6Fragment;
 import com.mibedex.jogua.activity.NoLogeadoFragment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,8 +41,6 @@ import stub.StubServer;
 /** Issue 5: the six-step search alarm and "Mis dispositivos". */
 public class AlarmasTest extends AppTestBase {
     private JSONObject sinPosicion, alarmaDelVendedor;
-    /** The requests sent through the app's queue, and those not answered yet. */
-    private final AtomicInteger enviadas = new AtomicInteger(), pendientes = new AtomicInteger();
 
     @After
     public void limpiar() {
@@ -75,14 +68,6 @@ public class AlarmasTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until every background load queued so far has answered, and its answer has been handled. */
-    private static void esperarCargas() {
-        CountDownLatch hecho = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
-        waitUntil(() -> hecho.getCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the word quicker than the server answers; returns the requests it sent through the app's queue. */
@@ -190,13 +175,7 @@ public class AlarmasTest extends AppTestBase {
     public void busquedasDeMarcaYModeloTecleadasDeprisa() {
         login("comprador@jogua.example", "secreto2");
         MainActivity main = mainActivity();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> {
-            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                enviadas.incrementAndGet();
-                pendientes.incrementAndGet();
-            }
-            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) pendientes.decrementAndGet();
-        });
+        contarPeticiones();
         main.findViewById(R.id.fab1).performClick();
         step(main, NuevaAlarma1Fragment.class);
         firstRow(main, R.id.recyclerMarcas);

@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.LoginActivity;
 import com.mibedex.jogua.activity.MainActivity;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +49,8 @@ import stub.StubServer;
 public abstract class AppTestBase {
 
     static final List<Throwable> caidas = new CopyOnWriteArrayList<>();
+    /** See contarPeticiones. */
+    protected final AtomicInteger enviadas = new AtomicInteger(), pendientes = new AtomicInteger();
 
     @Before
     public void startServer() {
@@ -64,6 +74,41 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Waits until every background load queued so far has answered, and its answer has been handled. */
+    protected static void esperarCargas() {
+        CountDownLatch hecho = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+        waitUntil(() -> hecho.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a list with its background load held back until the screen is up; returns once that load has run. */
+    protected static void conCargaRetenida(Runnable abrir) throws Exception {
+        CompletableFuture<Void> suelta = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(suelta::join);
+        abrir.run();
+        CompletableFuture<Void> cargada = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> cargada.complete(null));
+        suelta.complete(null);
+        cargada.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Volley's network threads now running. */
+    protected static long hilosVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
+    }
+
+    /** Counts from now on the requests sent through the app's queue and those not answered yet. */
+    protected void contarPeticiones() {
+        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                enviadas.incrementAndGet();
+                pendientes.incrementAndGet();
+            }
+            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) pendientes.decrementAndGet();
+        });
     }
 
     protected static String misDatos(String key) {

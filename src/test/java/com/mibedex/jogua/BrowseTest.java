@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.mibedex.jogua.activity.TelefoniaFragment;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -185,14 +183,6 @@ public class BrowseTest extends AppTestBase {
             texto.setText(palabra.substring(0, i));
         }
         esperarCargas();
-    }
-
-    /** Waits until every load queued so far has answered, and its answer has been handled. */
-    void esperarCargas() {
-        CountDownLatch hecho = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
-        waitUntil(() -> hecho.getCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Issue 13: one to three letters empty the grid with its list; a word typed quickly leaves one answer. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
-import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
-import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.FotoIncidenciaFragment;
 import com.mibedex.jogua.activity.MainActivity;
 import com.mibedex.jogua.activity.MisIncidenciasFragment;
@@ -31,9 +27,6 @@ import com.mibedex.jogua.activity.ServiciosFragment;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,11 +64,6 @@ public class IncidenciasVentaDirectaTest extends AppTestBase {
 
     private static boolean hasImage(View v) {
         return ((ImageView) v).getDrawable() != null;
-    }
-
-    /** Volley's network threads now running. */
-    private static long hilosVolley() {
-        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
     }
 
     /** Mi cuenta -> Incidencias -> new incident form, with the category "Pago" chosen and the form filled. */
@@ -125,13 +113,7 @@ public class IncidenciasVentaDirectaTest extends AppTestBase {
 
         // Opened again, its load held back until the screen is up: the rows go in the list only on the main thread.
         abrir(R.id.nav_micuenta);
-        CompletableFuture<Void> suelta = new CompletableFuture<>();
-        AsyncTask.SERIAL_EXECUTOR.execute(suelta::join);
-        click(R.id.btnIncidencias);
-        CompletableFuture<Void> cargada = new CompletableFuture<>();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> cargada.complete(null));
-        suelta.complete(null);
-        cargada.get(30, TimeUnit.SECONDS);
+        conCargaRetenida(() -> click(R.id.btnIncidencias));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView1)).getAdapter().getItemCount());
         assertEquals("Incidencia núm.:" + codigo, text(primeraIncidencia(), R.id.txtnum_ticket));
     }
@@ -171,10 +153,7 @@ public class IncidenciasVentaDirectaTest extends AppTestBase {
         RecyclerView modelos = main.findViewById(R.id.recyclerModelos);
         waitUntil(() -> modelos.getChildCount() > 0 && hasImage(main.findViewById(R.id.ivMarca)));
         // A search typed quickly goes through the app's one queue, and the last answer replaces the rows.
-        AtomicInteger pendientes = new AtomicInteger();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) ->
-                pendientes.addAndGet(evento == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1
-                        : evento == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0));
+        contarPeticiones();
         long hilos = hilosVolley();
         type(R.id.editTextEligeModelo, "Bor");
         type(R.id.editTextEligeModelo, "Bore");

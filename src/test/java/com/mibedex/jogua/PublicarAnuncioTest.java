@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.mibedex.jogua.activity.DispositivosFragment;
 import com.mibedex.jogua.activity.HomeFragment;
 import com.mibedex.jogua.activity.MainActivity;
@@ -251,7 +250,7 @@ public class PublicarAnuncioTest extends AppTestBase {
     void busca(View v, int campo, int lista, int alInicio) {
         RecyclerView rv = v.findViewById(lista);
         waitUntil(() -> rv.getAdapter().getItemCount() == alInicio);
-        long colas = colas();
+        long hilos = hilosVolley();
         EditText texto = v.findViewById(campo);
         texto.setText("bor");
         texto.setText("bore");
@@ -259,17 +258,13 @@ public class PublicarAnuncioTest extends AppTestBase {
         long luego = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > luego);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals(colas, colas());
+        assertEquals(hilos, hilosVolley());
 
         RecyclerView.ViewHolder fila = rv.findViewHolderForAdapterPosition(0);
         texto.setText("bo");
         fila.itemView.performClick();
         waitUntil(() -> rv.getChildCount() == 0);
         assertTrue(v == shown().getView());
-    }
-
-    static long colas() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

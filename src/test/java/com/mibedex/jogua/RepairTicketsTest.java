@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-import com.mibedex.jogua.activity.AppController;
 import com.mibedex.jogua.activity.MainActivity;
 import com.mibedex.jogua.activity.MiCuentaFragment;
 import com.mibedex.jogua.activity.MisReparacionesFragment;
@@ -26,9 +23,6 @@ import com.mibedex.jogua.activity.NuevoTicket4Fragment;
 import com.mibedex.jogua.activity.NuevoTicket5Fragment;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,8 +34,6 @@ import stub.StubServer;
 public class RepairTicketsTest extends AppTestBase {
     private static final String SIN_PRECIO = "PRECIO ESTIMADO: SE COMUNICARA AL RECIBIR EL TICKET";
     private MainActivity main;
-    /** The app's requests not answered yet. */
-    private final AtomicInteger pendientes = new AtomicInteger();
 
     private View view(int id) {
         return main.findViewById(id);
@@ -71,10 +63,7 @@ public class RepairTicketsTest extends AppTestBase {
     private void hastaPaso1() {
         login("comprador@jogua.example", "secreto2");
         main = mainActivity();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> {
-            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) pendientes.incrementAndGet();
-            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) pendientes.decrementAndGet();
-        });
+        contarPeticiones();
         shadowOf(main).clickMenuItem(R.id.nav_micuenta);
         waitUntil(() -> view(R.id.btnMisReparaciones) != null);
         view(R.id.btnMisReparaciones).performClick();
@@ -159,14 +148,10 @@ public class RepairTicketsTest extends AppTestBase {
                     .put("fecha_ticket", "2026-03-01").put("fecha_recepcion_disp", "2026-03-02")
                     .put("fecha_reparacion_disp", "").put("fecha_devolucion_disp", "2026-03-04"));
         }
-        CompletableFuture<Void> suelta = new CompletableFuture<>();
-        AsyncTask.SERIAL_EXECUTOR.execute(suelta::join);
-        view(R.id.btnMisReparaciones).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CompletableFuture<Void> cargada = new CompletableFuture<>();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> cargada.complete(null));
-        suelta.complete(null);
-        cargada.get(30, TimeUnit.SECONDS);
+        conCargaRetenida(() -> {
+            view(R.id.btnMisReparaciones).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         RecyclerView lista = (RecyclerView) view(R.id.recyclerView1);
         assertEquals(0, lista.getAdapter().getItemCount());
         fila(R.id.recyclerView1, 0);
