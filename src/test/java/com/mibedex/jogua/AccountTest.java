@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 2: registration, login, the session shortcut and password recovery against the stand-in server. */
+/** Registration, login, the session shortcut and password recovery against the stand-in server. */
 public class AccountTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 5: the six-step search alarm and "Mis dispositivos". */
+/** The six-step search alarm and "Mis dispositivos". */
 public class AlarmasTest extends AppTestBase {
     private JSONObject sinPosicion, alarmaDelVendedor;
 
@@ -146,7 +146,7 @@ public class AlarmasTest extends AppTestBase {
         assertEquals(propios, count(main, R.id.recyclerView1));
     }
 
-    /** Issue 20: a refresh pulled before the first answers, a device without a position, leaving before the answers. */
+    /** A refresh pulled before the first answers, a device without a position, leaving before the answers. */
     @Test
     public void misDispositivosRecargadoDeprisaYDejadoAntesDeLaRespuesta() throws Exception {
         login("vendedor@jogua.example", "secreto1");
@@ -170,7 +170,7 @@ public class AlarmasTest extends AppTestBase {
         esperarCargas();
     }
 
-    /** Issue 20: brand and model searches typed quickly go through the app's queue; each answer replaces the rows. */
+    /** Brand and model searches typed quickly go through the app's queue; each answer replaces the rows. */
     @Test
     public void busquedasDeMarcaYModeloTecleadasDeprisa() {
         login("comprador@jogua.example", "secreto2");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 3: Home, Teléfonos and Tablets list the server's listings; brand filter, sort, search; a card opens its detail. */
+/** Home, Teléfonos and Tablets list the server's listings; brand filter, sort, search; a card opens its detail. */
 public class BrowseTest extends AppTestBase {
 
     MainActivity activity;
@@ -185,7 +185,7 @@ public class BrowseTest extends AppTestBase {
         esperarCargas();
     }
 
-    /** Issue 13: one to three letters empty the grid with its list; a word typed quickly leaves one answer. */
+    /** One to three letters empty the grid with its list; a word typed quickly leaves one answer. */
     @Test
     public void searchesTypedQuicklyOnEachList() {
         abrir();
@@ -205,7 +205,7 @@ public class BrowseTest extends AppTestBase {
         }
     }
 
-    /** Issue 13: a list left before its answer arrives: nothing crashes and the screen now open shows its cards. */
+    /** A list left before its answer arrives: nothing crashes and the screen now open shows its cards. */
     @Test
     public void leavingAListBeforeItsAnswer() {
         abrir();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 10: the chats list, the live chat with a seller, and the purchase/sale chat. */
+/** The chats list, the live chat with a seller, and the purchase/sale chat. */
 public class ChatTest extends AppTestBase {
 
     private static Fragment pantalla(MainActivity main) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 6: buying a listing (direct or card payment), asking for a new one, and the purchase and sale lists. */
+/** Buying a listing (direct or card payment), asking for a new one, and the purchase and sale lists. */
 public class ComprasTest extends AppTestBase {
 
     private JSONObject anuncio;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 7: the "Mi cuenta" hub, edit profile, change password and change photo. */
+/** The "Mi cuenta" hub, edit profile, change password and change photo. */
 public class CuentaTest extends AppTestBase {
 
     /** Opens the hub from the side menu, or presses a button of the screen shown, and waits for the new screen. */

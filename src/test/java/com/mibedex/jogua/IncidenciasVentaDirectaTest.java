@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 9: incidents with and without a photo, and the direct-sale request wizard. */
+/** Incidents with and without a photo, and the direct-sale request wizard. */
 public class IncidenciasVentaDirectaTest extends AppTestBase {
 
     private MainActivity main;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 4: the "Publicar anuncio" wizard, steps 1 to 7, and the checks its steps make. */
+/** The "Publicar anuncio" wizard, steps 1 to 7, and the checks its steps make. */
 public class PublicarAnuncioTest extends AppTestBase {
 
     MainActivity main;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Issue 8: the "Nuevo Ticket reparación" wizard from "Mis reparaciones", against the stand-in server. */
+/** The "Nuevo Ticket reparación" wizard from "Mis reparaciones", against the stand-in server. */
 public class RepairTicketsTest extends AppTestBase {
     private static final String SIN_PRECIO = "PRECIO ESTIMADO: SE COMUNICARA AL RECIBIR EL TICKET";
     private MainActivity main;
