@@ -215,7 +215,7 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
         };
 
         //para aumentar el tiempo de espera de la respuesta del servidor.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }

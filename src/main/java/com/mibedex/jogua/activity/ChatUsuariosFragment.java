@@ -344,7 +344,7 @@ public class ChatUsuariosFragment extends Fragment {
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, cancel_req_tag);
     }
 @Override

@@ -2,6 +2,7 @@ package com.mibedex.jogua.activity;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public class MiPerfilFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS,0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         String logeado = prefs.getString("LOGEADO", "NO");
         correo = prefs.getString("CORREO", "NO");
 
@@ -331,7 +332,7 @@ public class MiPerfilFragment extends Fragment {
                         Toast.makeText(AppController.getInstance(), "Usuario actualizado con \u00E9xito.", Toast.LENGTH_LONG).show();
                         txtNombre.setText(nombre);
                         txtDireccion.setText(direccion);
-                        AppController.getInstance().getSharedPreferences(MISDATOS, 0).edit().putString("NOMBRE", nombre).putString("DIRECCION", direccion).putString("CIF", cif).putString("EMPRESA", empresa).putString("TEL", tel)
+                        AppController.getInstance().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE).edit().putString("NOMBRE", nombre).putString("DIRECCION", direccion).putString("CIF", cif).putString("EMPRESA", empresa).putString("TEL", tel)
                                 .putString("CUENTA", cuenta).putString("FACEBOOK", facebook_id).putString("TWITTER", twitter_id).putString("INSTAGRAM", instagram_id).apply();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
@@ -381,7 +382,7 @@ public class MiPerfilFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).setActionBarTitle("Mi cuenta");
-        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS,0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         String logeado = prefs.getString("LOGEADO", "NO");
         if(logeado.equals("NO")){
             Toast.makeText(getActivity(),"USUARIO NO HA INICIADO SESION",Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.mibedex.jogua.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -62,7 +63,7 @@ private Button btnMiPerfil, btnMisReparaciones;
         adapter=new ComprasAdapter(getActivity(),compras);
         compras.clear();
         recyclerView1.setAdapter(adapter);
-        SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS, 0);
+        SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         String logeado = misDatos.getString("LOGEADO", "NO");
         id_usuario= misDatos.getString("ID", "NO");
         if (logeado.equals("NO")) {
@@ -235,7 +236,7 @@ private Button btnMiPerfil, btnMisReparaciones;
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).setActionBarTitle("Mis compras");
-        SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS, 0);
+        SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         String logeado = misDatos.getString("LOGEADO", "NO");
         if (logeado.equals("NO")) {
             Toast.makeText(getActivity(), "USUARIO NO HA INICIADO SESION", Toast.LENGTH_LONG).show();

@@ -2,6 +2,7 @@ package com.mibedex.jogua.activity;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -130,7 +131,7 @@ public class MisReparacionesFragment extends Fragment {
         recyclerView1.setAdapter(adapter);
 
 
-        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         String logeado = prefs.getString("LOGEADO", "NO");
         id_usuario = prefs.getString("ID", "NO");
 
@@ -393,7 +394,7 @@ public class MisReparacionesFragment extends Fragment {
         String title="Mis Tickets de Reparación";
         ((MainActivity)getActivity()).setActionBarTitle(title);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         String logeado = prefs.getString("LOGEADO", "NO");
 
         if (logeado.equals("NO")){

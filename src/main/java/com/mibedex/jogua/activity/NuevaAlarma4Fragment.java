@@ -1,6 +1,7 @@
 package com.mibedex.jogua.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -242,7 +243,7 @@ public class NuevaAlarma4Fragment extends Fragment implements
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // position indexes listGarantia, which matches the adapter because both refer to
                 // the same list.
-                SharedPreferences prefs2 = getActivity().getSharedPreferences(MISDATOS, 0);
+                SharedPreferences prefs2 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs2.edit();
                 editor.putString("garantiaNuevaAlarma", (listGarantia.get(position).getNombre()));
                 editor.putString("idGarantiaNuevaAlarma", (listGarantia.get(position).getId()));
@@ -258,7 +259,7 @@ public class NuevaAlarma4Fragment extends Fragment implements
         spinner_estado.setAdapter(adapterEstado);
         spinner_estado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                SharedPreferences prefs2 = getActivity().getSharedPreferences(MISDATOS, 0);
+                SharedPreferences prefs2 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs2.edit();
                 editor.putString("estadoNuevaAlarma", (listEstado.get(position).getNombre()));
                 editor.putString("idEstadoNuevaAlarma", (listEstado.get(position).getId()));
@@ -285,7 +286,7 @@ public class NuevaAlarma4Fragment extends Fragment implements
 
 
         // Earlier steps write these keys; a missing key falls back to "" or 0.
-        SharedPreferences prefs4 = getActivity().getSharedPreferences(MISDATOS, 0);
+        SharedPreferences prefs4 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         categoriaNuevaAlarma = prefs4.getString("categoriaNuevaAlarma", "");
         idCategoriaNuevaAlarma = prefs4.getString("idCategoriaNuevaAlarma", "");
         nombreMarcaNuevaAlarma = prefs4.getString("nombreMarcaNuevaAlarma", "");

@@ -1,6 +1,7 @@
 package com.mibedex.jogua.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -118,7 +119,7 @@ public class NuevaAlarma5Fragment extends Fragment {
         txtEstado = (TextView) rootView.findViewById(R.id.txtEstado);
         tvPlaceDetails = (TextView) rootView.findViewById(R.id.tvPlaceDetails);
 
-        final SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, 0);
+        final SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 
         final AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) rootView.findViewById(R.id.autocomplete);
         autoCompleteTextView.setAdapter(new PlaceAutoSuggestAdapter(getActivity(), android.R.layout.simple_list_item_1));
@@ -158,7 +159,7 @@ public class NuevaAlarma5Fragment extends Fragment {
                                 Log.d("DSPO Feature : ", "" + gCoderAddress.getFeatureName());
                                 Log.d("DSPO More : ", "" + gCoderAddress.getLocality());
 
-                                SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, 0);
+                                SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editatentodian = prefs3.edit();
                                 editatentodian.putString("localizacionNuevaAlarma", gCoderAddress.getAddressLine(0));
                                 // Coordinates are stored as text, e.g. -25.28 becomes "-25.28", so

@@ -572,7 +572,7 @@ public class NuevoTicket5Fragment extends Fragment {
 
         // Adding request to request queue
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq,
                 "req_register");

@@ -306,7 +306,7 @@ public class NuevoVD4Fragment extends Fragment {
         // Timeout 500000 ms with one retry and multiplier 1.0. The retry waits 500000 + 500000 ×
         // 1.0 = 1000000 ms, so the error listener may fire only after about 1500 s. A retried POST
         // can reach the server twice.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_register");
     }

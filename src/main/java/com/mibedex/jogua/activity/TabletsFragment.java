@@ -2,6 +2,7 @@ package com.mibedex.jogua.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -149,10 +150,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         txtReciente = (TextView) rootView.findViewById(R.id.txtReciente);
         txtCercano = (TextView) rootView.findViewById(R.id.txtCercano);
 
-        txtBarato.setTextColor(0xFF888888);
-        txtCaro.setTextColor(0xFF888888);
-        txtReciente.setTextColor(0xFF888888);
-        txtBarato.setTextColor(0xFF888888);
+        txtBarato.setTextColor(Color.GRAY);
+        txtCaro.setTextColor(Color.GRAY);
+        txtReciente.setTextColor(Color.GRAY);
+        txtBarato.setTextColor(Color.GRAY);
 
         // FAB BOTON DE PUBLICAR
         FloatingActionButton fab = (FloatingActionButton)rootView.findViewById(R.id.fab);
@@ -244,10 +245,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         txtBarato.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // Perform action on click
-                txtBarato.setTextColor(0xFFFF0000);
-                txtCaro.setTextColor(0xFF888888);
-                txtReciente.setTextColor(0xFF888888);
-                txtCercano.setTextColor(0xFF888888);
+                txtBarato.setTextColor(Color.RED);
+                txtCaro.setTextColor(Color.GRAY);
+                txtReciente.setTextColor(Color.GRAY);
+                txtCercano.setTextColor(Color.GRAY);
                 Collections.sort(dispositivos, new Comparator<Dispositivo>() {
                     @Override
                     public int compare(Dispositivo lhs, Dispositivo rhs)
@@ -266,10 +267,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         txtCaro.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // Perform action on click
-                txtBarato.setTextColor(0xFF888888);
-                txtCaro.setTextColor(0xFFFF0000);
-                txtReciente.setTextColor(0xFF888888);
-                txtCercano.setTextColor(0xFF888888);
+                txtBarato.setTextColor(Color.GRAY);
+                txtCaro.setTextColor(Color.RED);
+                txtReciente.setTextColor(Color.GRAY);
+                txtCercano.setTextColor(Color.GRAY);
                 Collections.sort(dispositivos, new Comparator<Dispositivo>() {
                     @Override
                     public int compare(Dispositivo lhs, Dispositivo rhs)
@@ -288,10 +289,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         txtReciente.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // Perform action on click
-                txtBarato.setTextColor(0xFF888888);
-                txtCaro.setTextColor(0xFF888888);
-                txtReciente.setTextColor(0xFFFF0000);
-                txtCercano.setTextColor(0xFF888888);
+                txtBarato.setTextColor(Color.GRAY);
+                txtCaro.setTextColor(Color.GRAY);
+                txtReciente.setTextColor(Color.RED);
+                txtCercano.setTextColor(Color.GRAY);
                 // The key is put before sorting but written only by the apply() after
                 // notifyDataSetChanged.
                 MisOpcionesEdit.putString("tipo_orden","reciente");
@@ -311,10 +312,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         txtCercano.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // Perform action on click
-                txtBarato.setTextColor(0xFF888888);
-                txtCaro.setTextColor(0xFF888888);
-                txtReciente.setTextColor(0xFF888888);
-                txtCercano.setTextColor(0xFFFF0000);
+                txtBarato.setTextColor(Color.GRAY);
+                txtCaro.setTextColor(Color.GRAY);
+                txtReciente.setTextColor(Color.GRAY);
+                txtCercano.setTextColor(Color.RED);
                 MisOpcionesEdit.putString("tipo_orden","cercano");
                 Collections.sort(dispositivos, new Comparator<Dispositivo>() {
                     @Override
