@@ -152,14 +152,14 @@ public class CambiarPasswordFragment extends Fragment {
         medalla4.setVisibility(View.GONE);
         medalla5.setVisibility(View.GONE);
 
-        usuario = (String) misDatos.getString("USUARIO", "NO");
-        nombre = (String) misDatos.getString("NOMBRE", "NO");
-        direccion = (String) misDatos.getString("DIRECCION", "NO");
-        facebook = (String) misDatos.getString("FACEBOOK", "NO");
-        twitter = (String) misDatos.getString("TWITTER", "NO");
-        instagram = (String) misDatos.getString("INSTAGRAM", "NO");
-        estrellas = (String) misDatos.getString("ESTRELLAS", "NO");
-        ID = (String) misDatos.getString("ID", "");
+        usuario = misDatos.getString("USUARIO", "NO");
+        nombre = misDatos.getString("NOMBRE", "NO");
+        direccion = misDatos.getString("DIRECCION", "NO");
+        facebook = misDatos.getString("FACEBOOK", "NO");
+        twitter = misDatos.getString("TWITTER", "NO");
+        instagram = misDatos.getString("INSTAGRAM", "NO");
+        estrellas = misDatos.getString("ESTRELLAS", "NO");
+        ID = misDatos.getString("ID", "");
 
         if (estrellas.equals("5")){
             medalla1.setVisibility(View.VISIBLE);

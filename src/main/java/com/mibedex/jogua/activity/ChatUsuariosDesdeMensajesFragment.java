@@ -80,9 +80,9 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
         chatCodigo = chatPref.getString("chat_codigo", "0");
         chatNombre = chatPref.getString("chat_nombre", "0");
 
-        edt_mensaje = (EditText)rootView.findViewById(R.id.edt_mensaje);
-        btn_post = (ImageButton)rootView.findViewById(R.id.btn_post);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+        edt_mensaje = rootView.findViewById(R.id.edt_mensaje);
+        btn_post = rootView.findViewById(R.id.btn_post);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         Log.d("codigo chat", "codigo chat recibido chatVendedor " + chatVendedor);
         Log.d("codigo chat", "codigo chat recibido chatComprador " + chatComprador);
@@ -122,8 +122,8 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
 
         SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor misDatosEditor = misDatos.edit();
-        logeado = (String) misDatos.getString("LOGEADO", "NO");
-        id_usuario = (String) misDatos.getString("ID", "");
+        logeado = misDatos.getString("LOGEADO", "NO");
+        id_usuario = misDatos.getString("ID", "");
 
         Log.d("MARCAR LEIDOS", "MARCAR LEIDOS DESDE CHATS CODIGO  " + chatCodigo+ " Y USUARIO " + id_usuario);
         marcar_leidos(chatCodigo,id_usuario);

@@ -71,7 +71,7 @@ public class ChatUsuariosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = (View) inflater.inflate(R.layout.chat_usuarios, container, false);
+        View view = inflater.inflate(R.layout.chat_usuarios, container, false);
 
         Log.d("estoy en desde mensaje", "ChauUsuarios dddd");
 
@@ -87,9 +87,9 @@ public class ChatUsuariosFragment extends Fragment {
         chatCodigo = chatPref.getString("chat_codigo", "0");
         chatNombre = chatPref.getString("chat_nombre", "0");
 
-        edt_mensaje = (EditText)view.findViewById(R.id.edt_mensaje);
-        btn_post = (ImageButton)view.findViewById(R.id.btn_post);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        edt_mensaje = view.findViewById(R.id.edt_mensaje);
+        btn_post = view.findViewById(R.id.btn_post);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         Log.d("codigo chat", "codigo chat reecibidochatVendedor "+chatVendedor);
         Log.d("codigo chat", "codigo chat reecibido chatComprador "+chatComprador);

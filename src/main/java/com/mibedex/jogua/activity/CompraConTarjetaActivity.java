@@ -47,14 +47,14 @@ public class CompraConTarjetaActivity extends AppCompatActivity {
         editor3 = mPref.edit();
 
 
-        btnPagar = (Button) findViewById(R.id.btnPagar);
+        btnPagar = findViewById(R.id.btnPagar);
 
-        btnPagar2 = (Button) findViewById(R.id.btnPagar2);
-        txtMonto = (TextView) findViewById(R.id.txtMonto);
-        txtMarca = (TextView) findViewById(R.id.txtMarca);
-        txtModelo = (TextView) findViewById(R.id.txtModelo);
-        txtVendedor = (TextView) findViewById(R.id.txtVendedor);
-        txtIdDispositivo = (TextView) findViewById(R.id.txtIdDispositivo);
+        btnPagar2 = findViewById(R.id.btnPagar2);
+        txtMonto = findViewById(R.id.txtMonto);
+        txtMarca = findViewById(R.id.txtMarca);
+        txtModelo = findViewById(R.id.txtModelo);
+        txtVendedor = findViewById(R.id.txtVendedor);
+        txtIdDispositivo = findViewById(R.id.txtIdDispositivo);
 
 
 

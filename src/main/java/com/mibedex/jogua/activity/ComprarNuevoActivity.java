@@ -54,10 +54,10 @@ public class ComprarNuevoActivity extends AppCompatActivity {
 
         editor3 = mPref.edit();
 
-        btnPagar = (Button) findViewById(R.id.btnPagar);
+        btnPagar = findViewById(R.id.btnPagar);
 
-        txtMarca = (TextView) findViewById(R.id.txtMarca);
-        txtModelo = (TextView) findViewById(R.id.txtModelo);
+        txtMarca = findViewById(R.id.txtMarca);
+        txtModelo = findViewById(R.id.txtModelo);
 
         // These values default to "", so the request can carry empty brand, model or user.
         nombre_marca = mPref.getString("compra_marca", "");

@@ -65,7 +65,7 @@ public class DetalleDispositivoFragment extends Fragment {
         String[] fotos = {mPref.getString("FOTO_DISPOSITIVO", ""), mPref.getString("FOTO2", ""),
                 mPref.getString("FOTO3", ""), mPref.getString("FOTO4", ""), mPref.getString("FOTO5", "")};
         for (int i = 0; i < ids.length; i++) {
-            ImageView foto = (ImageView) view.findViewById(ids[i]);
+            ImageView foto = view.findViewById(ids[i]);
             if (fotos[i].isEmpty()) {
                 foto.setVisibility(View.GONE);
             } else {
@@ -73,20 +73,20 @@ public class DetalleDispositivoFragment extends Fragment {
             }
         }
 
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        txtPrecio = (TextView) view.findViewById(R.id.txtPrecio);
-        txtFecha = (TextView) view.findViewById(R.id.txtFecha);
-        txtGarantia = (TextView) view.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) view.findViewById(R.id.txtEstado);
-        txtLocalizacion = (TextView) view.findViewById(R.id.txtLocalizacion);
-        txtComentarios = (TextView) view.findViewById(R.id.txtComentarios);
-        txtVendedor = (TextView) view.findViewById(R.id.txtVendedor);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        txtPrecio = view.findViewById(R.id.txtPrecio);
+        txtFecha = view.findViewById(R.id.txtFecha);
+        txtGarantia = view.findViewById(R.id.txtGarantia);
+        txtEstado = view.findViewById(R.id.txtEstado);
+        txtLocalizacion = view.findViewById(R.id.txtLocalizacion);
+        txtComentarios = view.findViewById(R.id.txtComentarios);
+        txtVendedor = view.findViewById(R.id.txtVendedor);
         txtModelo.setText(modelo_nombre);
 
         // Both purchases read the "compra_*" keys, which the detail's answer writes: until then they wait.
-        btnComprar = (Button) view.findViewById(R.id.btnComprar);
-        btnComprarNuevo = (Button) view.findViewById(R.id.btnComprarNuevo);
+        btnComprar = view.findViewById(R.id.btnComprar);
+        btnComprarNuevo = view.findViewById(R.id.btnComprarNuevo);
         btnComprar.setEnabled(false);
         btnComprarNuevo.setEnabled(false);
         btnComprar.setOnClickListener(new View.OnClickListener() {

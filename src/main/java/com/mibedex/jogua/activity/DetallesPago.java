@@ -59,20 +59,20 @@ public class DetallesPago extends AppCompatActivity {
         misDatosPref = getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 
         //Asociar la vista
-        txtIdTransaccion = (TextView) findViewById(R.id.txtIdTransaccion);
-        txtStatus = (TextView) findViewById(R.id.txtStatus);
-        txtMonto = (TextView) findViewById(R.id.txtMonto);
+        txtIdTransaccion = findViewById(R.id.txtIdTransaccion);
+        txtStatus = findViewById(R.id.txtStatus);
+        txtMonto = findViewById(R.id.txtMonto);
 
         editor3 = mPref.edit();
 
         //monto de la compra
-        txtMonto = (TextView) findViewById(R.id.txtMonto);
+        txtMonto = findViewById(R.id.txtMonto);
 
-        txtMarca2 = (TextView) findViewById(R.id.txtMarca2);
-        txtModelo2 = (TextView) findViewById(R.id.txtModelo2);
-        txtVendedor2 = (TextView) findViewById(R.id.txtVendedor2);
-        btnContinuar = (Button) findViewById(R.id.btnContinuar);
-        txtMonto2 = (TextView) findViewById(R.id.txtMonto2);
+        txtMarca2 = findViewById(R.id.txtMarca2);
+        txtModelo2 = findViewById(R.id.txtModelo2);
+        txtVendedor2 = findViewById(R.id.txtVendedor2);
+        btnContinuar = findViewById(R.id.btnContinuar);
+        txtMonto2 = findViewById(R.id.txtMonto2);
 
         nombre_marca = mPref.getString("compra_marca", "");
         nombre_modelo = mPref.getString("compra_modelo", "");

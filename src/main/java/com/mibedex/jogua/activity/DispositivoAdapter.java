@@ -78,10 +78,10 @@ public class DispositivoAdapter extends RecyclerView.Adapter<DispositivoAdapter.
 
             // These ids must exist in dispositivo_card. A missing id leaves its field null, and
             // binding then throws.
-            txtnombre = (TextView) itemView.findViewById(R.id.txtnombre);
-            txtPrecio = (TextView) itemView.findViewById(R.id.txtprecio);
-            imageView = (ImageView) itemView.findViewById(R.id.foto);
-            logoMarca = (ImageView) itemView.findViewById(R.id.logoMarca);
+            txtnombre = itemView.findViewById(R.id.txtnombre);
+            txtPrecio = itemView.findViewById(R.id.txtprecio);
+            imageView = itemView.findViewById(R.id.foto);
+            logoMarca = itemView.findViewById(R.id.logoMarca);
             //ACTIVAR EL LISTENER
             itemView.setOnClickListener(this);
 

@@ -97,7 +97,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mis_dispositivos, container, false);
 
-		FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+		FloatingActionButton fab = view.findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -123,7 +123,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 			}
 		});
 
-		FloatingActionButton fab1 = (FloatingActionButton) view.findViewById(R.id.fab1);
+		FloatingActionButton fab1 = view.findViewById(R.id.fab1);
 		fab1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -146,7 +146,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		});
 
 		dispositivos = new ArrayList<Dispositivo>();
-		recyclerView1 = (RecyclerView)view.findViewById(R.id.recyclerView1);
+		recyclerView1 = view.findViewById(R.id.recyclerView1);
 
 		gridLayout = new GridLayoutManager(getActivity(), 2); // set it to the RecyclerView
 		recyclerView1.setLayoutManager(gridLayout);
@@ -157,7 +157,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		recyclerView1.setAdapter(adapter);
 
 		dispositivos2 = new ArrayList<Dispositivo>();
-		recyclerView2 = (RecyclerView)view.findViewById(R.id.recyclerView2);
+		recyclerView2 = view.findViewById(R.id.recyclerView2);
 
 		gridLayout2 = new GridLayoutManager(getActivity(), 2); // set it to the RecyclerView
 		recyclerView2.setLayoutManager(gridLayout2);
@@ -166,7 +166,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		recyclerView2.setAdapter(adapter2);
 
 		dispositivos3 = new ArrayList<Alarma>();
-		recyclerView3 = (RecyclerView)view.findViewById(R.id.recyclerView3);
+		recyclerView3 = view.findViewById(R.id.recyclerView3);
 
 		LinearLayoutManager horizontalLayoutManagaer
 				= new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -191,7 +191,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		Log.d("posicion actual", "posicion longitud actual id_usuario: "+id_usuario);
 
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+		mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
 				android.R.color.holo_orange_dark,
@@ -206,7 +206,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		});
 
 
-		mSwipeRefreshLayout2 = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout2);
+		mSwipeRefreshLayout2 = view.findViewById(R.id.swipeRefreshLayout2);
 		mSwipeRefreshLayout2.setOnRefreshListener(this);
 		mSwipeRefreshLayout2.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
 				android.R.color.holo_orange_dark,
@@ -220,7 +220,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 			}
 		});
 
-		mSwipeRefreshLayout3 = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout3);
+		mSwipeRefreshLayout3 = view.findViewById(R.id.swipeRefreshLayout3);
 		mSwipeRefreshLayout3.setOnRefreshListener(this);
 		mSwipeRefreshLayout3.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
 				android.R.color.holo_orange_dark,

@@ -42,10 +42,10 @@ public class ForgotActivity extends Activity {
         // hide it.
         pDialog.setCancelable(false);
 
-        inputEmail = (EditText) findViewById(R.id.email);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnLinkToLogin = (Button) findViewById(R.id.btnLinkToLoginScreen);
-        btnForgot = (Button) findViewById(R.id.btnForgot);
+        inputEmail = findViewById(R.id.email);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnLinkToLogin = findViewById(R.id.btnLinkToLoginScreen);
+        btnForgot = findViewById(R.id.btnForgot);
 
         btnLinkToLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

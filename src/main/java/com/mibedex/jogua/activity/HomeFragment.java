@@ -136,8 +136,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         public void onClick(View view) {
                             // A missing "LOGEADO" entry counts as "NO", and any other value is
                             // treated as logged in.
-                            SharedPreferences sharedpreferencesreader = (getActivity().getSharedPreferences(MISDATOS,
-                                    Context.MODE_PRIVATE));
+                            SharedPreferences sharedpreferencesreader = getActivity().getSharedPreferences(MISDATOS,
+                                    Context.MODE_PRIVATE);
                             String logeado = sharedpreferencesreader.getString("LOGEADO", "NO");
                             if (logeado.equals("NO")) {
 
@@ -173,8 +173,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         fab1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences sharedpreferencesreader = (getActivity().getSharedPreferences(MISDATOS,
-                            Context.MODE_PRIVATE));
+                    SharedPreferences sharedpreferencesreader = getActivity().getSharedPreferences(MISDATOS,
+                            Context.MODE_PRIVATE);
                     String logeado = sharedpreferencesreader.getString("LOGEADO", "NO");
                     if (logeado.equals("NO")) {
 
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         dispositivos = new ArrayList<>();
 
 
-        recyclerView1 = (RecyclerView) rootView.findViewById(R.id.recyclerView1);
+        recyclerView1 = rootView.findViewById(R.id.recyclerView1);
         //GridLayoutManager simply divides each row into same amount of sections
         //we have 2 columns. So, a row will be divided into 2 sections
         gridLayout = new GridLayoutManager(getActivity(), 2);
@@ -222,10 +222,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         recyclerView1.setAdapter(adapter);
 
 
-        txtBarato = (TextView) rootView.findViewById(R.id.txtBarato);
-        txtCaro = (TextView) rootView.findViewById(R.id.txtCaro);
-        txtReciente = (TextView) rootView.findViewById(R.id.txtReciente);
-        txtCercano = (TextView) rootView.findViewById(R.id.txtCercano);
+        txtBarato = rootView.findViewById(R.id.txtBarato);
+        txtCaro = rootView.findViewById(R.id.txtCaro);
+        txtReciente = rootView.findViewById(R.id.txtReciente);
+        txtCercano = rootView.findViewById(R.id.txtCercano);
 
         txtBarato.setTextColor(Color.GRAY);
         txtCaro.setTextColor(Color.GRAY);
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         editor3.apply();
 
         //initiate views
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
         //implement setOnRefreshListener event on SwipeRefreshLayout
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -394,8 +394,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // These fields are looked up in the activity's layout, not in rootView, so they must exist
         // there when this view is created.
-        cadenaNf = (EditText) this.getActivity().findViewById(R.id.cadenaNtxt);
-        cadenaCf = (EditText) this.getActivity().findViewById(R.id.cadenaCtxt);
+        cadenaNf = this.getActivity().findViewById(R.id.cadenaNtxt);
+        cadenaCf = this.getActivity().findViewById(R.id.cadenaCtxt);
         //*******************ponemos los listener para cuando escribimos*****************
 
         cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {

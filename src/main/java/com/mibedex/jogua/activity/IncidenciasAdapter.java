@@ -164,24 +164,24 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciasAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtnombre_cliente = (TextView) itemView.findViewById(R.id.txtnombre_cliente);
-            txtemail = (TextView) itemView.findViewById(R.id.txtemail);
-            txttel_contacto_cliente = (TextView) itemView.findViewById(R.id.txttel_contacto_cliente);
-            txtTipo = (TextView) itemView.findViewById(R.id.txttipo);
-            txtdispositivo = (TextView) itemView.findViewById(R.id.txtdispositivo);
-            txtnum_incidencia = (TextView) itemView.findViewById(R.id.txtnum_ticket);
-            txtotros = (TextView) itemView.findViewById(R.id.txtotros);
-            txtObjeciones = (TextView) itemView.findViewById(R.id.txtobjeciones);
-            txtfecha_incidencia = (TextView) itemView.findViewById(R.id.txtfecha_ticket);
-            txtfecha_recepcion_disp = (TextView) itemView.findViewById(R.id.txtfecha_recepcion_disp);
-            txtfecha_reparacion_disp = (TextView) itemView.findViewById(R.id.txtfecha_reparacion_disp);
-            txtfecha_devolucion_disp = (TextView) itemView.findViewById(R.id.txtfecha_devolucion_disp);
-            txtcomentarios_cliente = (TextView) itemView.findViewById(R.id.txtcomentarios_cliente);
-            txtprecio_estimado = (TextView) itemView.findViewById(R.id.txtprecio_estimado);
-            txtprecio_final = (TextView) itemView.findViewById(R.id.txtprecio_final);
-            txtestado_incidencia = (TextView) itemView.findViewById(R.id.txtestado_ticket);
+            txtnombre_cliente = itemView.findViewById(R.id.txtnombre_cliente);
+            txtemail = itemView.findViewById(R.id.txtemail);
+            txttel_contacto_cliente = itemView.findViewById(R.id.txttel_contacto_cliente);
+            txtTipo = itemView.findViewById(R.id.txttipo);
+            txtdispositivo = itemView.findViewById(R.id.txtdispositivo);
+            txtnum_incidencia = itemView.findViewById(R.id.txtnum_ticket);
+            txtotros = itemView.findViewById(R.id.txtotros);
+            txtObjeciones = itemView.findViewById(R.id.txtobjeciones);
+            txtfecha_incidencia = itemView.findViewById(R.id.txtfecha_ticket);
+            txtfecha_recepcion_disp = itemView.findViewById(R.id.txtfecha_recepcion_disp);
+            txtfecha_reparacion_disp = itemView.findViewById(R.id.txtfecha_reparacion_disp);
+            txtfecha_devolucion_disp = itemView.findViewById(R.id.txtfecha_devolucion_disp);
+            txtcomentarios_cliente = itemView.findViewById(R.id.txtcomentarios_cliente);
+            txtprecio_estimado = itemView.findViewById(R.id.txtprecio_estimado);
+            txtprecio_final = itemView.findViewById(R.id.txtprecio_final);
+            txtestado_incidencia = itemView.findViewById(R.id.txtestado_ticket);
 
-            iv1 = (ImageView) itemView.findViewById(R.id.iv1);
+            iv1 = itemView.findViewById(R.id.iv1);
             // The whole card receives clicks, and onClick only reads the adapter position.
             itemView.setOnClickListener(this);
         }

@@ -111,11 +111,11 @@ public class MensajesAdapter extends BaseAdapter {
             // Achacho el xml
             convertView = layoutInflater.inflate(R.layout.listview_items_mensajes, null);
 
-            viewItemMensajes.txtMensajeMio = (TextView) convertView.findViewById(R.id.txtTextoMio);
-            viewItemMensajes.txtFechaHoraMio = (TextView) convertView.findViewById(R.id.txtFechaHoraMio);
+            viewItemMensajes.txtMensajeMio = convertView.findViewById(R.id.txtTextoMio);
+            viewItemMensajes.txtFechaHoraMio = convertView.findViewById(R.id.txtFechaHoraMio);
 
-            viewItemMensajes.txtMensajeNo = (TextView) convertView.findViewById(R.id.txtTextoNo);
-            viewItemMensajes.txtFechaHoraNo = (TextView) convertView.findViewById(R.id.txtFechaHoraNo);
+            viewItemMensajes.txtMensajeNo = convertView.findViewById(R.id.txtTextoNo);
+            viewItemMensajes.txtFechaHoraNo = convertView.findViewById(R.id.txtFechaHoraNo);
 
             convertView.setTag(viewItemMensajes);
         } else {

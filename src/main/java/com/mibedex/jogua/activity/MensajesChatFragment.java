@@ -247,9 +247,9 @@ public class MensajesChatFragment extends Fragment {
         Log.d("DATOS MENSAJE ID ", "LOGEADO EN MENSAJES:" + logeado);
 
 
-        UpicksListView = (ListView) rootView.findViewById(R.id.UpicksListView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar1);
-        btnVolver=(Button)rootView.findViewById(R.id.btnVolver);
+        UpicksListView = rootView.findViewById(R.id.UpicksListView);
+        progressBar = rootView.findViewById(R.id.ProgressBar1);
+        btnVolver=rootView.findViewById(R.id.btnVolver);
         btnVolver.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -259,8 +259,8 @@ public class MensajesChatFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
-        txtText = (EditText) rootView.findViewById(R.id.txtText);
-        btnEnviar = (ImageButton) rootView.findViewById(R.id.btnEnviar);
+        txtText = rootView.findViewById(R.id.txtText);
+        btnEnviar = rootView.findViewById(R.id.btnEnviar);
 
         btnEnviar.setOnClickListener(new View.OnClickListener() {
 

@@ -59,8 +59,8 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.mensajes_todos, container, false);
 
-        swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        list = (ListView) v.findViewById(R.id.list_news);
+        swipe = v.findViewById(R.id.swipe_refresh_layout);
+        list = v.findViewById(R.id.list_news);
 
         newsList = new ArrayList<>();
         newsList.clear();

@@ -76,13 +76,13 @@ public class MensajesTodosAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_row_mensajes, null);
 
-        TextView txtDispositivo = (TextView) convertView.findViewById(R.id.txtDispositivo);
-        TextView txtVendedor = (TextView) convertView.findViewById(R.id.txtVendedor);
-        TextView txtComprador = (TextView) convertView.findViewById(R.id.txtComprador);
-        ImageView ivVendedor = (ImageView) convertView.findViewById(R.id.ivVendedor);
-        ImageView ivDispositivo = (ImageView) convertView.findViewById(R.id.ivDispositivo);
-        ImageView ivComprador = (ImageView) convertView.findViewById(R.id.ivComprador);
-        Button numeromensaje = (Button) convertView.findViewById(R.id.buttonoleidos);
+        TextView txtDispositivo = convertView.findViewById(R.id.txtDispositivo);
+        TextView txtVendedor = convertView.findViewById(R.id.txtVendedor);
+        TextView txtComprador = convertView.findViewById(R.id.txtComprador);
+        ImageView ivVendedor = convertView.findViewById(R.id.ivVendedor);
+        ImageView ivDispositivo = convertView.findViewById(R.id.ivDispositivo);
+        ImageView ivComprador = convertView.findViewById(R.id.ivComprador);
+        Button numeromensaje = convertView.findViewById(R.id.buttonoleidos);
 
         // chat data for the row
         ChatsData m = newsItems.get(position);

@@ -102,30 +102,30 @@ public class MiCuentaFragment extends Fragment {
         }
 
 
-        ivPerfil = (ImageView) view.findViewById(R.id.ivPerfil);
+        ivPerfil = view.findViewById(R.id.ivPerfil);
         // With no stored photo, the loaded URL is urlProfileImg followed by "NO".
         foto = sharedpreferences.getString("FOTO", "NO");
         Glide.with(this).load(urlProfileImg + foto).into(ivPerfil);
 
 
-        txtUsuario = (TextView) view.findViewById(R.id.txtUsuario);
-        txtNombre = (TextView) view.findViewById(R.id.txtNombre);
-        txtDireccion = (TextView) view.findViewById(R.id.txtDireccion);
-        ivFacebook = (ImageView) view.findViewById(R.id.ivFacebook);
-        ivTwitter = (ImageView) view.findViewById(R.id.ivTwitter);
-        ivInstagram = (ImageView) view.findViewById(R.id.ivInstagram);
+        txtUsuario = view.findViewById(R.id.txtUsuario);
+        txtNombre = view.findViewById(R.id.txtNombre);
+        txtDireccion = view.findViewById(R.id.txtDireccion);
+        ivFacebook = view.findViewById(R.id.ivFacebook);
+        ivTwitter = view.findViewById(R.id.ivTwitter);
+        ivInstagram = view.findViewById(R.id.ivInstagram);
 
-        medalla1 = (ImageView) view.findViewById(R.id.medalla1);
-        medalla2 = (ImageView) view.findViewById(R.id.medalla2);
-        medalla3 = (ImageView) view.findViewById(R.id.medalla3);
-        medalla4 = (ImageView) view.findViewById(R.id.medalla4);
-        medalla5 = (ImageView) view.findViewById(R.id.medalla5);
+        medalla1 = view.findViewById(R.id.medalla1);
+        medalla2 = view.findViewById(R.id.medalla2);
+        medalla3 = view.findViewById(R.id.medalla3);
+        medalla4 = view.findViewById(R.id.medalla4);
+        medalla5 = view.findViewById(R.id.medalla5);
 
-        btnMiPerfil = (Button) view.findViewById(R.id.btnMiPerfil);
-        btnMisReparaciones = (Button) view.findViewById(R.id.btnMisReparaciones);
-        btnMisCompras = (Button) view.findViewById(R.id.btnMisCompras);
-        btnMisVentas = (Button) view.findViewById(R.id.btnMisVentas);
-        btnIncidencias = (Button) view.findViewById(R.id.btnIncidencias);
+        btnMiPerfil = view.findViewById(R.id.btnMiPerfil);
+        btnMisReparaciones = view.findViewById(R.id.btnMisReparaciones);
+        btnMisCompras = view.findViewById(R.id.btnMisCompras);
+        btnMisVentas = view.findViewById(R.id.btnMisVentas);
+        btnIncidencias = view.findViewById(R.id.btnIncidencias);
 
 
 

@@ -269,7 +269,7 @@ public class MiPerfilFragment extends Fragment {
         txtDireccion.setText(direccion);
 
 
-        btnActualizar = (Button) view.findViewById(R.id.btnActualizar);
+        btnActualizar = view.findViewById(R.id.btnActualizar);
         btnActualizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,12 +52,12 @@ public class MisAlarmasAdapter extends RecyclerView.Adapter<MisAlarmasAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtModelo = (TextView) itemView.findViewById(R.id.txtModelo);
-            txtColor = (TextView) itemView.findViewById(R.id.txtColor);
-            txtPrecio = (TextView) itemView.findViewById(R.id.txtPrecio);
-            txtDistancia = (TextView) itemView.findViewById(R.id.txtDistancia);
-            txtLocalizacion = (TextView) itemView.findViewById(R.id.txtLocalizacion);
-            txtFecha = (TextView) itemView.findViewById(R.id.txtFecha);
+            txtModelo = itemView.findViewById(R.id.txtModelo);
+            txtColor = itemView.findViewById(R.id.txtColor);
+            txtPrecio = itemView.findViewById(R.id.txtPrecio);
+            txtDistancia = itemView.findViewById(R.id.txtDistancia);
+            txtLocalizacion = itemView.findViewById(R.id.txtLocalizacion);
+            txtFecha = itemView.findViewById(R.id.txtFecha);
         }
     }
 }

@@ -57,7 +57,7 @@ private Button btnMiPerfil, btnMisReparaciones;
         View view = inflater.inflate(R.layout.miscompras, container, false);
         setHasOptionsMenu(true);
         compras = new ArrayList<>();
-        recyclerView1 = (RecyclerView) view.findViewById(R.id.recyclerView1);
+        recyclerView1 = view.findViewById(R.id.recyclerView1);
         gridLayout= new GridLayoutManager(getActivity(), 1);
         recyclerView1.setLayoutManager(gridLayout);
         adapter=new ComprasAdapter(getActivity(),compras);

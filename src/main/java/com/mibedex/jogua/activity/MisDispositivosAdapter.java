@@ -86,10 +86,10 @@ public class MisDispositivosAdapter   extends RecyclerView.Adapter<MisDispositiv
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txtnombre=(TextView) itemView.findViewById(R.id.txtnombre);
-            txtPrecio=(TextView) itemView.findViewById(R.id.txtprecio);
-            imageView=(ImageView) itemView.findViewById(R.id.foto);
-            logoMarca=(ImageView) itemView.findViewById(R.id.logoMarca);
+            txtnombre=itemView.findViewById(R.id.txtnombre);
+            txtPrecio=itemView.findViewById(R.id.txtprecio);
+            imageView=itemView.findViewById(R.id.foto);
+            logoMarca=itemView.findViewById(R.id.logoMarca);
 
             itemView.setOnClickListener(this);
         }

@@ -58,7 +58,7 @@ public class MisIncidenciasFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        nuevoTicket = (FloatingActionButton) view.findViewById(R.id.nuevoTicket);
+        nuevoTicket = view.findViewById(R.id.nuevoTicket);
         pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
 
@@ -75,7 +75,7 @@ public class MisIncidenciasFragment extends Fragment {
 
         incidencias = new ArrayList<Incidencias>();
 
-        recyclerView1 = (RecyclerView) view.findViewById(R.id.recyclerView1);
+        recyclerView1 = view.findViewById(R.id.recyclerView1);
 
         gridLayout = new GridLayoutManager(getActivity(),1);
         recyclerView1.setLayoutManager(gridLayout);
@@ -94,20 +94,20 @@ public class MisIncidenciasFragment extends Fragment {
             startActivity(i);
         }
 
-        ivPerfil = (ImageView)view.findViewById(R.id.ivPerfil);
+        ivPerfil = view.findViewById(R.id.ivPerfil);
         foto = prefs.getString("FOTO","NO");
         Glide.with(this).load(urlProfileImg+foto).into(ivPerfil);
-        txtUsuario = (TextView)view.findViewById(R.id.txtUsuario);
-        txtNombre = (TextView)view.findViewById(R.id.txtNombre);
-        txtDireccion = (TextView)view.findViewById(R.id.txtDireccion);
-        ivFacebook = (ImageView)view.findViewById(R.id.ivFacebook);
-        ivTwitter = (ImageView)view.findViewById(R.id.ivTwitter);
-        ivInstagram = (ImageView)view.findViewById(R.id.ivInstagram);
-        medalla1 = (ImageView)view.findViewById(R.id.medalla1);
-        medalla2 = (ImageView)view.findViewById(R.id.medalla2);
-        medalla3 = (ImageView)view.findViewById(R.id.medalla3);
-        medalla4 = (ImageView)view.findViewById(R.id.medalla4);
-        medalla5 = (ImageView)view.findViewById(R.id.medalla5);
+        txtUsuario = view.findViewById(R.id.txtUsuario);
+        txtNombre = view.findViewById(R.id.txtNombre);
+        txtDireccion = view.findViewById(R.id.txtDireccion);
+        ivFacebook = view.findViewById(R.id.ivFacebook);
+        ivTwitter = view.findViewById(R.id.ivTwitter);
+        ivInstagram = view.findViewById(R.id.ivInstagram);
+        medalla1 = view.findViewById(R.id.medalla1);
+        medalla2 = view.findViewById(R.id.medalla2);
+        medalla3 = view.findViewById(R.id.medalla3);
+        medalla4 = view.findViewById(R.id.medalla4);
+        medalla5 = view.findViewById(R.id.medalla5);
         ivFacebook.setVisibility(View.GONE);
         ivTwitter.setVisibility(View.GONE);
         ivInstagram.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class MisIncidenciasFragment extends Fragment {
         txtNombre.setText(nombre);
         txtDireccion.setText(direccion);
 
-        txtNohayincidencias = (TextView)view.findViewById(R.id.txtNohaytickets);
+        txtNohayincidencias = view.findViewById(R.id.txtNohaytickets);
         pDialog.setMessage("Cargando incidencias de reparación ...");
         showDialog();
         getTicketsFromDB(0);

@@ -104,7 +104,7 @@ public class MisReparacionesFragment extends Fragment {
         setHasOptionsMenu(true);
 
 
-        nuevoTicket = (FloatingActionButton) view.findViewById(R.id.nuevoTicket);
+        nuevoTicket = view.findViewById(R.id.nuevoTicket);
         pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
         nuevoTicket.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MisReparacionesFragment extends Fragment {
         tickets = new ArrayList<>();
 
 
-        recyclerView1 = (RecyclerView)view.findViewById(R.id.recyclerView1);
+        recyclerView1 = view.findViewById(R.id.recyclerView1);
         gridLayout = new GridLayoutManager(getActivity(), 1);
         recyclerView1.setLayoutManager(gridLayout);
 
@@ -144,7 +144,7 @@ public class MisReparacionesFragment extends Fragment {
 
 
 
-        ivPerfil = (ImageView)view.findViewById(R.id.ivPerfil);
+        ivPerfil = view.findViewById(R.id.ivPerfil);
 
         foto = prefs.getString("FOTO", "NO");
 
@@ -153,18 +153,18 @@ public class MisReparacionesFragment extends Fragment {
                 .load(urlProfileImg+foto)
                 .into(ivPerfil);
 
-        txtUsuario = (TextView)view.findViewById(R.id.txtUsuario);
-        txtNombre = (TextView)view.findViewById(R.id.txtNombre);
-        txtDireccion = (TextView)view.findViewById(R.id.txtDireccion);
-        ivFacebook = (ImageView)view.findViewById(R.id.ivFacebook);
-        ivTwitter = (ImageView)view.findViewById(R.id.ivTwitter);
-        ivInstagram = (ImageView)view.findViewById(R.id.ivInstagram);
+        txtUsuario = view.findViewById(R.id.txtUsuario);
+        txtNombre = view.findViewById(R.id.txtNombre);
+        txtDireccion = view.findViewById(R.id.txtDireccion);
+        ivFacebook = view.findViewById(R.id.ivFacebook);
+        ivTwitter = view.findViewById(R.id.ivTwitter);
+        ivInstagram = view.findViewById(R.id.ivInstagram);
 
-        medalla1 = (ImageView)view.findViewById(R.id.medalla1);
-        medalla2 = (ImageView)view.findViewById(R.id.medalla2);
-        medalla3 = (ImageView)view.findViewById(R.id.medalla3);
-        medalla4 = (ImageView)view.findViewById(R.id.medalla4);
-        medalla5 = (ImageView)view.findViewById(R.id.medalla5);
+        medalla1 = view.findViewById(R.id.medalla1);
+        medalla2 = view.findViewById(R.id.medalla2);
+        medalla3 = view.findViewById(R.id.medalla3);
+        medalla4 = view.findViewById(R.id.medalla4);
+        medalla5 = view.findViewById(R.id.medalla5);
 
         ivFacebook.setVisibility(View.GONE);
         ivTwitter.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class MisReparacionesFragment extends Fragment {
         txtNombre.setText(nombre);
         txtDireccion.setText(direccion);
 
-        txtNohaytickets = (TextView)view.findViewById(R.id.txtNohaytickets);
+        txtNohaytickets = view.findViewById(R.id.txtNohaytickets);
 
 
 

@@ -98,7 +98,7 @@ public class MisVentasFragment extends Fragment {
 
 
 		compras = new ArrayList<>();
-		recyclerView1 = (RecyclerView) view.findViewById(R.id.recyclerView1);
+		recyclerView1 = view.findViewById(R.id.recyclerView1);
 		gridLayout = new GridLayoutManager(getActivity(), 1);
 		recyclerView1.setLayoutManager(gridLayout);
 		// The adapter gets this same list instance, so later clears and adds in getComprasFromDB
@@ -123,25 +123,25 @@ public class MisVentasFragment extends Fragment {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 
 		}
-		ivPerfil = (ImageView) view.findViewById(R.id.ivPerfil);
+		ivPerfil = view.findViewById(R.id.ivPerfil);
 
 		foto = prefs.getString("FOTO", "NO");
 
 		Glide.with(this).load(urlProfileImg + foto).into(ivPerfil);
 
 
-		txtUsuario = (TextView) view.findViewById(R.id.txtUsuario);
-		txtNombre = (TextView) view.findViewById(R.id.txtNombre);
-		txtDireccion = (TextView) view.findViewById(R.id.txtDireccion);
-		ivFacebook = (ImageView) view.findViewById(R.id.ivFacebook);
-		ivTwitter = (ImageView) view.findViewById(R.id.ivTwitter);
-		ivInstagram = (ImageView) view.findViewById(R.id.ivInstagram);
+		txtUsuario = view.findViewById(R.id.txtUsuario);
+		txtNombre = view.findViewById(R.id.txtNombre);
+		txtDireccion = view.findViewById(R.id.txtDireccion);
+		ivFacebook = view.findViewById(R.id.ivFacebook);
+		ivTwitter = view.findViewById(R.id.ivTwitter);
+		ivInstagram = view.findViewById(R.id.ivInstagram);
 
-		medalla1 = (ImageView) view.findViewById(R.id.medalla1);
-		medalla2 = (ImageView) view.findViewById(R.id.medalla2);
-		medalla3 = (ImageView) view.findViewById(R.id.medalla3);
-		medalla4 = (ImageView) view.findViewById(R.id.medalla4);
-		medalla5 = (ImageView) view.findViewById(R.id.medalla5);
+		medalla1 = view.findViewById(R.id.medalla1);
+		medalla2 = view.findViewById(R.id.medalla2);
+		medalla3 = view.findViewById(R.id.medalla3);
+		medalla4 = view.findViewById(R.id.medalla4);
+		medalla5 = view.findViewById(R.id.medalla5);
 
 		// Every social icon and medal starts hidden. The checks below only reveal them, so any
 		// value they do not match leaves them hidden.
@@ -271,7 +271,7 @@ public class MisVentasFragment extends Fragment {
 		txtNombre.setText(nombre);
 		txtDireccion.setText(direccion);
 
-		txtNohaytickets = (TextView) view.findViewById(R.id.txtNohaytickets);
+		txtNohaytickets = view.findViewById(R.id.txtNohaytickets);
 
 		getComprasFromDB(0);
 		return view;

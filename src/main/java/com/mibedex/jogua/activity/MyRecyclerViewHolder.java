@@ -18,8 +18,8 @@ public class MyRecyclerViewHolder extends RecyclerView.ViewHolder {
     public MyRecyclerViewHolder(View itemView) {
         super(itemView);
 
-            txt_mensaje_right = (TextView) itemView.findViewById(R.id.txt_mensaje_right);
-            txt_mensaje_left = (TextView) itemView.findViewById(R.id.txt_mensaje_left);
+            txt_mensaje_right = itemView.findViewById(R.id.txt_mensaje_right);
+            txt_mensaje_left = itemView.findViewById(R.id.txt_mensaje_left);
 
 
 

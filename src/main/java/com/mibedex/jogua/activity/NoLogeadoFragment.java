@@ -22,7 +22,7 @@ public class NoLogeadoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.no_logeado, container, false);
 
-        Button btnLogin = (Button) view.findViewById(R.id.btnLogin);
+        Button btnLogin = view.findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,7 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nuevo_disp_1, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerMarcas);
+        recyclerView = view.findViewById(R.id.recyclerMarcas);
         // Item changes never resize the RecyclerView itself, so it can skip a full layout pass.
         recyclerView.setHasFixedSize(true);
         layout_categorias = view.findViewById(R.id.layout_categorias);
@@ -170,7 +170,7 @@ public class NuevaAlarma1Fragment extends Fragment implements SwipeRefreshLayout
         adapter = new MarcasAdapterNuevaAlarma(this, marcaList);
         recyclerView.setAdapter(adapter);
 
-        editTextEligeMarca = (EditText) view.findViewById(R.id.editTextEligeMarca);
+        editTextEligeMarca = view.findViewById(R.id.editTextEligeMarca);
 
         editTextEligeMarca.addTextChangedListener(new TextWatcher() {
             @Override

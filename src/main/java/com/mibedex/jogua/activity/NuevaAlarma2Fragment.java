@@ -104,14 +104,14 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nuevo_disp_2, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerModelos);
+        recyclerView = view.findViewById(R.id.recyclerModelos);
         recyclerView.setHasFixedSize(true);
 
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) view.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class NuevaAlarma2Fragment extends Fragment implements SwipeRefreshLayout
         adapter = new ModelosAdapterNuevaAlarma(NuevaAlarma2Fragment.this, modeloList);
         recyclerView.setAdapter(adapter);
 
-        editTextEligeModelo = (EditText) view.findViewById(R.id.editTextEligeModelo);
+        editTextEligeModelo = view.findViewById(R.id.editTextEligeModelo);
 
 //**************************** SE ENVÍA LA BUSQUEDA AL SERVIDOR Y SE MUESTRAN LOS MODELOS COINCIDENTES ********************************
 

@@ -169,12 +169,12 @@ public class NuevaAlarma3Fragment extends Fragment implements SwipeRefreshLayout
         SharedPreferences preferences = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         // One editor is created per view and reused by the continue button.
         editor3 = preferences.edit();
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) view.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
-        txtColor = (EditText) view.findViewById(R.id.txtColor);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
+        txtColor = view.findViewById(R.id.txtColor);
 
         spinner_colores = view.findViewById(R.id.spinner_colores);
         adapterColores = new AdapterColores(getActivity(), listColores);

@@ -226,14 +226,14 @@ public class NuevaAlarma4Fragment extends Fragment implements
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.nuevo_disp_4, container, false);
 
-        txtModelo = (TextView) rootView.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) rootView.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) rootView.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) rootView.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) rootView.findViewById(R.id.btnContinuar);
-        txtColor = (TextView) rootView.findViewById(R.id.txtColor);
+        txtModelo = rootView.findViewById(R.id.txtModelo);
+        txtCategoria = rootView.findViewById(R.id.txtCategoria);
+        txtMarca = rootView.findViewById(R.id.txtMarca);
+        ivMarca = rootView.findViewById(R.id.ivMarca);
+        btnContinuar = rootView.findViewById(R.id.btnContinuar);
+        txtColor = rootView.findViewById(R.id.txtColor);
 
-        spinner_garantia = (Spinner) rootView.findViewById(R.id.spinner_garantia);
+        spinner_garantia = rootView.findViewById(R.id.spinner_garantia);
         adapterGarantia = new AdapterGarantia(getActivity(), listGarantia);
         spinner_garantia.setAdapter(adapterGarantia);
         // A Spinner also reports the initial selection once its adapter has items, so the first
@@ -245,8 +245,8 @@ public class NuevaAlarma4Fragment extends Fragment implements
                 // the same list.
                 SharedPreferences prefs2 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs2.edit();
-                editor.putString("garantiaNuevaAlarma", (listGarantia.get(position).getNombre()));
-                editor.putString("idGarantiaNuevaAlarma", (listGarantia.get(position).getId()));
+                editor.putString("garantiaNuevaAlarma", listGarantia.get(position).getNombre());
+                editor.putString("idGarantiaNuevaAlarma", listGarantia.get(position).getId());
                 editor.apply();
             }
             public void onNothingSelected(AdapterView<?> parentView) {
@@ -254,15 +254,15 @@ public class NuevaAlarma4Fragment extends Fragment implements
             }
         });
 
-        spinner_estado = (Spinner) rootView.findViewById(R.id.spinner_estado);
+        spinner_estado = rootView.findViewById(R.id.spinner_estado);
         adapterEstado = new AdapterEstado(getActivity(), listEstado);
         spinner_estado.setAdapter(adapterEstado);
         spinner_estado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 SharedPreferences prefs2 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs2.edit();
-                editor.putString("estadoNuevaAlarma", (listEstado.get(position).getNombre()));
-                editor.putString("idEstadoNuevaAlarma", (listEstado.get(position).getId()));
+                editor.putString("estadoNuevaAlarma", listEstado.get(position).getNombre());
+                editor.putString("idEstadoNuevaAlarma", listEstado.get(position).getId());
                 editor.apply();
             }
             public void onNothingSelected(AdapterView<?> parentView) {

@@ -109,19 +109,19 @@ public class NuevaAlarma5Fragment extends Fragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.nueva_alarma_5, container, false);
 
-        txtModelo = (TextView) rootView.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) rootView.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) rootView.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) rootView.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) rootView.findViewById(R.id.btnContinuar);
-        txtColor = (TextView) rootView.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) rootView.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) rootView.findViewById(R.id.txtEstado);
-        tvPlaceDetails = (TextView) rootView.findViewById(R.id.tvPlaceDetails);
+        txtModelo = rootView.findViewById(R.id.txtModelo);
+        txtCategoria = rootView.findViewById(R.id.txtCategoria);
+        txtMarca = rootView.findViewById(R.id.txtMarca);
+        ivMarca = rootView.findViewById(R.id.ivMarca);
+        btnContinuar = rootView.findViewById(R.id.btnContinuar);
+        txtColor = rootView.findViewById(R.id.txtColor);
+        txtGarantia = rootView.findViewById(R.id.txtGarantia);
+        txtEstado = rootView.findViewById(R.id.txtEstado);
+        tvPlaceDetails = rootView.findViewById(R.id.tvPlaceDetails);
 
         final SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 
-        final AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) rootView.findViewById(R.id.autocomplete);
+        final AutoCompleteTextView autoCompleteTextView = rootView.findViewById(R.id.autocomplete);
         autoCompleteTextView.setAdapter(new PlaceAutoSuggestAdapter(getActivity(), android.R.layout.simple_list_item_1));
         // Forward geocoding turns the picked suggestion into coordinates. Reverse geocoding then
         // turns those coordinates back into a postal address, and its first line is stored.

@@ -119,12 +119,12 @@ public class NuevaIncidencia1Fragment extends Fragment implements
         View view = inflater.inflate(R.layout.nueva_incidencia_1, container, false);
 
 
-        layout_categorias = (LinearLayout) view.findViewById(R.id.layout_categorias);
-        et2 = (EditText) view.findViewById(R.id.et2);
-        et3 = (EditText) view.findViewById(R.id.et3);
-        et4 = (EditText) view.findViewById(R.id.et4);
-        et6 = (EditText) view.findViewById(R.id.et6);
-        btnFoto = (Button) view.findViewById(R.id.btnFoto);
+        layout_categorias = view.findViewById(R.id.layout_categorias);
+        et2 = view.findViewById(R.id.et2);
+        et3 = view.findViewById(R.id.et3);
+        et4 = view.findViewById(R.id.et4);
+        et6 = view.findViewById(R.id.et6);
+        btnFoto = view.findViewById(R.id.btnFoto);
 
 
         SharedPreferences prefs = getActivity().getSharedPreferences(MISDATOS, MODE_PRIVATE);
@@ -222,7 +222,7 @@ public class NuevaIncidencia1Fragment extends Fragment implements
                                          });
 
 
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
         // It cannot be cancelled, so the user cannot close it and leave while a send is still
         // running.
@@ -292,7 +292,7 @@ public class NuevaIncidencia1Fragment extends Fragment implements
 
 
 
-        spinner_categoria = (Spinner) view.findViewById(R.id.spinner_categorias);
+        spinner_categoria = view.findViewById(R.id.spinner_categorias);
         adapterCategoria = new AdapterCategorias(getActivity(), listCategorias);
         spinner_categoria.setAdapter(adapterCategoria);
         // position indexes listCategorias directly, so the adapter must show that same list in the

@@ -109,11 +109,11 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
         recyclerView.setHasFixedSize(true);
 
 
-        layout_categorias = (LinearLayout) rootView.findViewById(R.id.layout_categorias);
-        txtCat = (TextView) rootView.findViewById(R.id.txtCat);
-        txtMarca = (TextView) rootView.findViewById(R.id.txtMarca);
+        layout_categorias = rootView.findViewById(R.id.layout_categorias);
+        txtCat = rootView.findViewById(R.id.txtCat);
+        txtMarca = rootView.findViewById(R.id.txtMarca);
 
-        btnContinuar = (Button) rootView.findViewById(R.id.btnContinuar);
+        btnContinuar = rootView.findViewById(R.id.btnContinuar);
 
         txtMarca.addTextChangedListener(new TextWatcher() {
 
@@ -177,7 +177,7 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
         adapter = new MarcasAdapterNuevoDisp(NuevoDispo1Fragment.this, marcaList);
         recyclerView.setAdapter(adapter);
 
-        editTextEligeMarca = (EditText) rootView.findViewById(R.id.editTextEligeMarca);
+        editTextEligeMarca = rootView.findViewById(R.id.editTextEligeMarca);
 
         editTextEligeMarca.addTextChangedListener(new TextWatcher() {
             @Override
@@ -214,7 +214,7 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
             }
         });
 
-        spinner_categoria = (Spinner) rootView.findViewById(R.id.spinner_categorias);
+        spinner_categoria = rootView.findViewById(R.id.spinner_categorias);
 
         adapterCategoria = new AdapterCategorias(getActivity(), listCategorias);
         spinner_categoria.setAdapter(adapterCategoria);

@@ -109,13 +109,13 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
         recyclerView = rootView.findViewById(R.id.recyclerModelos);
         recyclerView.setHasFixedSize(true);
 
-        txtModelo = (TextView) rootView.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) rootView.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) rootView.findViewById(R.id.txtMarca);
+        txtModelo = rootView.findViewById(R.id.txtModelo);
+        txtCategoria = rootView.findViewById(R.id.txtCategoria);
+        txtMarca = rootView.findViewById(R.id.txtMarca);
 
-        ivMarca = (ImageView) rootView.findViewById(R.id.ivMarca);
+        ivMarca = rootView.findViewById(R.id.ivMarca);
 
-        btnContinuar = (Button) rootView.findViewById(R.id.btnContinuar);
+        btnContinuar = rootView.findViewById(R.id.btnContinuar);
 
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
         adapter = new ModelosAdapterNuevoDisp(NuevoDispo2Fragment.this, modeloList);
         recyclerView.setAdapter(adapter);
 
-        editTextEligeModelo = (EditText) rootView.findViewById(R.id.editTextEligeModelo);
+        editTextEligeModelo = rootView.findViewById(R.id.editTextEligeModelo);
 
         editTextEligeModelo.addTextChangedListener(new TextWatcher() {
             @Override

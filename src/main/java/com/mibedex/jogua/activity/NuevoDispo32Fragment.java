@@ -260,14 +260,14 @@ public class NuevoDispo32Fragment extends Fragment implements
                 false);
 
 
-        txtModelo = (TextView)rootView.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView)rootView.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView)rootView.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) rootView.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) rootView.findViewById(R.id.btnContinuar);
-        txtColor = (TextView) rootView.findViewById(R.id.txtColor);
+        txtModelo = rootView.findViewById(R.id.txtModelo);
+        txtCategoria = rootView.findViewById(R.id.txtCategoria);
+        txtMarca = rootView.findViewById(R.id.txtMarca);
+        ivMarca = rootView.findViewById(R.id.ivMarca);
+        btnContinuar = rootView.findViewById(R.id.btnContinuar);
+        txtColor = rootView.findViewById(R.id.txtColor);
 
-        spinner_garantia = (Spinner) rootView.findViewById(R.id.spinner_garantia);
+        spinner_garantia = rootView.findViewById(R.id.spinner_garantia);
 
 
 
@@ -276,7 +276,7 @@ public class NuevoDispo32Fragment extends Fragment implements
         spinner_garantia.setAdapter(adapterCapacidad);
         // Position i indexes listCapacidad directly, so the list order must match what the adapter
         // shows.
-        spinner_garantia.setOnItemSelectedListener((new android.widget.AdapterView.OnItemSelectedListener() {
+        spinner_garantia.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // A Spinner also reports its initial selection, so the first option can be saved
@@ -292,16 +292,16 @@ public class NuevoDispo32Fragment extends Fragment implements
 
             }
 
-        }));
+        });
 
-        spinner_estado = (Spinner) rootView.findViewById(R.id.spinner_estado);
+        spinner_estado = rootView.findViewById(R.id.spinner_estado);
 
 
 
 
         adapterRam = new AdapterRam(getActivity(), listEstado);
         spinner_estado.setAdapter(adapterRam);
-        spinner_estado.setOnItemSelectedListener((new android.widget.AdapterView.OnItemSelectedListener() {
+        spinner_estado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE).edit();
@@ -315,7 +315,7 @@ public class NuevoDispo32Fragment extends Fragment implements
 
             }
 
-        }));
+        });
 
         // Moves on without checking that options were loaded or chosen. The transaction is not
         // added to the back stack.

@@ -189,21 +189,21 @@ public class NuevoDispo3Fragment extends Fragment implements
         // write through it.
         editor3 = pref.edit();
 
-        txtModelo = (TextView)rootView.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView)rootView.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView)rootView.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) rootView.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) rootView.findViewById(R.id.btnContinuar);
-        txtColor = (EditText) rootView.findViewById(R.id.txtColor);
+        txtModelo = rootView.findViewById(R.id.txtModelo);
+        txtCategoria = rootView.findViewById(R.id.txtCategoria);
+        txtMarca = rootView.findViewById(R.id.txtMarca);
+        ivMarca = rootView.findViewById(R.id.ivMarca);
+        btnContinuar = rootView.findViewById(R.id.btnContinuar);
+        txtColor = rootView.findViewById(R.id.txtColor);
 
-        spinner_colores = (Spinner) rootView.findViewById(R.id.spinner_colores);
+        spinner_colores = rootView.findViewById(R.id.spinner_colores);
 
 
 
 
         adapterColores = new AdapterColores(getActivity(), listColores);
         spinner_colores.setAdapter(adapterColores);
-        spinner_colores.setOnItemSelectedListener((new android.widget.AdapterView.OnItemSelectedListener() {
+        spinner_colores.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
@@ -217,7 +217,7 @@ public class NuevoDispo3Fragment extends Fragment implements
 
             }
 
-        }));
+        });
 
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override

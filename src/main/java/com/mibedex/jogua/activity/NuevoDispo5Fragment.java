@@ -57,16 +57,16 @@ public class NuevoDispo5Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.nuevo_disp_5, container, false);
 
-        txtCategoria = (TextView) v.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) v.findViewById(R.id.txtMarca);
-        txtModelo = (TextView) v.findViewById(R.id.txtModelo);
-        txtColor = (TextView) v.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) v.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) v.findViewById(R.id.txtEstado);
-        ivMarca = (ImageView) v.findViewById(R.id.ivMarca);
-        btnFoto = (Button) v.findViewById(R.id.btnFoto);
-        btnContinuar = (Button) v.findViewById(R.id.btnContinuar);
-        layoutFotos = (LinearLayout) v.findViewById(R.id.layoutFotos);
+        txtCategoria = v.findViewById(R.id.txtCategoria);
+        txtMarca = v.findViewById(R.id.txtMarca);
+        txtModelo = v.findViewById(R.id.txtModelo);
+        txtColor = v.findViewById(R.id.txtColor);
+        txtGarantia = v.findViewById(R.id.txtGarantia);
+        txtEstado = v.findViewById(R.id.txtEstado);
+        ivMarca = v.findViewById(R.id.ivMarca);
+        btnFoto = v.findViewById(R.id.btnFoto);
+        btnContinuar = v.findViewById(R.id.btnContinuar);
+        layoutFotos = v.findViewById(R.id.layoutFotos);
 
         pref = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         txtCategoria.setText("Categoría: " + pref.getString("categoriaNuevoDisp", ""));

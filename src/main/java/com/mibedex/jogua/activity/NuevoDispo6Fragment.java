@@ -111,18 +111,18 @@ public class NuevoDispo6Fragment extends Fragment {
 
         View v =  inflater.inflate(R.layout.nuevo_disp_6, container, false);
 
-        txtModelo = (TextView) v.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) v.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) v.findViewById(R.id.txtMarca );
-        ivMarca= (ImageView) v.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) v.findViewById(R.id.btnContinuar);
-        txtColor = (TextView) v.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) v.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) v.findViewById(R.id.txtEstado);
+        txtModelo = v.findViewById(R.id.txtModelo);
+        txtCategoria = v.findViewById(R.id.txtCategoria);
+        txtMarca = v.findViewById(R.id.txtMarca );
+        ivMarca= v.findViewById(R.id.ivMarca);
+        btnContinuar = v.findViewById(R.id.btnContinuar);
+        txtColor = v.findViewById(R.id.txtColor);
+        txtGarantia = v.findViewById(R.id.txtGarantia);
+        txtEstado = v.findViewById(R.id.txtEstado);
 
 
 
-        tvPlaceDetails = (TextView) v.findViewById(R.id.tvPlaceDetails);
+        tvPlaceDetails = v.findViewById(R.id.tvPlaceDetails);
 
         // The button stays hidden until a picked suggestion has been resolved to coordinates and
         // an address and saved to preferences; only that success path makes it visible.

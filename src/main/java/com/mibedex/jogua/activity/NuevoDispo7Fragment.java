@@ -145,21 +145,21 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
         // the int ids).
         SharedPreferences MisDatos = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
 
-        txtModelo = (TextView)view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView)view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView)view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView)view.findViewById(R.id.ivMarca);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
 
-        btnContinuar = (Button)view.findViewById(R.id.btnContinuar);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
-        txtColor = (TextView)view.findViewById(R.id.txtColor);
-        txtGarantia = (TextView)view.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView)view.findViewById(R.id.txtEstado);
+        txtColor = view.findViewById(R.id.txtColor);
+        txtGarantia = view.findViewById(R.id.txtGarantia);
+        txtEstado = view.findViewById(R.id.txtEstado);
 
-        txtPrecioRecomendadoV = (TextView)view.findViewById(R.id.txtPrecioRecomendadoV);
+        txtPrecioRecomendadoV = view.findViewById(R.id.txtPrecioRecomendadoV);
 
-        txtPrecio = (EditText) view.findViewById(R.id.txtPrecio);
-        txtComentarios = (EditText) view.findViewById(R.id.txtComentarios);
+        txtPrecio = view.findViewById(R.id.txtPrecio);
+        txtComentarios = view.findViewById(R.id.txtComentarios);
 
         categoriaNuevoDisp = MisDatos.getString("categoriaNuevoDisp", "");
         capacidadNuevoDisp = MisDatos.getString("capacidadNuevoDisp", "");
@@ -568,7 +568,7 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
         // The title is set in onResume so it is applied again when returning to this step.
         super.onResume();
         //Se actualiza la variable con el titulo (Toolbar) con el nombre de esta seccion
-        ((MainActivity) getActivity()).setActionBarTitle(("Publicar anuncio 7"));
+        ((MainActivity) getActivity()).setActionBarTitle("Publicar anuncio 7");
     }
 
 }

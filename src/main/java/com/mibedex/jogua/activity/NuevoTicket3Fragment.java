@@ -146,37 +146,37 @@ public class NuevoTicket3Fragment extends Fragment {
         prefs = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
         editor = prefs.edit();
 
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) view.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
-        txtColor = (TextView) view.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) view.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) view.findViewById(R.id.txtEstado);
+        txtColor = view.findViewById(R.id.txtColor);
+        txtGarantia = view.findViewById(R.id.txtGarantia);
+        txtEstado = view.findViewById(R.id.txtEstado);
 
         //checkbox
-        cb10 = (CheckBox) view.findViewById(R.id.cb10);
-        cb11 = (CheckBox) view.findViewById(R.id.cb11);
-        cb12 = (CheckBox) view.findViewById(R.id.cb12);
-        cb13 = (CheckBox) view.findViewById(R.id.cb13);
-        cb14 = (CheckBox) view.findViewById(R.id.cb14);
-        cb15 = (CheckBox) view.findViewById(R.id.cb15);
-        cb16 = (CheckBox) view.findViewById(R.id.cb16);
-        cb17 = (CheckBox) view.findViewById(R.id.cb17);
-        cb18 = (CheckBox) view.findViewById(R.id.cb18);
-        cb19 = (CheckBox) view.findViewById(R.id.cb19);
-        cb20 = (CheckBox) view.findViewById(R.id.cb20);
-        cb21 = (CheckBox) view.findViewById(R.id.cb21);
-        cb22 = (CheckBox) view.findViewById(R.id.cb22);
-        cb23 = (CheckBox) view.findViewById(R.id.cb23);
-        cb24 = (CheckBox) view.findViewById(R.id.cb24);
-        cb31 = (CheckBox) view.findViewById(R.id.cb31);
-        cb32 = (CheckBox) view.findViewById(R.id.cb32);
+        cb10 = view.findViewById(R.id.cb10);
+        cb11 = view.findViewById(R.id.cb11);
+        cb12 = view.findViewById(R.id.cb12);
+        cb13 = view.findViewById(R.id.cb13);
+        cb14 = view.findViewById(R.id.cb14);
+        cb15 = view.findViewById(R.id.cb15);
+        cb16 = view.findViewById(R.id.cb16);
+        cb17 = view.findViewById(R.id.cb17);
+        cb18 = view.findViewById(R.id.cb18);
+        cb19 = view.findViewById(R.id.cb19);
+        cb20 = view.findViewById(R.id.cb20);
+        cb21 = view.findViewById(R.id.cb21);
+        cb22 = view.findViewById(R.id.cb22);
+        cb23 = view.findViewById(R.id.cb23);
+        cb24 = view.findViewById(R.id.cb24);
+        cb31 = view.findViewById(R.id.cb31);
+        cb32 = view.findViewById(R.id.cb32);
 
-        txt25 = (EditText) view.findViewById(R.id.txt25);
-        txt36 = (EditText) view.findViewById(R.id.txt36);
+        txt25 = view.findViewById(R.id.txt25);
+        txt36 = view.findViewById(R.id.txt36);
 
         //inicializar las preferencias
         editor.putString("ticketcb10", "0");

@@ -125,21 +125,21 @@ public class NuevoTicket4Fragment extends Fragment {
 
 
 
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) view.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
-        txtColor = (TextView) view.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) view.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) view.findViewById(R.id.txtEstado);
+        txtColor = view.findViewById(R.id.txtColor);
+        txtGarantia = view.findViewById(R.id.txtGarantia);
+        txtEstado = view.findViewById(R.id.txtEstado);
 
-        et2 = (EditText) view.findViewById(R.id.et2);
-        et3 = (EditText) view.findViewById(R.id.et3);
-        et4 = (EditText) view.findViewById(R.id.et4);
-        et8 = (EditText) view.findViewById(R.id.et8);
-        et41 = (EditText) view.findViewById(R.id.et41);
+        et2 = view.findViewById(R.id.et2);
+        et3 = view.findViewById(R.id.et3);
+        et4 = view.findViewById(R.id.et4);
+        et8 = view.findViewById(R.id.et8);
+        et41 = view.findViewById(R.id.et41);
 
         btnContinuar.setOnClickListener(new View.OnClickListener() {
 

@@ -204,19 +204,19 @@ public class NuevoTicket5Fragment extends Fragment {
         pDialog2 = new ProgressDialog(getActivity());
         pDialog2.setCancelable(false);
 
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) view.findViewById(R.id.ivMarca);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
 
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
-        txtColor = (TextView) view.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) view.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) view.findViewById(R.id.txtEstado);
+        txtColor = view.findViewById(R.id.txtColor);
+        txtGarantia = view.findViewById(R.id.txtGarantia);
+        txtEstado = view.findViewById(R.id.txtEstado);
 
-        txtPrecio = (TextView) view.findViewById(R.id.txtPrecio);
-        txtTicket = (TextView) view.findViewById(R.id.txtTicket);
+        txtPrecio = view.findViewById(R.id.txtPrecio);
+        txtTicket = view.findViewById(R.id.txtTicket);
 
 
 

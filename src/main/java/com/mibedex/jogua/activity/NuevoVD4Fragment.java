@@ -129,17 +129,17 @@ public class NuevoVD4Fragment extends Fragment {
         pDialog2 = new ProgressDialog(getActivity());
         pDialog2.setCancelable(false);
 
-        txtModelo = (TextView) view.findViewById(R.id.txtModelo);
-        txtCategoria = (TextView) view.findViewById(R.id.txtCategoria);
-        txtMarca = (TextView) view.findViewById(R.id.txtMarca);
-        ivMarca = (ImageView) view.findViewById(R.id.ivMarca);
-        btnContinuar = (Button) view.findViewById(R.id.btnContinuar);
+        txtModelo = view.findViewById(R.id.txtModelo);
+        txtCategoria = view.findViewById(R.id.txtCategoria);
+        txtMarca = view.findViewById(R.id.txtMarca);
+        ivMarca = view.findViewById(R.id.ivMarca);
+        btnContinuar = view.findViewById(R.id.btnContinuar);
 
-        txtColor = (TextView) view.findViewById(R.id.txtColor);
-        txtGarantia = (TextView) view.findViewById(R.id.txtGarantia);
-        txtEstado = (TextView) view.findViewById(R.id.txtEstado);
-        txtPrecio = (TextView) view.findViewById(R.id.txtPrecio);
-        txtTicket = (TextView) view.findViewById(R.id.txtTicket);
+        txtColor = view.findViewById(R.id.txtColor);
+        txtGarantia = view.findViewById(R.id.txtGarantia);
+        txtEstado = view.findViewById(R.id.txtEstado);
+        txtPrecio = view.findViewById(R.id.txtPrecio);
+        txtTicket = view.findViewById(R.id.txtTicket);
 
         // The timestamp is taken when the view is created, not when the request is sent, and is
         // formatted with the device's default time zone.

@@ -33,12 +33,12 @@ public class RegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        inputNombre = (EditText) findViewById(R.id.nombre);
-        inputUsuario = (EditText) findViewById(R.id.usuario);
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        Button btnRegister = (Button) findViewById(R.id.btnRegister);
-        Button btnLinkToLogin = (Button) findViewById(R.id.btnLinkToLoginScreen);
+        inputNombre = findViewById(R.id.nombre);
+        inputUsuario = findViewById(R.id.usuario);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        Button btnRegister = findViewById(R.id.btnRegister);
+        Button btnLinkToLogin = findViewById(R.id.btnLinkToLoginScreen);
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -134,7 +134,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // MARCAS RV
         //getting the recyclerview from xml
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerMarcas);
+        recyclerView = rootView.findViewById(R.id.recyclerMarcas);
         // Item changes do not resize the RecyclerView itself, so it can skip a full relayout.
         recyclerView.setHasFixedSize(true);
         // Brands scroll horizontally in a single row.
@@ -145,10 +145,10 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         marcaList = new ArrayList<>();
 
         // BOTONES DE ORDEN
-        txtBarato = (TextView) rootView.findViewById(R.id.txtBarato);
-        txtCaro = (TextView) rootView.findViewById(R.id.txtCaro);
-        txtReciente = (TextView) rootView.findViewById(R.id.txtReciente);
-        txtCercano = (TextView) rootView.findViewById(R.id.txtCercano);
+        txtBarato = rootView.findViewById(R.id.txtBarato);
+        txtCaro = rootView.findViewById(R.id.txtCaro);
+        txtReciente = rootView.findViewById(R.id.txtReciente);
+        txtCercano = rootView.findViewById(R.id.txtCercano);
 
         txtBarato.setTextColor(Color.GRAY);
         txtCaro.setTextColor(Color.GRAY);
@@ -156,7 +156,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         txtBarato.setTextColor(Color.GRAY);
 
         // FAB BOTON DE PUBLICAR
-        FloatingActionButton fab = (FloatingActionButton)rootView.findViewById(R.id.fab);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // "NO", which counts as logged out.
                 if (hemosLogeado.equals("NO")) {
                     // SI NO ESTÁ LOGEADO ABRE EL FRAGMENT NOLOGEADO PARA LOGEARSE
-                    Toast.makeText((Context) getActivity(), "USUARIO NO HA INICIADO SESION", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "USUARIO NO HA INICIADO SESION", Toast.LENGTH_LONG).show();
                     Fragment newFragment = new NoLogeadoFragment();
                     // The login screen goes onto the back stack under BACK_STACK_ROOT_TAG. The
                     // publish screen below uses an unnamed entry with the tag "findThisFragment".
@@ -188,7 +188,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
         // FAB BOTON DE PUBLICAR ALARMA
-        FloatingActionButton fab1 = (FloatingActionButton)rootView.findViewById(R.id.fab1);
+        FloatingActionButton fab1 = rootView.findViewById(R.id.fab1);
         fab1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // differs.
                 if(hemosLogeado.equals("NO")){
                     // SI NO ESTÁ LOGEADO ABRE EL FRAGMENT NOLOGEADO PARA LOGEARSE
-                    Toast.makeText((Context)getActivity(),"USUARIO NO HA INICIADO SESION",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"USUARIO NO HA INICIADO SESION",Toast.LENGTH_LONG).show();
                     Fragment newFragment = new NoLogeadoFragment();
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .addToBackStack(BACK_STACK_ROOT_TAG)
@@ -339,7 +339,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         loadProducts();
 
         // Pull-to-refresh calls onRefresh on this fragment.
-        mSwipeRefreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout=rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -356,7 +356,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // These fields are looked up in the activity's view, not in rootView. The activity layout
         // must contain them, or addTextChangedListener is called on null.
-        cadenaNf= (EditText) getActivity().findViewById(R.id.cadenaNtxt);
+        cadenaNf= getActivity().findViewById(R.id.cadenaNtxt);
         cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {
 
             @Override
@@ -389,7 +389,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        cadenaCf= (EditText) getActivity().findViewById(R.id.cadenaCtxt);
+        cadenaCf= getActivity().findViewById(R.id.cadenaCtxt);
         cadenaCf.addTextChangedListener(watcherC = new TextWatcher() {
 
             @Override
@@ -422,7 +422,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         });
 
         // LISTA DE DISPOSITIVOS EN REJILLA DE DOS COLUMNAS
-        recyclerView1 = (RecyclerView) rootView.findViewById(R.id.recyclerView1);
+        recyclerView1 = rootView.findViewById(R.id.recyclerView1);
         // The list is created here, after the listeners above that use it. Those listeners only
         // run on later clicks or typing, so it exists by then.
         dispositivos = new ArrayList<>();
@@ -431,7 +431,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView1.setLayoutManager(gridLayout);
         // The adapter is built around dispositivos. The loaders clear and fill this same list,
         // then notify the adapter.
-        adapter1 = new DispositivoAdapter((getActivity()), dispositivos);
+        adapter1 = new DispositivoAdapter(getActivity(), dispositivos);
         dispositivos.clear();
         recyclerView1.setAdapter(adapter1);
 

@@ -122,17 +122,17 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
 
         // Horizontal brand strip. Its adapter is set only when loadProducts gets a response.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerMarcas);
+        recyclerView = rootView.findViewById(R.id.recyclerMarcas);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager1
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager1);
         marcaList = new ArrayList<>();
 
-        txtBarato = (TextView) rootView.findViewById(R.id.txtBarato);
-        txtCaro = (TextView) rootView.findViewById(R.id.txtCaro);
-        txtReciente = (TextView) rootView.findViewById(R.id.txtReciente);
-        txtCercano = (TextView) rootView.findViewById(R.id.txtCercano);
+        txtBarato = rootView.findViewById(R.id.txtBarato);
+        txtCaro = rootView.findViewById(R.id.txtCaro);
+        txtReciente = rootView.findViewById(R.id.txtReciente);
+        txtCercano = rootView.findViewById(R.id.txtCercano);
         // All four sort labels start grey. The handlers below turn the active one red and the rest
         // grey.
         txtBarato.setTextColor(Color.GRAY);
@@ -368,7 +368,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Both search fields are looked up in the host activity's view, not in rootView, so the
         // activity layout must already contain them.
-        cadenaNf = (EditText) getActivity().findViewById(R.id.cadenaNtxt);
+        cadenaNf = getActivity().findViewById(R.id.cadenaNtxt);
         cadenaNf.addTextChangedListener(watcherN = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -405,7 +405,7 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
 
-        cadenaCf = (EditText) getActivity().findViewById(R.id.cadenaCtxt);
+        cadenaCf = getActivity().findViewById(R.id.cadenaCtxt);
 
         cadenaCf.addTextChangedListener(watcherC = new TextWatcher() {
             @Override

@@ -70,14 +70,14 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtmarca = (TextView) itemView.findViewById(R.id.txtmarca);
-            txtmodelo = (TextView) itemView.findViewById(R.id.txtmodelo);
-            txtfecha_compra = (TextView) itemView.findViewById(R.id.txtfecha_compra);
-            txtusername = (TextView) itemView.findViewById(R.id.txtusername);
-            txtprecio = (TextView) itemView.findViewById(R.id.txtprecio);
-            txttransaccion = (TextView) itemView.findViewById(R.id.txttransaccion);
-            txtestado_venta = (TextView) itemView.findViewById(R.id.txtestado_venta);
-            ivChat = (ImageView) itemView.findViewById(R.id.ivChat);
+            txtmarca = itemView.findViewById(R.id.txtmarca);
+            txtmodelo = itemView.findViewById(R.id.txtmodelo);
+            txtfecha_compra = itemView.findViewById(R.id.txtfecha_compra);
+            txtusername = itemView.findViewById(R.id.txtusername);
+            txtprecio = itemView.findViewById(R.id.txtprecio);
+            txttransaccion = itemView.findViewById(R.id.txttransaccion);
+            txtestado_venta = itemView.findViewById(R.id.txtestado_venta);
+            ivChat = itemView.findViewById(R.id.ivChat);
             itemView.setOnClickListener(this);
         }
 
