@@ -263,7 +263,7 @@ public class ChatUsuariosFragment extends Fragment {
         // The receiver is the other party: the buyer when the seller writes, else the seller.
         String receptor_mensaje = chatVendedor.equals(id_usuario) ? chatComprador : chatVendedor;
         String dispositivo_mensaje = chatDispositivo;
-        String leido_mensaje = String.valueOf("1");
+        String leido_mensaje = "1";
         // Negative whole seconds. The sign is applied before the division, for example
         // 1700000000123 ms becomes -1700000000123, and integer division by 1000 gives -1700000000.
         String tiempo = String.valueOf(System.currentTimeMillis() * (-1) / 1000);

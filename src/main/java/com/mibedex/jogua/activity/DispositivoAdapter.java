@@ -150,8 +150,7 @@ public class DispositivoAdapter extends RecyclerView.Adapter<DispositivoAdapter.
             View biketripView = inflater.inflate(R.layout.dispositivo_card, viewGroup, false);
 
             // Return a new holder instance
-            DispositivoAdapter.ViewHolder viewHolder = new DispositivoAdapter.ViewHolder(biketripView);
-            return viewHolder;
+            return new DispositivoAdapter.ViewHolder(biketripView);
 
     }
 

@@ -78,9 +78,8 @@ public class ForgotActivity extends Activity {
 
     public static boolean isValidEmail(String email){
         String expresion="^[\\w\\.+-]+@([\\w-]+\\.)+[A-Z]{2,7}$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expresion,Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if(matcher.matches()){
             return true;
         }else{

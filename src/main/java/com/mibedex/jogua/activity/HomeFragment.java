@@ -474,7 +474,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
                 Context.MODE_PRIVATE);
-        conIntent.edit();
         nombreMarca = conIntent.getString("nombreMarca", "0");
         idMarca = conIntent.getInt("idMarca", 0);
 
@@ -533,7 +532,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // position stored at that moment.
                         SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
-                        conIntent.edit();
                         tipo_orden = conIntent.getString("tipo_orden", "0");
                         latitud_actual = conIntent.getString("latitud_actual", "0.0");
                         longitud_actual= conIntent.getString("longitud_actual", "0.0");
@@ -662,7 +660,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: "+ disp);
                         SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
-                        conIntent.edit();
                         tipo_orden = conIntent.getString("tipo_orden", "0");
                         latitud_actual = conIntent.getString("latitud_actual", "0.0");
                         longitud_actual= conIntent.getString("longitud_actual", "0.0");
@@ -773,7 +770,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: "+ disp);
                         SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
-                        conIntent.edit();
                         tipo_orden = conIntent.getString("tipo_orden", "0");
                         latitud_actual = conIntent.getString("latitud_actual", "0.0");
                         longitud_actual= conIntent.getString("longitud_actual", "0.0");
@@ -945,7 +941,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
                 Context.MODE_PRIVATE);
-        conIntent.edit();
         nombreMarca = conIntent.getString("nombreMarca", "0");
         idMarca = conIntent.getInt("idMarca", 0);
         Log.d("HOLA PERFIL", "BUSCANDO ONCREATEA CCAA:ONRESUME ANTES DE CLEAR ");

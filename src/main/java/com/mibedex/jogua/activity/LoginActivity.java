@@ -180,9 +180,7 @@ public class LoginActivity extends Activity {
         private String comprobar_sesion () {
 
             SharedPreferences pre = getSharedPreferences(MISDATOS, MODE_PRIVATE);
-            String sesion = pre.getString("LOGEADO", "NO"); //segundo parametro es el valor por defecto
-
-            return sesion;
+            return pre.getString("LOGEADO", "NO"); //segundo parametro es el valor por defecto
         }
 
         /**

@@ -113,8 +113,6 @@ public class MarcasAdapterNuevoDisp extends RecyclerView.Adapter<MarcasAdapterNu
             //LA PARTE DE DISPOSITIVOS EMPIEZA AQUI
 
             fragment.txtMarca.setText(nombreMarca);
-
-            fragment.txtMarca.setText(nombreMarca);
             NuevoDispo2Fragment nuevoDispOTagFragment2=new NuevoDispo2Fragment();
 
             FragmentManager fm=fragment.getActivity().getSupportFragmentManager();

@@ -139,7 +139,6 @@ public class MensajesChatFragment extends Fragment {
                     Log.d("USUARIIO", "JSON ARRAY mensjes " + jsonarray);
                     mensajes = new ArrayList<Mensaje>();
                     for (int i = 0; i < jsonarray.length(); i++) {
-                        JSONObject jsonobject = jsonarray.getJSONObject(i);
                         Mensaje mensaje = new Mensaje();
                         JSONObject jsonObject = jsonarray.getJSONObject(i);
                         mensaje.setid_mensaje(jsonObject.getString("id_mensaje"));

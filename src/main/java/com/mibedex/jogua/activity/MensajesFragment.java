@@ -197,7 +197,6 @@ public class MensajesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     item.setcomprador(obj.getString("comprador"));
                                     item.setmodelo(obj.getString("modelo"));
                                     item.seticono(obj.getString("icono"));
-                                    item.setcodigo_chat(obj.getString("codigo_chat"));
                                     item.setcompradorU(obj.getString("usuario_comprador"));
                                     item.setvendedorU(obj.getString("usuario_vendedor"));
                                     item.setdispositivo_chat(obj.getString("dispositivo_chat"));

@@ -130,9 +130,6 @@ public class MensajesTodosAdapter extends BaseAdapter {
             public void onClick(View v) {
                 chatPref = activity.getSharedPreferences(MICHAT, Context.MODE_PRIVATE);
                 editorChat = chatPref.edit();
-
-                String chat_usuario_vendedor = newsItems.get(position).getvendedor();
-
                 String chatVendedor = newsItems.get(position).getvendedor();
                 editorChat.putString("chat_vendedor", chatVendedor);
                 String chatComprador = newsItems.get(position).getcomprador();

@@ -299,9 +299,7 @@ public class NuevaAlarma5Fragment extends Fragment {
                 // An empty result list throws IndexOutOfBoundsException here, and the catch below
                 // turns it into null.
                 Address singleaddress = addressList.get(0);
-                LatLng latLng = new LatLng(singleaddress.getLatitude(), singleaddress.getLongitude());
-
-                return latLng;
+                return new LatLng(singleaddress.getLatitude(), singleaddress.getLongitude());
             } else {
 
                 return null;

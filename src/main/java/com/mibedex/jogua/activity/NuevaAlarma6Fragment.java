@@ -289,7 +289,7 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 				s = s.replace(",", ".");
 
 				// Negative values go to the format error toast below.
-				if (!(Double.valueOf(Double.parseDouble(s)) < 0)) {
+				if (!(Double.parseDouble(s) < 0)) {
 
 					if (TextUtils.isEmpty(s) || s.length() < 1) {
 
@@ -301,7 +301,6 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 						estado = idEstadoNuevaAlarma;
 						localizacion = localizacionNuevaAlarma;
 						modelo_dispositivo = idModeloNuevaAlarma;
-						foto_dispositivo = foto_dispositivo;
 						lat = latNuevaAlarma;
 						lon = lonNuevaAlarma;
 						color = colorNuevaAlarma;
@@ -456,7 +455,6 @@ public class NuevaAlarma6Fragment extends Fragment implements SwipeRefreshLayout
 							// here and ends in the catch with no message to the user. An id of 0
 							// or less shows the server's error_msg.
 							int iddisp = Integer.parseInt(dis.getString("id"));
-							Log.d(TAG, "alarma "+ " color "+iddisp);
 							Log.d(TAG, "alarma "+ " color "+iddisp);
 
 							if (iddisp > 0 ) {

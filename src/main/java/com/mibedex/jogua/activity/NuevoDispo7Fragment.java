@@ -209,7 +209,7 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
 
                 Double numero;
                 try {
-                    numero = Double.valueOf(Double.parseDouble(precio.isEmpty() ? "0" : precio));
+                    numero = Double.parseDouble(precio.isEmpty() ? "0" : precio);
                 } catch (NumberFormatException e) {
                     // Text that is not a number, such as "350 €" or "1.000,50".
                     Toast.makeText(getActivity(),
@@ -231,7 +231,6 @@ public class NuevoDispo7Fragment extends Fragment implements SwipeRefreshLayout.
                     localizacion = localizacionNuevoDisp;
                     comentarios = txtComentarios.getText().toString();
                     modelo_dispositivo = idModeloNuevoDisp;
-                    foto_dispositivo = foto_dispositivo;
                     lat = latNuevoDisp;
                     lon = lonNuevoDisp;
                     color = colorNuevoDisp;

@@ -463,7 +463,6 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void getDispositivosBusquedaFromDB(int id, final String busqueda) {
 
-        int idBusqueda = id;
         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA ESTOY BUSCANDO: "+busqueda);
         dispositivos.clear();
         adapter1.notifyDataSetChanged();
@@ -589,7 +588,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 recyclerView1.swapAdapter(adapter1,true);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
-        }.execute(idBusqueda);
+        }.execute(id);
     }
 
 

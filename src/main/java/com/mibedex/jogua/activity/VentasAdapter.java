@@ -123,7 +123,6 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
         final String vendedor = compras.get(position).getcompra03().toString();
 
         SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strCadenaFecha = fecha;
         SimpleDateFormat formatoDeFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date fechaDate = null;
         Date hora_date = null;
@@ -131,13 +130,13 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
 
             // A fecha that doesn't match the pattern leaves the date null, and formatting it below
             // then throws.
-            hora_date = formatoDelTexto.parse(strCadenaFecha);
+            hora_date = formatoDelTexto.parse(fecha);
 
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
         try {
-            fechaDate = formatoDeFecha.parse(strCadenaFecha);
+            fechaDate = formatoDeFecha.parse(fecha);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
