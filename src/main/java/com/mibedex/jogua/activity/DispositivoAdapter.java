@@ -147,10 +147,10 @@ public class DispositivoAdapter extends RecyclerView.Adapter<DispositivoAdapter.
             // Inflate the card view layout for each dispositivo.
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             // attachToRoot is false because RecyclerView attaches the row itself.
-            View biketripView = inflater.inflate(R.layout.dispositivo_card, viewGroup, false);
+            View dispositivoView = inflater.inflate(R.layout.dispositivo_card, viewGroup, false);
 
             // Return a new holder instance
-            return new DispositivoAdapter.ViewHolder(biketripView);
+            return new DispositivoAdapter.ViewHolder(dispositivoView);
 
     }
 

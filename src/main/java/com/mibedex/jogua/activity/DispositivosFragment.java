@@ -55,7 +55,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 
 	public List<Dispositivo> dispositivos;
 	public List<Dispositivo> dispositivos2;
-	public List<Alarma> dispositivos3;
+	public List<Alarma> alarmas;
 	private static final String TAG = "MainActivity";
 	public static String MISDATOS = "MisDatos";
 	private String id_usuario;
@@ -104,8 +104,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 				// A missing "LOGEADO" entry reads as "NO". Any other stored value counts as logged
 				// in.
 				SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
-				String Email = sharedPreferences.getString("LOGEADO", "NO");
-				if (Email.equals("NO")) {
+				String logeado = sharedPreferences.getString("LOGEADO", "NO");
+				if (logeado.equals("NO")) {
 					Toast.makeText(getActivity(), "USUARIO NO HA INICIADO SESION", Toast.LENGTH_LONG).show();
 					Fragment fragment = new NoLogeadoFragment();
 					// The login screen goes on the back stack under BACK_STACK_ROOT_TAG, so Back
@@ -128,8 +128,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 			@Override
 			public void onClick(View view) {
 				SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
-				String Email = sharedPreferences.getString("LOGEADO", "NO");
-				if (Email.equals("NO")) {
+				String logeado = sharedPreferences.getString("LOGEADO", "NO");
+				if (logeado.equals("NO")) {
 					Toast.makeText(getActivity(), "USUARIO NO HA INICIADO SESION", Toast.LENGTH_LONG).show();
 					Fragment fragment = new NoLogeadoFragment();
 					getActivity().getSupportFragmentManager().beginTransaction()
@@ -165,14 +165,14 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		dispositivos2.clear();
 		recyclerView2.setAdapter(adapter2);
 
-		dispositivos3 = new ArrayList<Alarma>();
+		alarmas = new ArrayList<Alarma>();
 		recyclerView3 = view.findViewById(R.id.recyclerView3);
 
 		LinearLayoutManager horizontalLayoutManagaer
 				= new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		recyclerView3.setLayoutManager(horizontalLayoutManagaer);
-		adapter3 = new MisAlarmasAdapter(getActivity(), dispositivos3);
-		dispositivos3.clear();
+		adapter3 = new MisAlarmasAdapter(getActivity(), alarmas);
+		alarmas.clear();
 		recyclerView3.setAdapter(adapter3);
 
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
@@ -293,16 +293,16 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 						// distance is unknown and the device is still listed.
 						latitud_dispositivo_double = jsonObject.optDouble("lat");
 						longitud_dispositivo_double = jsonObject.optDouble("lon");
-						LatLng arr1 = new LatLng(latitud_actual_double, longitud_actual_double);
-						LatLng arr2 = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
+						LatLng posicionActual = new LatLng(latitud_actual_double, longitud_actual_double);
+						LatLng posicionDispositivo = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
 
 						Location locationA = new Location("point A");
-						locationA.setLatitude(arr1.latitude);
-						locationA.setLongitude(arr1.longitude);
+						locationA.setLatitude(posicionActual.latitude);
+						locationA.setLongitude(posicionActual.longitude);
 
 						Location locationB = new Location("point B");
-						locationB.setLatitude(arr2.latitude);
-						locationB.setLongitude(arr2.longitude);
+						locationB.setLatitude(posicionDispositivo.latitude);
+						locationB.setLongitude(posicionDispositivo.longitude);
 
 						// distanceTo gives metres as a float. Dividing by 1000 gives km, e.g. 2500
 						// m becomes 2.5.
@@ -435,7 +435,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 	 */
 	private void getAlarmasFromDB(int id) {
 		Log.d("HOLA ADDRESSES", "DIRECCION LEIDA SIN BUSCAR: ");
-		dispositivos3.clear();
+		alarmas.clear();
 		adapter3.notifyDataSetChanged();
 		final List<Alarma> encontradas = new ArrayList<>();
 		mSwipeRefreshLayout3.setRefreshing(true);
@@ -483,8 +483,8 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				dispositivos3.clear();
-				dispositivos3.addAll(encontradas);
+				alarmas.clear();
+				alarmas.addAll(encontradas);
 				adapter3.notifyDataSetChanged();
 				mSwipeRefreshLayout3.setRefreshing(false);
 			}
@@ -500,7 +500,7 @@ public class DispositivosFragment extends Fragment  implements SwipeRefreshLayou
 		getDispositivosFromDB(0);
 		dispositivos2.clear();
 		getFavoritosFromDB(0);
-		dispositivos3.clear();
+		alarmas.clear();
 		getAlarmasFromDB(0);
 	}
 

@@ -472,10 +472,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
 
-        SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
+        SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS,
                 Context.MODE_PRIVATE);
-        nombreMarca = conIntent.getString("nombreMarca", "0");
-        idMarca = conIntent.getInt("idMarca", 0);
+        nombreMarca = misDatos.getString("nombreMarca", "0");
+        idMarca = misDatos.getInt("idMarca", 0);
 
         // "0" is the stored value that means no brand was selected.
         if (nombreMarca.equals("0")){
@@ -530,11 +530,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA BUSQUEDA: "+ i);
                         // Preferences are read again for each item, so each distance uses the
                         // position stored at that moment.
-                        SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
+                        SharedPreferences misDatos = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
-                        tipo_orden = conIntent.getString("tipo_orden", "0");
-                        latitud_actual = conIntent.getString("latitud_actual", "0.0");
-                        longitud_actual= conIntent.getString("longitud_actual", "0.0");
+                        tipo_orden = misDatos.getString("tipo_orden", "0");
+                        latitud_actual = misDatos.getString("latitud_actual", "0.0");
+                        longitud_actual= misDatos.getString("longitud_actual", "0.0");
                         // getString returns the value as text whether the server sends lat and lon
                         // as numbers or as strings, so both forms can be parsed below.
                         latitud_dispositivo = disp.getString("lat").toString();
@@ -658,11 +658,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         JSONObject disp = jsonArray.getJSONObject(i);
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: "+ i);
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: "+ disp);
-                        SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
+                        SharedPreferences misDatos = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
-                        tipo_orden = conIntent.getString("tipo_orden", "0");
-                        latitud_actual = conIntent.getString("latitud_actual", "0.0");
-                        longitud_actual= conIntent.getString("longitud_actual", "0.0");
+                        tipo_orden = misDatos.getString("tipo_orden", "0");
+                        latitud_actual = misDatos.getString("latitud_actual", "0.0");
+                        longitud_actual= misDatos.getString("longitud_actual", "0.0");
                         latitud_dispositivo = disp.getString("lat").toString();
                         longitud_dispositivo= disp.getString("lon").toString();
                         latitud_actual_double = Double.parseDouble(latitud_actual);
@@ -768,11 +768,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         JSONObject disp = jsonArray.getJSONObject(i);
                         Log.d("HOLA ADDRESSES", "DIRECCION LEIDA busqueda: "+ i);
                         Log.d("DISPOSITIVOS", "DISPOSITIVO: "+ disp);
-                        SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
+                        SharedPreferences misDatos = AppController.getInstance().getSharedPreferences(MISDATOS,
                                 Context.MODE_PRIVATE);
-                        tipo_orden = conIntent.getString("tipo_orden", "0");
-                        latitud_actual = conIntent.getString("latitud_actual", "0.0");
-                        longitud_actual= conIntent.getString("longitud_actual", "0.0");
+                        tipo_orden = misDatos.getString("tipo_orden", "0");
+                        latitud_actual = misDatos.getString("latitud_actual", "0.0");
+                        longitud_actual= misDatos.getString("longitud_actual", "0.0");
                         latitud_dispositivo = disp.getString("lat").toString();
                         longitud_dispositivo= disp.getString("lon").toString();
                         latitud_actual_double = Double.parseDouble(latitud_actual);
@@ -840,9 +840,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 // stopping swipe refresh
                 mSwipeRefreshLayout.setRefreshing(false);
-                SharedPreferences conIntent = AppController.getInstance().getSharedPreferences(MISDATOS,
+                SharedPreferences misDatos = AppController.getInstance().getSharedPreferences(MISDATOS,
                         Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = conIntent.edit();
+                SharedPreferences.Editor editor = misDatos.edit();
                 // The brand filter is one-shot. Once the filtered list has loaded, the stored
                 // brand is reset to "0" and 0, so the next view or refresh loads the full list.
                 editor.putString("nombreMarca", "0");
@@ -939,10 +939,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onResume() {
         super.onResume();
 
-        SharedPreferences conIntent = getActivity().getSharedPreferences(MISDATOS,
+        SharedPreferences misDatos = getActivity().getSharedPreferences(MISDATOS,
                 Context.MODE_PRIVATE);
-        nombreMarca = conIntent.getString("nombreMarca", "0");
-        idMarca = conIntent.getInt("idMarca", 0);
+        nombreMarca = misDatos.getString("nombreMarca", "0");
+        idMarca = misDatos.getInt("idMarca", 0);
         Log.d("HOLA PERFIL", "BUSCANDO ONCREATEA CCAA:ONRESUME ANTES DE CLEAR ");
         Log.d("HOLA PERFIL", "BUSCANDO ONCREATEA CCAA:ONRESUME DESPUES DE CLEAR ");
 

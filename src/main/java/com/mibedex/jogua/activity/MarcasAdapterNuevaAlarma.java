@@ -114,13 +114,13 @@ public class MarcasAdapterNuevaAlarma extends RecyclerView.Adapter<MarcasAdapter
             // when this text is set.
             fragment.txtMarca.setText(nombreMarca);
 
-            NuevaAlarma2Fragment nuevoDispOTagFragment2=new NuevaAlarma2Fragment();
+            NuevaAlarma2Fragment nuevaAlarma2Fragment=new NuevaAlarma2Fragment();
 
             FragmentManager fm=fragment.getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction=fm.beginTransaction();
             // The "findThisFragment" tag lets later code find the new fragment with
             // findFragmentByTag.
-            fragmentTransaction.replace(R.id.content_frame, nuevoDispOTagFragment2, "findThisFragment").commit();
+            fragmentTransaction.replace(R.id.content_frame, nuevaAlarma2Fragment, "findThisFragment").commit();
 
         }
 

@@ -113,13 +113,13 @@ public class MarcasAdapterNuevoDisp extends RecyclerView.Adapter<MarcasAdapterNu
             //LA PARTE DE DISPOSITIVOS EMPIEZA AQUI
 
             fragment.txtMarca.setText(nombreMarca);
-            NuevoDispo2Fragment nuevoDispOTagFragment2=new NuevoDispo2Fragment();
+            NuevoDispo2Fragment nuevoDispo2Fragment=new NuevoDispo2Fragment();
 
             FragmentManager fm=fragment.getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction=fm.beginTransaction();
             // commit() runs after this callback returns, and the "findThisFragment" tag lets later
             // code look the new fragment up.
-            fragmentTransaction.replace(R.id.content_frame, nuevoDispOTagFragment2, "findThisFragment").commit();
+            fragmentTransaction.replace(R.id.content_frame, nuevoDispo2Fragment, "findThisFragment").commit();
 
         }
 

@@ -42,14 +42,14 @@ public class ModelosAdapterNuevoDisp extends RecyclerView.Adapter<ModelosAdapter
     /**
      * Instantiates a new model adapter.
      *
-     * @param ctx         the owning fragment
+     * @param fragment   the owning fragment
      * @param modeloList the model list
      */
-    public ModelosAdapterNuevoDisp(NuevoDispo2Fragment ctx, List<Modelo> modeloList) {
+    public ModelosAdapterNuevoDisp(NuevoDispo2Fragment fragment, List<Modelo> modeloList) {
         // The activity is read once here, so the fragment must already be attached. A detached
         // fragment gives a null context.
-        this.mCtx = ctx.getActivity();
-        this.fragment = ctx;
+        this.mCtx = fragment.getActivity();
+        this.fragment = fragment;
         this.modeloList = modeloList;
     }
     @Override

@@ -101,7 +101,7 @@ public class NuevaAlarma3Fragment extends Fragment implements SwipeRefreshLayout
      * duplicate entries. The non-cancelable dialog stays up until the success or the error
      * callback hides it.
      */
-    private void  callDataCategorias(){
+    private void  callDataColores(){
         listColores.clear();
         // Creating volley request obj
         pDialog = new ProgressDialog(getActivity());
@@ -243,7 +243,7 @@ public class NuevaAlarma3Fragment extends Fragment implements SwipeRefreshLayout
 
         // This must run after idModeloNuevaAlarma is read, because the colour request URL is built
         // from it.
-        callDataCategorias();
+        callDataColores();
 
         return view;
     }
@@ -268,7 +268,7 @@ public class NuevaAlarma3Fragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * pDialog is only created in callDataCategorias, so showDialog and hideDialog rely on that
+     * pDialog is only created in callDataColores, so showDialog and hideDialog rely on that
      * call having run first.
      */
     private void showDialog() {

@@ -160,13 +160,13 @@ public class NuevaAlarma5Fragment extends Fragment {
                                 Log.d("DSPO More : ", "" + gCoderAddress.getLocality());
 
                                 SharedPreferences prefs3 = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editatentodian = prefs3.edit();
-                                editatentodian.putString("localizacionNuevaAlarma", gCoderAddress.getAddressLine(0));
+                                SharedPreferences.Editor editor = prefs3.edit();
+                                editor.putString("localizacionNuevaAlarma", gCoderAddress.getAddressLine(0));
                                 // Coordinates are stored as text, e.g. -25.28 becomes "-25.28", so
                                 // readers must parse them back to double.
-                                editatentodian.putString("latNuevaAlarma", String.valueOf(location.latitude));
-                                editatentodian.putString("lonNuevaAlarma", String.valueOf(location.longitude));
-                                editatentodian.apply();
+                                editor.putString("latNuevaAlarma", String.valueOf(location.latitude));
+                                editor.putString("lonNuevaAlarma", String.valueOf(location.longitude));
+                                editor.apply();
 
                                 btnContinuar.setVisibility(View.VISIBLE);
 
@@ -189,11 +189,11 @@ public class NuevaAlarma5Fragment extends Fragment {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editatentodian = prefs3.edit();
+                SharedPreferences.Editor editor = prefs3.edit();
                 // Stores the raw progress, which equals current only while min is 0. With min 100
                 // and progress 300, this writes "300" while the label shows 400.
-                editatentodian.putString("distanciaNuevaAlarma", String.valueOf(seekBar.getProgress()));
-                editatentodian.apply();
+                editor.putString("distanciaNuevaAlarma", String.valueOf(seekBar.getProgress()));
+                editor.apply();
 //                Nos pasamos a crear una alarma 6
                 NuevaAlarma6Fragment nuevaAlarma6 = new NuevaAlarma6Fragment();
                 FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();

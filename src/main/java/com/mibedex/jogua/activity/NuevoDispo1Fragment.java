@@ -136,17 +136,17 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onClick(View v) {
                 //Poner nuevo fragment
-                String idCategoria = txtCat.getText().toString();
-                String idMarca;
-                idMarca = txtMarca.getText().toString();
+                String categoria = txtCat.getText().toString();
+                String nombreMarca;
+                nombreMarca = txtMarca.getText().toString();
 
-                Log.d("SEARCH string", "pulsado marca " + idMarca);
+                Log.d("SEARCH string", "pulsado marca " + nombreMarca);
 
                 // Checks the category name that the spinner writes into txtCat.
-                if (!TextUtils.isEmpty(idCategoria)) {
+                if (!TextUtils.isEmpty(categoria)) {
                     // A brand text of 0 or 1 characters counts as missing. The category is checked
                     // first, so with both missing only the category message appears.
-                    if (idMarca.length() < 2) {
+                    if (nombreMarca.length() < 2) {
                         Toast.makeText(getActivity(), "Es necesaria la marca del dispositivo!", Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -256,9 +256,9 @@ public class NuevoDispo1Fragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Fetches brands whose match depends on busqueda and puts them in marcaList in place of the
-     * earlier rows. revenue is not read.
+     * earlier rows. id is not read.
      */
-    private void loadProductsDB(int revenue, String busqueda) {
+    private void loadProductsDB(int id, String busqueda) {
 
         Log.d("SEARCH string", "pulsado search submit BUSQUEDA******  " + busqueda);
         /*

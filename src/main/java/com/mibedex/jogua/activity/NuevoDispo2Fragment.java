@@ -121,19 +121,19 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onClick(View v) {
                 //Poner nuevo fragment
-                String idCategoria = txtCategoria.getText().toString();
+                String categoria = txtCategoria.getText().toString();
 
-                String idMarca;
-                idMarca = txtMarca.getText().toString();
+                String nombreMarca;
+                nombreMarca = txtMarca.getText().toString();
 
-                String idModelo = txtModelo.getText().toString();
+                String nombreModelo = txtModelo.getText().toString();
 
-                Log.d("SEARCH string", "pulsado marca " + idMarca);
+                Log.d("SEARCH string", "pulsado marca " + nombreMarca);
 
                 // Only the model text is checked, and it needs at least 3 characters. For example,
                 // a 2-character model shows the toast. The category and brand values are read here
                 // but only logged.
-                if (!TextUtils.isEmpty(idModelo) && idModelo.length() >= 3) {
+                if (!TextUtils.isEmpty(nombreModelo) && nombreModelo.length() >= 3) {
                     Fragment fragment = null;
                     fragment = new NuevoDispo3Fragment();
                     // Not added to the back stack, so Back does not return to this step.
@@ -227,9 +227,9 @@ public class NuevoDispo2Fragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Fetches models matching busqueda within the stored brand and category and puts them in
-     * modeloList in place of the earlier rows. revenue is not read.
+     * modeloList in place of the earlier rows. id is not read.
      */
-    private void loadProductsDB(int revenue, String busqueda) {
+    private void loadProductsDB(int id, String busqueda) {
 
         Log.d("SEARCH string", "pulsado search submit BUSQUEDA******  " + busqueda);
         /*

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Step 3-2 of publishing an ad. It reads the earlier choices from the "MisDatos" preferences and
- * shows them. It then loads the capacidad options and, after those succeed, the estado options for
+ * shows them. It then loads the capacidad options and, after those succeed, the RAM options for
  * the chosen model. Each spinner pick is written back to the same preferences.
  */
 public class NuevoDispo32Fragment extends Fragment implements
@@ -78,17 +78,17 @@ public class NuevoDispo32Fragment extends Fragment implements
     public TextView txtMarca;
     public TextView txtColor;
 
-    Spinner spinner_garantia;
-    Spinner spinner_estado;
+    Spinner spinner_capacidad;
+    Spinner spinner_ram;
 
     AdapterCapacidad adapterCapacidad;
     AdapterRam adapterRam;
 
     List<DataCapacidad> listCapacidad = new ArrayList<>();
-    List<DataRAM> listEstado = new ArrayList<>();
+    List<DataRAM> listRam = new ArrayList<>();
 
     public static final String url =  "https://api.marketplace.example/android_api/capacidad.php";
-    public static final String url_estado =  "https://api.marketplace.example/android_api/ram.php";
+    public static final String url_ram =  "https://api.marketplace.example/android_api/ram.php";
 
     public NuevoDispo32Fragment() {
 
@@ -111,7 +111,7 @@ public class NuevoDispo32Fragment extends Fragment implements
 
     /**
      * Runs once per view creation. A JSON item that fails to parse is skipped, and the rest are
-     * still added. Only a successful response goes on to load estado. After an error, estado is
+     * still added. Only a successful response goes on to load RAM. After an error, RAM is
      * never requested and its spinner stays empty.
      */
     private void callDataCapacidad() {
@@ -125,7 +125,7 @@ public class NuevoDispo32Fragment extends Fragment implements
         showDialog();
         // The model id is sent as text. For example, a stored id 12 gives
         // ".../capacidad.php?modelo=12", and an unset id sends "0".
-        JsonArrayRequest categoriaReq = new JsonArrayRequest(url+"?modelo="+idModeloNuevoDisp,
+        JsonArrayRequest capacidadReq = new JsonArrayRequest(url+"?modelo="+idModeloNuevoDisp,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -155,12 +155,12 @@ public class NuevoDispo32Fragment extends Fragment implements
                         // The list is cleared and refilled in place rather than replaced, so the
                         // adapter is told to redraw.
                         adapterCapacidad.notifyDataSetChanged();
-                        // Must run before callDataEstado. That call overwrites pDialog, and this
+                        // Must run before callDataRam. That call overwrites pDialog, and this
                         // dialog could then no longer be dismissed.
                         hideDialog();
                         // The user may have gone on already; a detached step has no activity.
                         if (!isAdded()) return;
-                        callDataEstado();
+                        callDataRam();
 
                      }
                 }, new Response.ErrorListener() {
@@ -175,23 +175,23 @@ public class NuevoDispo32Fragment extends Fragment implements
 
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(categoriaReq);
+        AppController.getInstance().addToRequestQueue(capacidadReq);
 
     }
 
     /**
-     * Only reached from the capacidad success path. Its options fill listEstado, and a pick is
+     * Only reached from the capacidad success path. Its options fill listRam, and a pick is
      * saved under the "ram" keys.
      */
-    private void callDataEstado() {
+    private void callDataRam() {
 
-        listEstado.clear();
+        listRam.clear();
         pDialog = new ProgressDialog(getActivity());
         // Showing progress dialog before making http request
         pDialog.setCancelable(false);
         pDialog.setMessage("Cargando estados del dispositivo...");
         showDialog();
-        JsonArrayRequest categoriaReq = new JsonArrayRequest(url_estado+"?modelo="+idModeloNuevoDisp,
+        JsonArrayRequest ramReq = new JsonArrayRequest(url_ram+"?modelo="+idModeloNuevoDisp,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -210,7 +210,7 @@ public class NuevoDispo32Fragment extends Fragment implements
                                 ram.setIcono(event.getString("nombre"));
 
 
-                                listEstado.add(ram);
+                                listRam.add(ram);
 
 
                             } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class NuevoDispo32Fragment extends Fragment implements
                             }
                         }
 
-                        // listEstado is refilled in place, so the spinner needs this refresh.
+                        // listRam is refilled in place, so the spinner needs this refresh.
                         adapterRam.notifyDataSetChanged();
                         hideDialog();
 
@@ -236,7 +236,7 @@ public class NuevoDispo32Fragment extends Fragment implements
 
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(categoriaReq);
+        AppController.getInstance().addToRequestQueue(ramReq);
 
     }
 
@@ -267,16 +267,16 @@ public class NuevoDispo32Fragment extends Fragment implements
         btnContinuar = rootView.findViewById(R.id.btnContinuar);
         txtColor = rootView.findViewById(R.id.txtColor);
 
-        spinner_garantia = rootView.findViewById(R.id.spinner_garantia);
+        spinner_capacidad = rootView.findViewById(R.id.spinner_garantia);
 
 
 
 
         adapterCapacidad = new AdapterCapacidad(getActivity(), listCapacidad);
-        spinner_garantia.setAdapter(adapterCapacidad);
+        spinner_capacidad.setAdapter(adapterCapacidad);
         // Position i indexes listCapacidad directly, so the list order must match what the adapter
         // shows.
-        spinner_garantia.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner_capacidad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // A Spinner also reports its initial selection, so the first option can be saved
@@ -294,19 +294,19 @@ public class NuevoDispo32Fragment extends Fragment implements
 
         });
 
-        spinner_estado = rootView.findViewById(R.id.spinner_estado);
+        spinner_ram = rootView.findViewById(R.id.spinner_estado);
 
 
 
 
-        adapterRam = new AdapterRam(getActivity(), listEstado);
-        spinner_estado.setAdapter(adapterRam);
-        spinner_estado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        adapterRam = new AdapterRam(getActivity(), listRam);
+        spinner_ram.setAdapter(adapterRam);
+        spinner_ram.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE).edit();
-                editor.putString("ramNuevoDisp", listEstado.get(i).getNombre());
-                editor.putString("idRamNuevoDisp", listEstado.get(i).getId());
+                editor.putString("ramNuevoDisp", listRam.get(i).getNombre());
+                editor.putString("idRamNuevoDisp", listRam.get(i).getId());
                 editor.apply();
             }
 

@@ -110,7 +110,7 @@ public class NuevoDispo3Fragment extends Fragment implements
      * Loads colores.php for the current model id. Items that fail to parse are skipped, and the
      * others are kept. On error the spinner stays empty, but the color can still be typed.
      */
-    private void callDataCategorias() {
+    private void callDataColores() {
         listColores.clear();
         // A new dialog replaces pDialog on every call.
         pDialog = new ProgressDialog(getActivity());
@@ -118,7 +118,7 @@ public class NuevoDispo3Fragment extends Fragment implements
         pDialog.setCancelable(false);
         pDialog.setMessage("Cargando colores disponibles...");
         showDialog();
-        JsonArrayRequest categoriaReq = new JsonArrayRequest(url+"?modelo="+idModeloNuevoDisp,
+        JsonArrayRequest coloresReq = new JsonArrayRequest(url+"?modelo="+idModeloNuevoDisp,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -163,7 +163,7 @@ public class NuevoDispo3Fragment extends Fragment implements
 
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(categoriaReq);
+        AppController.getInstance().addToRequestQueue(coloresReq);
 
     }
     @Override
@@ -275,7 +275,7 @@ public class NuevoDispo3Fragment extends Fragment implements
                 .into(ivMarca);
 
         // Called after the model id is read, since the request URL depends on it.
-        callDataCategorias();
+        callDataColores();
 
 
          return rootView;

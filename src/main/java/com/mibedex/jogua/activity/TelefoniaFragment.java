@@ -509,13 +509,13 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                 // The search text is encoded so it cannot add or break query parameters
                 String url = "https://marketplace-api.example/android_api/dispositivos_todos_busca_telefonos.php?id=" + Uri.encode(busqueda);
 
-                OkHttpClient setupClient = new OkHttpClient();
-                Request setupRequest = new Request.Builder().url(url).build();
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder().url(url).build();
                 try {
-                    Response response1 = setupClient.newCall(setupRequest).execute();
+                    Response response = client.newCall(request).execute();
                     Log.d("Texto buscado=estoy ", busqueda);
 
-                    JSONArray array = new JSONArray(response1.body().string());
+                    JSONArray array = new JSONArray(response.body().string());
 
                     for (int i = 0; i < array.length(); i++) {
 
@@ -548,15 +548,15 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                         longitud_dispositivo_double = Double.parseDouble(longitud_dispositivo);
 
                         LatLng myLocation = new LatLng(latitud_actual_double, longitud_actual_double);
-                        LatLng fernwehLocation = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
+                        LatLng posicionDispositivo = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
 
                         Location locationA = new Location("point A");
                         locationA.setLatitude(myLocation.latitude);
                         locationA.setLongitude(myLocation.longitude);
 
                         Location locationB = new Location("point B");
-                        locationB.setLatitude(fernwehLocation.latitude);
-                        locationB.setLongitude(fernwehLocation.longitude);
+                        locationB.setLatitude(posicionDispositivo.latitude);
+                        locationB.setLongitude(posicionDispositivo.longitude);
 
                         // distanceTo gives metres as a float, for example 2500 m becomes 2.5 km.
                         float distanceMeters = locationA.distanceTo(locationB);
@@ -634,15 +634,15 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             protected Void doInBackground(Integer... addressesIds) {
 
-                OkHttpClient setupClient = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient();
                 // id=0 here requests all brands. The brand variant puts the brand id in the same
                 // parameter.
-                Request setupRequest = new Request.Builder().url("https://marketplace-api.example/android_api/dispositivos_todos_telefonos.php?id=0").build();
+                Request request = new Request.Builder().url("https://marketplace-api.example/android_api/dispositivos_todos_telefonos.php?id=0").build();
 
                 try {
-                    Response response1 = setupClient.newCall(setupRequest).execute();
+                    Response response = client.newCall(request).execute();
 
-                    JSONArray array = new JSONArray(response1.body().string());
+                    JSONArray array = new JSONArray(response.body().string());
 
                     for (int i = 0; i < array.length(); i++) {
 
@@ -667,15 +667,15 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                         longitud_dispositivo_double = Double.parseDouble(longitud_dispositivo);
 
                         LatLng myLocation = new LatLng(latitud_actual_double, longitud_actual_double);
-                        LatLng fernwehLocation = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
+                        LatLng posicionDispositivo = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
 
                         Location locationA = new Location("point A");
                         locationA.setLatitude(myLocation.latitude);
                         locationA.setLongitude(myLocation.longitude);
 
                         Location locationB = new Location("point B");
-                        locationB.setLatitude(fernwehLocation.latitude);
-                        locationB.setLongitude(fernwehLocation.longitude);
+                        locationB.setLatitude(posicionDispositivo.latitude);
+                        locationB.setLongitude(posicionDispositivo.longitude);
 
                         float distanceMeters = locationA.distanceTo(locationB);
                         double distanceKm = distanceMeters / 1000f;
@@ -749,13 +749,13 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             protected Void doInBackground(Integer... addressesIds) {
 
-                OkHttpClient setupClient = new OkHttpClient();
-                Request setupRequest = new Request.Builder().url("https://marketplace-api.example/android_api/dispositivos_todos_telefonos.php?id=" + String.valueOf(idMarca)).build();
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder().url("https://marketplace-api.example/android_api/dispositivos_todos_telefonos.php?id=" + String.valueOf(idMarca)).build();
 
                 try {
-                    Response response1 = setupClient.newCall(setupRequest).execute();
+                    Response response = client.newCall(request).execute();
 
-                    JSONArray array = new JSONArray(response1.body().string());
+                    JSONArray array = new JSONArray(response.body().string());
 
                     for (int i = 0; i < array.length(); i++) {
 
@@ -780,15 +780,15 @@ public class TelefoniaFragment extends Fragment implements SwipeRefreshLayout.On
                         longitud_dispositivo_double = Double.parseDouble(longitud_dispositivo);
 
                         LatLng myLocation = new LatLng(latitud_actual_double, longitud_actual_double);
-                        LatLng fernwehLocation = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
+                        LatLng posicionDispositivo = new LatLng(latitud_dispositivo_double, longitud_dispositivo_double);
 
                         Location locationA = new Location("point A");
                         locationA.setLatitude(myLocation.latitude);
                         locationA.setLongitude(myLocation.longitude);
 
                         Location locationB = new Location("point B");
-                        locationB.setLatitude(fernwehLocation.latitude);
-                        locationB.setLongitude(fernwehLocation.longitude);
+                        locationB.setLatitude(posicionDispositivo.latitude);
+                        locationB.setLongitude(posicionDispositivo.longitude);
 
                         float distanceMeters = locationA.distanceTo(locationB);
                         double distanceKm = distanceMeters / 1000f;
