@@ -178,7 +178,7 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 
-    private void crear_mensaje(final String c2, final String c3, final String c4, final String c5, final String c6, final String c7, final String c8) {
+    private void crear_mensaje(final String texto_mensaje, final String emisor_mensaje, final String receptor_mensaje, final String leido_mensaje, final String dispositivo_mensaje, final String fechahora_mensaje, final String codigo_chat) {
         // Tag used to cancel the request
         String tag_string_req = "req_register";
 
@@ -201,13 +201,13 @@ public class ChatUsuariosDesdeMensajesFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("c2", c2);
-                params.put("c3", c3);
-                params.put("c4", c4);
-                params.put("c5", c5);
-                params.put("c6", c6);
-                params.put("c7", c7);
-                params.put("c8", c8);
+                params.put("c2", texto_mensaje);
+                params.put("c3", emisor_mensaje);
+                params.put("c4", receptor_mensaje);
+                params.put("c5", leido_mensaje);
+                params.put("c6", dispositivo_mensaje);
+                params.put("c7", fechahora_mensaje);
+                params.put("c8", codigo_chat);
 
                 return params;
             }

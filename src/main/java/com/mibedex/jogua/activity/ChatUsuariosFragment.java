@@ -168,7 +168,7 @@ public class ChatUsuariosFragment extends Fragment {
      * and errors are dropped. The tag "req_register" is also used by crear_mensaje, so cancelling
      * by that tag cancels both kinds of request.
      */
-    private void marcar_leidos(final String parametro1, final String parametro2) {
+    private void marcar_leidos(final String codigo_chat, final String usuario) {
         // Tag used to cancel the request
         String cancel_req_tag = "req_register";
 
@@ -190,8 +190,8 @@ public class ChatUsuariosFragment extends Fragment {
             protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<>();
-                params.put("codigo", parametro1);
-                params.put("usuario", parametro2);
+                params.put("codigo", codigo_chat);
+                params.put("usuario", usuario);
                 return params;
             }
         };
@@ -309,8 +309,8 @@ public class ChatUsuariosFragment extends Fragment {
      * The arguments map in order to c2..c8: text, sender, receiver, read flag, device, date-time
      * and chat code.
      */
-    private void crear_mensaje(final String parametro2, final String parametro3, final String parametro4,
-                             final String parametro5, final String parametro6, final String parametro7, final String parametro8) {
+    private void crear_mensaje(final String texto_mensaje, final String emisor_mensaje, final String receptor_mensaje,
+                             final String leido_mensaje, final String dispositivo_mensaje, final String fechahora_mensaje, final String codigo_chat) {
         // Tag used to cancel the request
         String cancel_req_tag = "req_register";
 
@@ -333,13 +333,13 @@ public class ChatUsuariosFragment extends Fragment {
                 // Posting parameters
                 Map<String, String> params = new HashMap<>();
 
-                params.put("c2", parametro2);
-                params.put("c3", parametro3);
-                params.put("c4", parametro4);
-                params.put("c5", parametro5);
-                params.put("c6", parametro6);
-                params.put("c7", parametro7);
-                params.put("c8", parametro8);
+                params.put("c2", texto_mensaje);
+                params.put("c3", emisor_mensaje);
+                params.put("c4", receptor_mensaje);
+                params.put("c5", leido_mensaje);
+                params.put("c6", dispositivo_mensaje);
+                params.put("c7", fechahora_mensaje);
+                params.put("c8", codigo_chat);
                 return params;
             }
         };

@@ -62,7 +62,7 @@ public class ForgotActivity extends Activity {
 
                 if (!email.isEmpty()) {
                     if (isValidEmail(email)) {
-                        registerUser(email);
+                        recuperarPassword(email);
                     } else {
                         Toast.makeText(v.getContext(), "Formato de email no válido", Toast.LENGTH_LONG).show();
                     }
@@ -101,7 +101,7 @@ public class ForgotActivity extends Activity {
     }
 
 
-    private void registerUser(final String email) {
+    private void recuperarPassword(final String email) {
         String tag_string_req = "req_register";
         Log.e(TAG, "Registration Error: " + email);
 

@@ -275,8 +275,8 @@ public class LoginActivity extends Activity {
                                 SharedPreferences preferences = getSharedPreferences(MISDATOS,MODE_PRIVATE);
                                 String email2 = preferences.getString("CORREO","por_defecto@email.com"); //segundo parametro es el valor por defecto
                                 String mi_id = preferences.getString("ID","por_defecto@email.com");
-                                String midispositivo = preferences.getString("NOMBRE","por_defecto@email.com");
-                                String mitiendadisp = preferences.getString("ID_TIPO","por_defecto@email.com");
+                                String minombre = preferences.getString("NOMBRE","por_defecto@email.com");
+                                String mitipo = preferences.getString("ID_TIPO","por_defecto@email.com");
                                 String micel = preferences.getString("TEL","por_defecto@email.com");
                                 miUsuario = preferences.getString("USUARIO","por_defecto@email.com");
                                 String activacion2 = preferences.getString("ACTIVACION","por_defecto@email.com");
@@ -289,13 +289,13 @@ public class LoginActivity extends Activity {
                                 miFoto = preferences.getString("FOTO","por_defecto@email.com"); //segundo parametro es el valor por defecto
                                 Log.d(TAG, "Datos guardados:email LOGIN  " + email2);
                                 Log.d(TAG, "Datos guardados:id LOGIN  " + mi_id);
-                                Log.d(TAG, "Datos guardados:nombre LOGIN  " + midispositivo);
-                                Log.d(TAG, "Datos guardados:tipo LOGIN  " + mitiendadisp);
+                                Log.d(TAG, "Datos guardados:nombre LOGIN  " + minombre);
+                                Log.d(TAG, "Datos guardados:tipo LOGIN  " + mitipo);
                                 Log.d(TAG, "Datos guardados:usuario LOGIN  " + miUsuario);
                                 Log.d(TAG, "Datos guardados:tel LOGIN  " + micel);
                                 Log.d(TAG, "Datos guardados:token LOGIN  " + miTokenfirebase);
                                 Log.d(TAG, "Datos guardados:cel verificado LOGIN  " + micel);
-                                Log.d(TAG, "Datos guardados:mitipo LOGIN  " + mitiendadisp);
+                                Log.d(TAG, "Datos guardados:mitipo LOGIN  " + mitipo);
                                 Log.d(TAG, "Datos guardados:activacion LOGIN  " + activacion2);
                                 Log.d(TAG, "Datos guardados:direcion LOGIN  " + direccion2);
                                 Log.d(TAG, "Datos guardados:cif LOGIN  " + cif2);

@@ -152,7 +152,7 @@ public class MensajesChatFragment extends Fragment {
 
                         String emisor_mensaje = jsonObject.getString("emisor_mensaje");
                         String receptor = jsonObject.getString("receptor_mensaje");
-                        String estado_mensaje = jsonObject.getString("dispositivo_mensaje");
+                        String dispositivo_mensaje = jsonObject.getString("dispositivo_mensaje");
 
                         String cod_mensaje = jsonObject.getString("codigo_chat");
 
@@ -286,7 +286,7 @@ public class MensajesChatFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                String dispositivo = mensajes.get(position).gettexto_mensaje();
+                String texto_mensaje = mensajes.get(position).gettexto_mensaje();
             }
         });
 

@@ -250,7 +250,7 @@ public class MisIncidenciasFragment extends Fragment {
                     for(int i=0;i<array.length();i++){
                         JSONObject object = array.getJSONObject(i);
 
-                        Incidencias incidencias = new Incidencias(object.getString("id_incidencia"),
+                        Incidencias incidencia = new Incidencias(object.getString("id_incidencia"),
                                 object.getString("nombre"),
                                 object.getString("email_contacto"),
                                 object.getString("tel_contacto"),
@@ -263,7 +263,7 @@ public class MisIncidenciasFragment extends Fragment {
                                 object.getString("fecha"),
                                 object.getString("tipo_inc")
                                 );
-                        leidas.add(incidencias);
+                        leidas.add(incidencia);
                         hideDialog();
                     }
 

@@ -600,35 +600,35 @@ public class NuevoTicket5Fragment extends Fragment {
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
-                        JSONObject pedido_user = jObj.getJSONObject("precio");
+                        JSONObject precios = jObj.getJSONObject("precio");
 
                         // getString throws JSONException for a missing key, so the response must
                         // carry every key from p1 to p23 even though only one is used. A missing
                         // key lands in the catch, where a toast is shown and the price label is
                         // left unchanged.
-                        String p1 = pedido_user.getString("p1");
-                        String p2 = pedido_user.getString("p2");
-                        String p3 = pedido_user.getString("p3");
-                        String p4 = pedido_user.getString("p4");
-                        String p5 = pedido_user.getString("p5");
-                        String p6 = pedido_user.getString("p6");
-                        String p7 = pedido_user.getString("p7");
-                        String p8 = pedido_user.getString("p8");
-                        String p9 = pedido_user.getString("p9");
-                        String p10 = pedido_user.getString("p10");
-                        String p11 = pedido_user.getString("p11");
-                        String p12 = pedido_user.getString("p12");
-                        String p13 = pedido_user.getString("p13");
-                        String p14 = pedido_user.getString("p14");
-                        String p15 = pedido_user.getString("p15");
-                        String p16 = pedido_user.getString("p16");
-                        String p17 = pedido_user.getString("p17");
-                        String p18 = pedido_user.getString("p18");
-                        String p19 = pedido_user.getString("p19");
-                        String p20 = pedido_user.getString("p20");
-                        String p21 = pedido_user.getString("p21");
-                        String p22 = pedido_user.getString("p22");
-                        String p23 = pedido_user.getString("p23");
+                        String p1 = precios.getString("p1");
+                        String p2 = precios.getString("p2");
+                        String p3 = precios.getString("p3");
+                        String p4 = precios.getString("p4");
+                        String p5 = precios.getString("p5");
+                        String p6 = precios.getString("p6");
+                        String p7 = precios.getString("p7");
+                        String p8 = precios.getString("p8");
+                        String p9 = precios.getString("p9");
+                        String p10 = precios.getString("p10");
+                        String p11 = precios.getString("p11");
+                        String p12 = precios.getString("p12");
+                        String p13 = precios.getString("p13");
+                        String p14 = precios.getString("p14");
+                        String p15 = precios.getString("p15");
+                        String p16 = precios.getString("p16");
+                        String p17 = precios.getString("p17");
+                        String p18 = precios.getString("p18");
+                        String p19 = precios.getString("p19");
+                        String p20 = precios.getString("p20");
+                        String p21 = precios.getString("p21");
+                        String p22 = precios.getString("p22");
+                        String p23 = precios.getString("p23");
 
                         Log.d("precios", "precios defecto=" + precio);
 

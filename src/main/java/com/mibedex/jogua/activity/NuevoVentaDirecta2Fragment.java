@@ -66,11 +66,11 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
     ModelosAdapterVD adapter;
     public static String MISDATOS = "MisDatos";
 
-    private String categoriaNuevoTicket = "";
-    private String idCategoriaNuevoTicket = "";
-    private String nombreMarcaNuevoTicket = "";
-    private String idMarcaNuevoTicket = "";
-    private String idIconoMarcaNuevoTicket = "";
+    private String categoriaNuevoVD = "";
+    private String idCategoriaNuevoVD = "";
+    private String nombreMarcaNuevoVD = "";
+    private String idMarcaNuevoVD = "";
+    private String idIconoMarcaNuevoVD = "";
     private ImageView ivMarca;
 
     public static final String TAG_ID = "id";
@@ -157,21 +157,21 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
 
 
         SharedPreferences settings = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
-        categoriaNuevoTicket = settings.getString("categoriaNuevoVD", "");
-        idCategoriaNuevoTicket = settings.getString("idCategoriaNuevoVD", "");
-        nombreMarcaNuevoTicket = settings.getString("nombreMarcaNuevoVD", "");
-        idIconoMarcaNuevoTicket = settings.getString("idIconoMarcaNuevoVD", "");
+        categoriaNuevoVD = settings.getString("categoriaNuevoVD", "");
+        idCategoriaNuevoVD = settings.getString("idCategoriaNuevoVD", "");
+        nombreMarcaNuevoVD = settings.getString("nombreMarcaNuevoVD", "");
+        idIconoMarcaNuevoVD = settings.getString("idIconoMarcaNuevoVD", "");
         // The brand id is stored as an int, unlike the other values. A missing value becomes "0",
         // so requests then send marca=0.
-        idMarcaNuevoTicket = String.valueOf(settings.getInt("idMarcaNuevoVD", 0));
-        txtCategoria.setText(categoriaNuevoTicket);
-        txtMarca.setText(nombreMarcaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 2 " + categoriaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 2 " + idCategoriaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 2 " + nombreMarcaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 2 " + idMarcaNuevoTicket);
+        idMarcaNuevoVD = String.valueOf(settings.getInt("idMarcaNuevoVD", 0));
+        txtCategoria.setText(categoriaNuevoVD);
+        txtMarca.setText(nombreMarcaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 2 " + categoriaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 2 " + idCategoriaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 2 " + nombreMarcaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 2 " + idMarcaNuevoVD);
 
-        Glide.with(getActivity()).load("https://panel.example/administrar/application/admin/iconos/" + idIconoMarcaNuevoTicket).into(ivMarca);
+        Glide.with(getActivity()).load("https://panel.example/administrar/application/admin/iconos/" + idIconoMarcaNuevoVD).into(ivMarca);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
@@ -246,7 +246,7 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
         Log.d("SEARCH string", "pulsado search submit BUSQUEDA******  " + URL_PRODUCTS_BUSQUEDA  + s);
 
         // the search text is encoded so it cannot break or extend the query string
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_PRODUCTS_BUSQUEDA + Uri.encode(s)  + "&marca=" + idMarcaNuevoTicket + "&cat=" + idCategoriaNuevoTicket,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_PRODUCTS_BUSQUEDA + Uri.encode(s)  + "&marca=" + idMarcaNuevoVD + "&cat=" + idCategoriaNuevoVD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -290,7 +290,7 @@ public class NuevoVentaDirecta2Fragment extends Fragment implements SwipeRefresh
     private void loadProducts() {
 
         // The ids are appended without encoding, unlike the search text.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_PRODUCTS + "?marca=" + idMarcaNuevoTicket + "&cat=" + idCategoriaNuevoTicket,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_PRODUCTS + "?marca=" + idMarcaNuevoVD + "&cat=" + idCategoriaNuevoVD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -48,13 +48,13 @@ public class NuevoVentaDirecta3Fragment extends Fragment {
     SharedPreferences.Editor editor;
     public static String MISDATOS = "MisDatos";
 
-    private String categoriaNuevoTicket = "";
-    private String idCategoriaNuevoTicket = "";
-    private String nombreMarcaNuevoTicket = "";
-    private String idMarcaNuevoTicket = "";
-    private String idIconoMarcaNuevoTicket = "";
-    private String nombreModeloNuevoTicket = "";
-    private String idModeloNuevoTicket = "";
+    private String categoriaNuevoVD = "";
+    private String idCategoriaNuevoVD = "";
+    private String nombreMarcaNuevoVD = "";
+    private String idMarcaNuevoVD = "";
+    private String idIconoMarcaNuevoVD = "";
+    private String nombreModeloNuevoVD = "";
+    private String idModeloNuevoVD = "";
     private String nombre;
     private String direccion;
     private String email;
@@ -183,26 +183,26 @@ public class NuevoVentaDirecta3Fragment extends Fragment {
         });
 
         SharedPreferences settings = getActivity().getSharedPreferences(MISDATOS, Context.MODE_PRIVATE);
-        categoriaNuevoTicket = settings.getString("categoriaNuevoVD", "");
-        idCategoriaNuevoTicket = settings.getString("idCategoriaNuevoVD", "");
-        nombreMarcaNuevoTicket = settings.getString("nombreMarcaNuevoVD", "");
-        idIconoMarcaNuevoTicket = settings.getString("idIconoMarcaNuevoVD", "");
+        categoriaNuevoVD = settings.getString("categoriaNuevoVD", "");
+        idCategoriaNuevoVD = settings.getString("idCategoriaNuevoVD", "");
+        nombreMarcaNuevoVD = settings.getString("nombreMarcaNuevoVD", "");
+        idIconoMarcaNuevoVD = settings.getString("idIconoMarcaNuevoVD", "");
         // Brand and model ids are stored as ints. Missing values become "0".
-        idMarcaNuevoTicket = String.valueOf(settings.getInt("idMarcaNuevoVD", 0));
-        nombreModeloNuevoTicket = settings.getString("nombreModeloNuevoVD", "");
-        idModeloNuevoTicket = String.valueOf(settings.getInt("idModeloNuevoVD", 0));
+        idMarcaNuevoVD = String.valueOf(settings.getInt("idMarcaNuevoVD", 0));
+        nombreModeloNuevoVD = settings.getString("nombreModeloNuevoVD", "");
+        idModeloNuevoVD = String.valueOf(settings.getInt("idModeloNuevoVD", 0));
 
         // Values get label prefixes here, while step 2 shows them bare.
-        txtCategoria.setText("Categoría: " + categoriaNuevoTicket);
-        txtMarca.setText("Marca: " + nombreMarcaNuevoTicket);
-        txtModelo.setText("Modelo: " + nombreModeloNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 3 " + categoriaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 3 " + idCategoriaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 3 " + nombreMarcaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 3 " + idMarcaNuevoTicket);
-        Log.d("nuevo disp 2", " nuevo disp 3 modelo" + idModeloNuevoTicket);
+        txtCategoria.setText("Categoría: " + categoriaNuevoVD);
+        txtMarca.setText("Marca: " + nombreMarcaNuevoVD);
+        txtModelo.setText("Modelo: " + nombreModeloNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 3 " + categoriaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 3 " + idCategoriaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 3 " + nombreMarcaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 3 " + idMarcaNuevoVD);
+        Log.d("nuevo disp 2", " nuevo disp 3 modelo" + idModeloNuevoVD);
 
-        Glide.with(getActivity()).load("https://panel.example/administrar/application/admin/iconos/" + idIconoMarcaNuevoTicket).into(ivMarca);
+        Glide.with(getActivity()).load("https://panel.example/administrar/application/admin/iconos/" + idIconoMarcaNuevoVD).into(ivMarca);
 
 
         return v;

@@ -60,10 +60,10 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
         final String nombrecliente = tickets.get(i).getticket02().toString();
         final String direccioncliente = tickets.get(i).getticket03().toString();
         final String telcontactocliente = tickets.get(i).getticket04().toString();
-        final String modelo1 = tickets.get(i).getticket39().toString();
-        final String modelo2 = tickets.get(i).getticket37().toString();
-        final String modelo3 = tickets.get(i).getticket38().toString();
-        final String id_ticket = tickets.get(i).getticket26().toString();
+        final String nombre_categoria = tickets.get(i).getticket39().toString();
+        final String nombre_marca = tickets.get(i).getticket37().toString();
+        final String nombre_modelo = tickets.get(i).getticket38().toString();
+        final String num_ticket = tickets.get(i).getticket26().toString();
         final String otros = tickets.get(i).getticket25().toString();
         final String imei = tickets.get(i).getticket08().toString();
 
@@ -85,7 +85,7 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
         viewHolder.txtfecha_ticket.setText(fecha_ticket_formateada);
 
 
-        final String preciocliente = tickets.get(i).getticket28().toString();
+        final String precio_estimado = tickets.get(i).getticket28().toString();
         final String precio_final = tickets.get(i).getticket29().toString();
 
         final String estado = tickets.get(i).getticket30().toString();
@@ -246,18 +246,18 @@ public class TicketsReparacionAdapter extends RecyclerView.Adapter<TicketsRepara
         viewHolder.txttel_contacto_cliente.setText(telcontactocliente);
         // Order on screen is ticket39/ticket37/ticket38. Empty parts still leave their slash, so
         // three empty parts give "//".
-        viewHolder.txtdispositivo.setText(modelo1+"/"+modelo2+"/"+modelo3);
-        viewHolder.txtnum_ticket.setText("Ticket núm.: "+id_ticket);
+        viewHolder.txtdispositivo.setText(nombre_categoria+"/"+nombre_marca+"/"+nombre_modelo);
+        viewHolder.txtnum_ticket.setText("Ticket núm.: "+num_ticket);
         viewHolder.txtotros.setText(otros);
         viewHolder.txtimei.setText(imei);
 
         // Only the exact string "0" counts as no estimate, so "0.00" would be shown as "0.00 €".
         // Any other value gets " €" appended, so "25" becomes "25 €".
-        if(preciocliente.equals("0")) {
+        if(precio_estimado.equals("0")) {
             viewHolder.txtprecio_estimado.setText("Se comunicará al recibir el ticket");
         }
         else {
-            viewHolder.txtprecio_estimado.setText(preciocliente + " €");
+            viewHolder.txtprecio_estimado.setText(precio_estimado + " €");
         }
 
         // Same exact-"0" rule, applied to the final price in ticket29.

@@ -51,9 +51,9 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
      * The list is kept by reference, so later changes to it show only after the adapter is
      * notified.
      */
-    public VentasAdapter(Context context, List<Compras> jsonObjectList) {
+    public VentasAdapter(Context context, List<Compras> compras) {
         this.context = context;
-        this.compras = jsonObjectList;
+        this.compras = compras;
 
     }
 
@@ -124,19 +124,19 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
 
         SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat formatoDeFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date fechaDate = null;
         Date hora_date = null;
+        Date fechaDate = null;
         try {
 
             // A fecha that doesn't match the pattern leaves the date null, and formatting it below
             // then throws.
-            hora_date = formatoDelTexto.parse(fecha);
+            fechaDate = formatoDelTexto.parse(fecha);
 
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
         try {
-            fechaDate = formatoDeFecha.parse(fecha);
+            hora_date = formatoDeFecha.parse(fecha);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -144,8 +144,8 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
         SimpleDateFormat formatoFecha = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
 
-        String dateTime = formatoFecha.format(hora_date);
-        String dateonly2 = formatoHora.format(fechaDate);
+        String fechaTexto = formatoFecha.format(fechaDate);
+        String horaTexto = formatoHora.format(hora_date);
 
         // Values other than "1", "2" and "3" set no text, so a reused row keeps what it showed
         // before.
@@ -163,7 +163,7 @@ public class VentasAdapter extends RecyclerView.Adapter<VentasAdapter.ViewHolder
 
         holder.txtmarca.setText(marca);
         holder.txtmodelo.setText(modelo);
-        holder.txtfecha_compra.setText("el dia " + dateTime + " a las " + dateonly2);
+        holder.txtfecha_compra.setText("el dia " + fechaTexto + " a las " + horaTexto);
         holder.txtusername.setText("Comprado por "+username);
         holder.txtprecio.setText("Precio de venta: "+ precio_coma + " €");
         holder.txttransaccion.setText("Transación: "+transaccion);
