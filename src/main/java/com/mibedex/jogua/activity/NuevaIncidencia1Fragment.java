@@ -549,7 +549,7 @@ public class NuevaIncidencia1Fragment extends Fragment implements
 
     /**
      * The menu is emptied each time it is prepared, so this screen shows no option items even
-     * though line 88 turns the menu on.
+     * though onCreate turns the menu on.
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {

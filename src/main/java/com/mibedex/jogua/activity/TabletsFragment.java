@@ -331,7 +331,7 @@ public class TabletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         });
 
         // Resets the stored sort to "0" every time the view is built. It runs after the value was
-        // read at line 200, so that read still saw the previous choice, but the choice does not
+        // read above, so that read still saw the previous choice, but the choice does not
         // carry over to the next view creation.
         MisOpcionesEdit.putString("tipo_orden","0");
         MisOpcionesEdit.apply();

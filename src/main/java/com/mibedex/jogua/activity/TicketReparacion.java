@@ -30,9 +30,6 @@ public class TicketReparacion {
     private String ticket17;
     private String ticket18;
     private String ticket19;
-    /**
-     * ticket25 is shown as-is in the "otros" text view of the card.
-     */
     private String ticket20;
     private String ticket21;
     private String ticket22;
@@ -40,10 +37,11 @@ public class TicketReparacion {
     private String ticket24;
 
     /**
-     * ticket26 is the number shown after "Ticket núm.: ". ticket27 and ticket33–35 are date
-     * strings in "yyyy-MM-dd HH:mm:ss". ticket28 and ticket29 are prices, where the exact string
-     * "0" is treated as not set. ticket30 is a state code "1"–"8". ticket31 and ticket32 are flags
-     * like ticket10–24. ticket36 is a free comment. ticket37–39 are model parts.
+     * ticket25 is shown as-is in the "otros" text view of the card. ticket26 is the number shown
+     * after "Ticket núm.: ". ticket27 and ticket33–35 are date strings in "yyyy-MM-dd HH:mm:ss".
+     * ticket28 and ticket29 are prices, where the exact string "0" is treated as not set. ticket30
+     * is a state code "1"–"8". ticket31 and ticket32 are flags like ticket10–24. ticket36 is a free
+     * comment. ticket37–39 are the brand, model and category names.
      */
     private String ticket25;
     private String ticket26;
